@@ -1,0 +1,57 @@
+package iaik.security.ec.ecdsa;
+
+import iaik.security.ec.common.Util;
+import iaik.security.ec.errorhandling.DecodingException;
+
+import java.math.BigInteger;
+
+final class RawSignatureFormat implements SignatureFormat {
+
+    public byte[] encode(final BigInteger r, final BigInteger s) {
+	// Both values are padded to a common length, lenMax. Example: 31-byte r and 32-byte s give 64
+	// bytes, with r starting at offset 1.
+	byte[] rb = Util.intToOctetString(r, 0);
+	byte[] sb = Util.intToOctetString(s, 0);
+	final int lenMax = Math.max(rb.length, sb.length);
+	final int xOffset = lenMax - rb.length;
+	final int yPos = lenMax << 1;
+	byte[] signatureBytes = new byte[yPos];
+	System.arraycopy(rb, 0, signatureBytes, xOffset, rb.length);
+	System.arraycopy(sb, 0, signatureBytes, yPos - sb.length, sb.length);
+	return signatureBytes;
+    }
+
+    public BigInteger[] decode(final byte[] signatureBytes) throws DecodingException {
+	if ((signatureBytes == null) ||(signatureBytes.length == 0)) {
+	    throw new DecodingException("Not a valid signature");
+	}
+	// The input is split in half; with an odd length the last byte is ignored.
+	int pos = signatureBytes.length >>> 1;
+	byte[] rb = new byte[pos];
+	byte[] sb = new byte[pos];
+	System.arraycopy(signatureBytes, 0, rb, 0, pos);
+	System.arraycopy(signatureBytes, pos, sb, 0, pos);
+	// The halves are read as unsigned, so a leading byte of 0x80 or more still yields a positive
+	// value.
+	BigInteger r = new BigInteger(1, rb);
+	BigInteger s = new BigInteger(1, sb);
+	return new BigInteger[] { r, s };
+    }
+
+    private static RawSignatureFormat instance;
+
+    /**
+     * Not synchronized; the class is stateless, so duplicate instances do no harm.
+     */
+    public static RawSignatureFormat getInstance() {
+	if (instance == null) {
+	    instance = new RawSignatureFormat();
+	}
+		
+	return instance;
+    }
+
+    private RawSignatureFormat() {
+	
+    }
+}

@@ -1,0 +1,359 @@
+package iaik.security.ec.math.curve;
+
+import iaik.security.ec.math.field.ExtensionField;
+import iaik.security.ec.math.field.ExtensionFieldElement;
+import iaik.security.ec.math.field.GenericFieldElement;
+import iaik.security.ec.math.field.PrimeCharacteristicFieldElement;
+import iaik.security.ec.math.field.PrimeField;
+import iaik.security.ec.math.field.PrimeFieldElement;
+
+import java.math.BigInteger;
+
+/**
+ * Curve over a field of prime characteristic whose points are kept in Jacobian
+ * coordinates extended by Z^2.
+ */
+class ExtendedCurve extends JacobianCurve2 {
+
+	ExtendedCurve(PrimeField field, PrimeFieldElement a, PrimeFieldElement b,
+			BigInteger h, ExtendedJacobianCoordinate n) {
+		super(field, a, b, h, n);
+	}
+
+	ExtendedCurve(PrimeField field, BigInteger a, BigInteger b, BigInteger h,
+			ExtendedJacobianCoordinate n) {
+		this(field, field.newElement(a), field.newElement(b), h, n);
+	}
+
+	ExtendedCurve(ExtensionField field, ExtensionFieldElement a,
+			ExtensionFieldElement b, BigInteger h, ExtendedJacobianCoordinate n) {
+		super(field, a, b, h, n);
+	}
+
+	ExtendedCurve(ExtensionField field, PrimeFieldElement a,
+			PrimeFieldElement b, BigInteger h, ExtendedJacobianCoordinate n) {
+		super(field, a, b, h, n, ExtendedJacobianFrobeniusMapper.getInstance2());
+	}
+
+	ExtendedCurve(ExtensionField field, ExtensionFieldElement a,
+			ExtensionFieldElement b, BigInteger h,
+			ExtendedJacobianCoordinate d, FrobeniusMapper frobeniusMapper) {
+		super(field, a, b, h, d, frobeniusMapper);
+	}
+
+	/**
+	 * Adds y into x: the sum is written into x's coordinate and x is returned, while y's
+	 * coordinate is only read. Both points must carry a Z^2 that matches their Z.
+	 */
+	@Override
+	public ECPoint addPoint(ECPoint x, ECPoint y) {
+		if (y.isNeutralPoint()) {
+			return x;
+		} else if (x.isNeutralPoint()) {
+			return x.setCoordinate(y.getCoordinate());
+		}
+		ExtendedJacobianCoordinate dX = (ExtendedJacobianCoordinate) x.coordinate;
+		ExtendedJacobianCoordinate dY = (ExtendedJacobianCoordinate) y.coordinate;
+		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.x;
+		PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) dX.y;
+		PrimeCharacteristicFieldElement z1 = (PrimeCharacteristicFieldElement) dX.z;
+		GenericFieldElement z1sqr = dX.zSquared;
+
+		PrimeCharacteristicFieldElement x2 = (PrimeCharacteristicFieldElement) dY.x;
+		PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) dY.y;
+		GenericFieldElement z2 = dY.z;
+		GenericFieldElement z2sqr = dY.zSquared;
+
+		// U1 = X1*Z2^2, U2 = X2*Z1^2, S1 = Y1*Z2^3 and S2 = Y2*Z1^3; the cached squares save two
+		// squarings.
+		PrimeCharacteristicFieldElement u1 = x1.multiplyOutOfPlace(z2sqr);
+		PrimeCharacteristicFieldElement u2 = x2.multiplyOutOfPlace(z1sqr);
+		PrimeCharacteristicFieldElement s1 = y1.multiplyOutOfPlace(z2)
+				.multiply(z2sqr);
+		PrimeCharacteristicFieldElement s2 = y2.multiplyOutOfPlace(z1).multiply(z1sqr);
+
+		PrimeCharacteristicFieldElement h = u2.subtract(u1);
+		// h2 is (2h)^2 = 4h^2 and h3 is h*4h^2, e.g. h = 3 gives 36 and 108; r carries the
+		// matching factor 2.
+		PrimeCharacteristicFieldElement h2 = h.multiplyBy2OutOfPlace().square();
+		PrimeCharacteristicFieldElement h3 = h.multiplyOutOfPlace(h2);
+		PrimeCharacteristicFieldElement r = s2.subtract(s1).multiplyBy2();
+		// Calls without OutOfPlace change their receiver: u1 becomes U1*h2 here, and v3 must be
+		// computed before the next statement reduces u1h2 by it.
+		PrimeCharacteristicFieldElement u1h2 = u1.multiply(h2);
+
+		PrimeCharacteristicFieldElement v3 = r.squareOutOfPlace().subtract(h3)
+				.subtract(u1h2.multiplyBy2OutOfPlace());
+		PrimeCharacteristicFieldElement v2 = u1h2.subtract(v3).multiply(r)
+				.subtract(s1.multiply(h3).multiplyBy2());
+		// doubling could occur here
+		if (v3.isZero()) {
+			if (v2.isZero()) {
+				return doublePoint(x);
+			} else {
+				return getNeutralPoint();
+			}
+		}
+
+		// new Z and Z^2
+		PrimeCharacteristicFieldElement W = z1.add(z2).square().subtract(z1sqr)
+				.subtract(z2sqr).multiply(h);
+		// W is ((Z1+Z2)^2 - Z1^2 - Z2^2)*h = 2*Z1*Z2*h, found from the cached squares; z1.add
+		// changes only the old Z of x, which is replaced below.
+		PrimeCharacteristicFieldElement WSqr = W.squareOutOfPlace();
+		dX.x = v3;
+		dX.y = v2;
+		dX.z = W;
+
+		// Z^2 is always replaced together with Z, since the curve check and the additions read the
+		// cached value.
+		dX.zSquared = WSqr;
+		return x;
+	}
+
+	/**
+	 * The formula treats y's Z as one: U1 = X1 and S1 = Y1, and neither Z nor Z^2 of y is read.
+	 * The sum is written into x.
+	 */
+	@Override
+	public ECPoint mixedAddPoint(ECPoint x, ECPoint y) {
+		if (y.isNeutralPoint()) {
+			return x;
+		} else if (x.isNeutralPoint()) {
+			return x.setCoordinate(y.getCoordinate());
+		}
+		ExtendedJacobianCoordinate dX = (ExtendedJacobianCoordinate) x.coordinate;
+		ExtendedJacobianCoordinate dY = (ExtendedJacobianCoordinate) y.coordinate;
+		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.x;
+		PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) dX.y;
+		GenericFieldElement z1 = dX.z;
+		PrimeCharacteristicFieldElement z1sqr = (PrimeCharacteristicFieldElement) dX.zSquared;
+
+		PrimeCharacteristicFieldElement x2 = (PrimeCharacteristicFieldElement) dY.x;
+		PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) dY.y;
+
+		PrimeCharacteristicFieldElement u2 = x2.multiplyOutOfPlace(z1sqr);
+		PrimeCharacteristicFieldElement s2 = y2.multiplyOutOfPlace(z1).multiply(z1sqr);
+
+		PrimeCharacteristicFieldElement h = u2.subtract(x1);
+		PrimeCharacteristicFieldElement hs = h.squareOutOfPlace();
+		// h2 is 4*h^2 built from hs, which is kept for the new Z below.
+		PrimeCharacteristicFieldElement h2 = hs.multiplyByPowerOf2OutOfPlace(2);
+		PrimeCharacteristicFieldElement h3 = h.multiplyOutOfPlace(h2);
+		PrimeCharacteristicFieldElement r = s2.subtract(y1).multiplyBy2();
+		PrimeCharacteristicFieldElement xh2 = x1.multiply(h2);
+
+		PrimeCharacteristicFieldElement v3 = r.squareOutOfPlace().subtract(h3)
+				.subtract(xh2.multiplyBy2OutOfPlace());
+		PrimeCharacteristicFieldElement v2 = xh2.subtract(v3).multiply(r)
+				.subtract(y1.multiply(h3).multiplyBy2());
+
+		// doubling could occur here
+		if (v3.isZero()) {
+			if (v2.isZero()) {
+				// y is cloned so the doubling leaves y unchanged.
+				return scaledDoublePoint(y.clone());
+			} else {
+				return getNeutralPoint();
+			}
+		}
+
+		// new Z and Z^2
+		PrimeCharacteristicFieldElement W = h.add(z1).square().subtract(z1sqr.add(hs));
+		// W is (h+Z1)^2 - Z1^2 - h^2 = 2*Z1*h, e.g. Z1 = 1 and h = 3 give 16 - 1 - 9 = 6; the
+		// in-place add alters h and the old Z1^2 after their last use.
+		PrimeCharacteristicFieldElement WSqr = W.squareOutOfPlace();
+
+		dX.x = v3;
+		dX.y = v2;
+		dX.z = W;
+
+		dX.zSquared = WSqr;
+		return x;
+	}
+
+	/**
+	 * Both points are taken with Z = 1, so X and Y are compared and combined directly. Equal X
+	 * with equal Y doubles x; equal X with different Y means y = -x, and x becomes neutral.
+	 */
+	@Override
+	public ECPoint scaledAddPoint(ECPoint x, ECPoint y) {
+		if (y.isNeutralPoint()) {
+			return x;
+		} else if (x.isNeutralPoint()) {
+			return x.setCoordinate(y.getCoordinate());
+		}
+
+		ExtendedJacobianCoordinate dX = (ExtendedJacobianCoordinate) x.coordinate;
+		ExtendedJacobianCoordinate dY = (ExtendedJacobianCoordinate) y.coordinate;
+		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.x;
+		PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) dX.y;
+
+		if (x1.equals(dY.x)) {
+			if (y1.equals(dY.y)) {
+				return scaledDoublePoint(x);
+			}
+			return x.setNeutralPoint();
+		}
+
+		PrimeCharacteristicFieldElement x2 = (PrimeCharacteristicFieldElement) dY.getX();
+		PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) dY.getY();
+
+		PrimeCharacteristicFieldElement h = x2.subtract(x1);
+		PrimeCharacteristicFieldElement hh = h.squareOutOfPlace().multiplyByPowerOf2(2);
+		PrimeCharacteristicFieldElement i = h.multiplyOutOfPlace(hh);
+		PrimeCharacteristicFieldElement r = y2.subtract(y1).multiplyBy2();
+		PrimeCharacteristicFieldElement xh2 = x1.multiply(hh);
+
+		PrimeCharacteristicFieldElement v3 = r.squareOutOfPlace()
+				.subtract(i).subtract(xh2.multiplyBy2OutOfPlace());
+		PrimeCharacteristicFieldElement v2 = xh2.subtract(v3).multiply(r)
+				.subtract(y1.multiply(i).multiplyBy2());
+		// With both Z = 1 the new Z is 2h, and its square 4h^2 is already hh, e.g. h = 5 gives Z =
+		// 10 and Z^2 = 100.
+		PrimeCharacteristicFieldElement v1 = h.multiplyBy2();
+		PrimeCharacteristicFieldElement v4 = hh;
+
+		dX.x = v3;
+		dX.y = v2;
+		dX.z = v1;
+		dX.zSquared = v4;
+		return x;
+	}
+
+	/**
+	 * Doubles x in place. Z = 0 marks the neutral point, which doubles to itself.
+	 */
+	@Override
+	public ECPoint doublePoint(ECPoint x) {
+		ExtendedJacobianCoordinate dX = (ExtendedJacobianCoordinate) x.coordinate;
+		GenericFieldElement y1 = dX.z;
+		if (y1.isZero()) {
+			return x;
+		}
+
+		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.x;
+		PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) dX.y;
+		PrimeCharacteristicFieldElement y1sqr = (PrimeCharacteristicFieldElement) dX.zSquared;
+
+		PrimeCharacteristicFieldElement x1sqr = x1.squareOutOfPlace();
+		PrimeCharacteristicFieldElement y2sqr = y2.squareOutOfPlace();
+		PrimeCharacteristicFieldElement y2qa = y2sqr.squareOutOfPlace();
+		// W = 2*((X1+Y^2)^2 - X1^2 - Y^4) = 4*X1*Y^2, computed with squarings only.
+		PrimeCharacteristicFieldElement W = x1.add(y2sqr).square().subtract(x1sqr)
+				.subtract(y2qa).multiplyBy2();
+		// M = 3*X1^2 + a*Z^4, with Z^4 taken from the cached Z^2.
+		PrimeCharacteristicFieldElement M = x1sqr.multiplyBy3().add(
+				CurveArithmetic.multiply(y1sqr.squareOutOfPlace(), this.a));
+		// X3 must be set before the next line, which subtracts it from W in place.
+		dX.x = M.squareOutOfPlace().subtract(W.multiplyBy2OutOfPlace());
+		dX.y = M.multiply(W.subtract(dX.x)).subtract(y2qa.multiplyByPowerOf2(3));
+		// (Y+Z)^2 - Y^2 - Z^2 = 2*Y*Z; y2.add changes only the old Y object, which dX no longer
+		// holds.
+		dX.z = y2.add(y1).square().subtract(y2sqr).subtract(y1sqr);
+		dX.zSquared = dX.z.squareOutOfPlace();
+		return x;
+	}
+
+	/**
+	 * x must have Z = 1, so Z^4 = 1 and M = 3*X^2 + a. The new Z is 2Y and its square 4Y^2 comes
+	 * from Y^2, e.g. Y = 3 gives Z = 6 and Z^2 = 36.
+	 */
+	@Override
+	public ECPoint scaledDoublePoint(ECPoint x) {
+		if (x.isNeutralPoint()) {
+			return x;
+		}
+		ExtendedJacobianCoordinate dX = (ExtendedJacobianCoordinate) x.coordinate;
+		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.x;
+		PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) dX.y;
+		PrimeCharacteristicFieldElement x1sqr = x1.squareOutOfPlace();
+		PrimeCharacteristicFieldElement y2sqr = y2.squareOutOfPlace();
+		PrimeCharacteristicFieldElement y2qa = y2sqr.squareOutOfPlace();
+		PrimeCharacteristicFieldElement W = x1.add(y2sqr).square().subtract(x1sqr)
+				.subtract(y2qa).multiplyBy2();
+		PrimeCharacteristicFieldElement M = CurveArithmetic.add(x1sqr.multiplyBy3(),
+				this.a);
+		dX.x = M.squareOutOfPlace().subtract(W.multiplyBy2OutOfPlace());
+		dX.y = M.multiply(W.subtract(dX.x)).subtract(y2qa.multiplyByPowerOf2(3));
+		dX.z = y2.multiplyBy2();
+		dX.zSquared = y2sqr.multiplyByPowerOf2(2);
+		return x;
+	}
+
+	/**
+	 * The cached Z^2 is set to one, which matches only a Z of one, so the parent rescaling must
+	 * leave Z at one.
+	 */
+	@Override
+	ECPoint rescalePoint(ECPoint p, GenericFieldElement x) {
+		super.rescalePoint(p, x);
+		((ExtendedJacobianCoordinate) p.coordinate).zSquared = field()
+				.getOne();
+		return p;
+	}
+
+	/**
+	 * Checks Y^2 = X^3 + a*X*Z^4 + b*Z^6, the form of y^2 = x^3 + a*x + b with x = X/Z^2 and y =
+	 * Y/Z^3. Z^2 = 0 is the neutral point and passes.
+	 */
+	@Override
+	boolean satisfiesCurveEquation(Coordinate p) {
+		ExtendedJacobianCoordinate dP = (ExtendedJacobianCoordinate) p;
+		PrimeCharacteristicFieldElement zSquare = (PrimeCharacteristicFieldElement) dP.zSquared;
+		if (zSquare.isZero()) {
+			return true;
+		}
+
+		PrimeCharacteristicFieldElement x = (PrimeCharacteristicFieldElement) dP.x;
+		GenericFieldElement y2 = dP.y.squareOutOfPlace();
+		GenericFieldElement calculated_y2 = x.squareOutOfPlace();
+
+		// (a*X + b*Z^2)*Z^2*Z^2 gives a*X*Z^4 + b*Z^6 from the cached square.
+		return y2.equals(CurveArithmetic.multiplyOutOfPlace(x, this.a)
+				.add(CurveArithmetic.multiplyOutOfPlace(zSquare, this.b))
+				.multiply(zSquare).multiply(zSquare)
+				.add(calculated_y2.multiply(x)));
+	}
+
+	/**
+	 * The neutral point has X = Y = 1 and both Z and Z^2 zero; the neutral checks above test these
+	 * zeros.
+	 */
+	ExtendedJacobianCoordinate newNeutralJacobian() {
+		return new ExtendedJacobianCoordinate(field().getOne(),
+				field().getOne(), field().getZero(), field().getZero());
+	}
+
+	ExtendedJacobianCoordinate newJacobian(GenericFieldElement x,
+			GenericFieldElement y) {
+		return new ExtendedJacobianCoordinate(x, y);
+	}
+
+	@Override
+	public String toString() {
+		return "ext. " + super.toString();
+	}
+
+	@Override
+	JacobianCoordinate createJacobianCoordinate(GenericFieldElement x,
+			GenericFieldElement y) {
+		return newJacobian(x, y);
+	}
+
+	@Override
+	JacobianCoordinate createNeutralCoordinate() {
+		return newNeutralJacobian();
+	}
+
+	@Override
+	Coordinate createCoordinate(GenericFieldElement x, GenericFieldElement y) {
+		return newJacobian(x, y);
+	}
+
+	@Override
+	Coordinate newNeutralCoordinate() {
+		return newNeutralJacobian();
+	}
+
+}

@@ -1,0 +1,93 @@
+package iaik.security.ec.math.curve;
+
+import iaik.security.ec.common.Constants;
+import iaik.security.ec.math.field.FieldElement;
+import iaik.security.ec.math.field.PrimeField;
+import iaik.security.ec.math.field.PrimeFieldElement;
+
+import java.math.BigInteger;
+
+/**
+ * Extended Jacobian curve whose parameter a is -3 in the prime field.
+ */
+final class MinusThreeCurve extends ExtendedCurve {
+
+	MinusThreeCurve(PrimeField field, PrimeFieldElement b, BigInteger h,
+			ExtendedJacobianCoordinate n) {
+		super(field, minusThree(field), b, h, n);
+	}
+
+	MinusThreeCurve(PrimeField field, BigInteger b, BigInteger h,
+			ExtendedJacobianCoordinate n) {
+		this(field, field.newElement(b), h, n);
+	}
+
+	private static PrimeFieldElement minusThree(PrimeField field) {
+		return field.newElement(Constants.BIG_3).negate();
+	}
+
+	/**
+	 * This version is optimized for curves in which the parameter a = -3.
+	 */
+	@Override
+	public ECPoint doublePoint(ECPoint x) {
+		ExtendedJacobianCoordinate dX = (ExtendedJacobianCoordinate) x.coordinate;
+		PrimeFieldElement y1 = (PrimeFieldElement) dX.z;
+		if (y1.isZero()) {
+			return x;
+		}
+
+		// Here x1 holds Y, z1 holds X, y1 holds Z and z1sqr holds Z^2.
+		PrimeFieldElement x1 = (PrimeFieldElement) dX.y;
+		PrimeFieldElement z1 = (PrimeFieldElement) dX.x;
+		PrimeFieldElement z1sqr = (PrimeFieldElement) dX.zSquared;
+
+		PrimeFieldElement x1y1sqr = x1.squareOutOfPlace();
+		// s = X*Y^2 must be taken before the next line, whose z1.add turns X into X + Z^2 in
+		// place.
+		PrimeFieldElement s = z1.multiplyOutOfPlace(x1y1sqr);
+		// 3*(X - Z^2)*(X + Z^2) = 3*X^2 - 3*Z^4, the slope for a = -3, found without squaring X or
+		// Z^2.
+		PrimeFieldElement m = z1.subtractOutOfPlace(z1sqr).multiply(
+				z1.add(z1sqr)).multiplyBy3();
+		PrimeFieldElement W = m.squareOutOfPlace().subtract(
+				s.multiplyByPowerOf2OutOfPlace(3));
+		PrimeFieldElement H = x1.add(y1).square().subtract(x1y1sqr)
+				.subtract(z1sqr);
+		PrimeFieldElement S = s.multiplyByPowerOf2(2).subtract(W).multiply(m);
+		// S2 = 8*Y^4 squares the Y^2 value in place, so H has to be computed first.
+		PrimeFieldElement S2 = x1y1sqr.square().multiplyByPowerOf2(3);
+		PrimeFieldElement newX = W;
+		PrimeFieldElement newY = S.subtract(S2);
+		PrimeFieldElement newZ = H;
+		PrimeFieldElement newZSqr = newZ.squareOutOfPlace();
+
+		dX.x = newX;
+		dX.y = newY;
+		dX.z = newZ;
+		dX.zSquared = newZSqr;
+
+		return x;
+	}
+
+	/**
+	 * Checks Y^2 = X^3 - 3*X*Z^4 + b*Z^6; Z^2 = 0 passes as the neutral point.
+	 */
+	@Override
+	boolean satisfiesCurveEquation(Coordinate coord) {
+		ExtendedJacobianCoordinate c = (ExtendedJacobianCoordinate) coord;
+		FieldElement zSquare = (FieldElement) c.zSquared;
+		if (zSquare.isZero()) {
+			return true;
+		}
+		FieldElement x = (FieldElement) c.x;
+		FieldElement y = (FieldElement) c.y;
+		FieldElement y2 = y.squareOutOfPlace();
+		FieldElement x2 = x.squareOutOfPlace();
+		FieldElement d = ((PrimeFieldElement) x).multiplyBy3OutOfPlace().negate()
+				.add(zSquare.multiplyOutOfPlace(b));
+		FieldElement v = d.multiply(zSquare).multiply(zSquare);
+
+		return y2.equals(v.add(x2.multiply(x)));
+	}
+}

@@ -1,0 +1,8 @@
+package iaik.security.ec.math.curve;
+
+/**
+ * Point encoder that compresses and decompresses points.
+ */
+public interface PointCompressorDecompressor extends PointEncoder {
+
+}
