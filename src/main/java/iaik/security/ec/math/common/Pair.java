@@ -1,0 +1,44 @@
+package iaik.security.ec.math.common;
+
+import java.util.Objects;
+
+/**
+ * An immutable pair of two values, compared by value.
+ */
+public final class Pair<A, B> {
+
+  private final A first;
+
+  private final B second;
+
+  private Pair(A first, B second) {
+    this.first = first;
+    this.second = second;
+  }
+
+  public static <A, B> Pair<A, B> newInstance(A first, B second) {
+    return new Pair<A, B>(first, second);
+  }
+
+  public A getFirst() {
+    return first;
+  }
+
+  public B getSecond() {
+    return second;
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+    if (!(obj instanceof Pair)) {
+      return false;
+    }
+    Pair<?, ?> other = (Pair<?, ?>) obj;
+    return Objects.equals(first, other.first) && Objects.equals(second, other.second);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(first, second);
+  }
+}
