@@ -431,7 +431,6 @@ public class BinaryField extends ECFieldF2m implements Field
   /**
    * {@inheritDoc}
    */
-  @Override
   public PrecomputationData getExtendedPrecomputationData(BinaryFieldElement a)
   {
     return a.getValue().getExtendedPrecomputationData();
@@ -441,7 +440,6 @@ public class BinaryField extends ECFieldF2m implements Field
   /**
    * {@inheritDoc}
    */
-  @Override
   public PrecomputationData getPrecomputationData(BinaryFieldElement a)
   {
     return a.getValue().getPrecomputationData();
@@ -598,7 +596,6 @@ public class BinaryField extends ECFieldF2m implements Field
   }
 
 
-  @Override
   public BinaryFieldElement getGenerator()
   {
     return this.generator.clone();
@@ -776,7 +773,6 @@ public class BinaryField extends ECFieldF2m implements Field
   /**
    * {@inheritDoc}
    */
-  @Override
   public BinaryFieldElement[] solveEquation(BinaryFieldElement a)
   {
     // x^2 + x = a has a solution only when trace(a) is 0; null signals no solution.
@@ -791,7 +787,6 @@ public class BinaryField extends ECFieldF2m implements Field
   /**
    * {@inheritDoc}
    */
-  @Override
   public BinaryFieldElement[] solveEquation(BinaryFieldElement a,
     BinaryFieldElement b)
   {

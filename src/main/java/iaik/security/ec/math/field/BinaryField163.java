@@ -2,7 +2,7 @@ package iaik.security.ec.math.field;
 
 final class BinaryField163 extends BinaryField {
 
-    private static final long topWordMask = ConstantTable.MASKS[35];
+    private static final long topWordMask = BitMasks.LONG_LOW_BITS[35];
 
     /**
      * <p>

@@ -2,7 +2,7 @@ package iaik.security.ec.math.field;
 
 final class BinaryField233 extends BinaryField {
 
-    private static final long topWordMask = ConstantTable.MASKS[41];
+    private static final long topWordMask = BitMasks.LONG_LOW_BITS[41];
     private static final GF2Polynomial reductionPolynomial = new GF2Polynomial(new long[]{4294967296L, 9007199254741024L, -9223372036787666944L, 68719476736L}, 228);
 
     /**

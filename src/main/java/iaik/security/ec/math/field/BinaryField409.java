@@ -2,7 +2,7 @@ package iaik.security.ec.math.field;
 
 final class BinaryField409 extends BinaryField {
 
-    private static final long topWordMask = ConstantTable.MASKS[25];
+    private static final long topWordMask = BitMasks.LONG_LOW_BITS[25];
     private static final GF2Polynomial reductionPolynomial = new GF2Polynomial(new long[]{17592186044416L, 0L, 0L, 8192L}, 205);
 
     /**

@@ -2,7 +2,7 @@ package iaik.security.ec.math.field;
 
 final class BinaryField571 extends BinaryField {
 
-    private static final long topWordMask = ConstantTable.MASKS[59];
+    private static final long topWordMask = BitMasks.LONG_LOW_BITS[59];
 
     /**
      * <p>

@@ -99,12 +99,10 @@ public final class BinaryFieldElement implements FieldElement {
 		return this.field.multiplyOutOfPlace(this, b);
 	}
 
-	@Override
 	public PrecomputationData getExtendedPrecomputationData() {
 		return this.field.getExtendedPrecomputationData(this);
 	}
 
-	@Override
 	public PrecomputationData getPrecomputationData() {
 		return this.field.getPrecomputationData(this);
 	}
@@ -144,7 +142,6 @@ public final class BinaryFieldElement implements FieldElement {
 		return field.exponentiateByPowerOf2(this, i);
 	}
 
-	@Override
 	public int getTrace() {
 		return field.getTrace(this);
 	}

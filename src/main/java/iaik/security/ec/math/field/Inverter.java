@@ -9,12 +9,12 @@ interface Inverter<V extends FieldElement> {
      * @param a the operand to invert
      * @return inverted input
      */
-    V applyUnary(V a);
+    V invert(V a);
 
     /**
      * @param a       dividend
      * @param divisor divisor
      * @return {@code a * (divisor^(-1))}
      */
-    V applyBinary(V a, V divisor);
+    V divide(V a, V divisor);
 }

@@ -8,8 +8,8 @@ import java.util.Arrays;
  * subtraction, multiplication, and squaring.
  */
 final class MultiWordInteger implements PolynomialOperand, Comparable {
-    private final static int BIT_INDEX_MASK = ConstantTable.values[5];
-    private final static int BYTE_MASK = ConstantTable.values[8];
+    private final static int BIT_INDEX_MASK = BitMasks.INT_LOW_BITS[5];
+    private final static int BYTE_MASK = BitMasks.INT_LOW_BITS[8];
     /**
      * An Integer array storing the words, starting with the least significant
      * word first.

@@ -330,7 +330,7 @@ import java.math.BigInteger;
              */
             if (a[12] < 0) {
                 do {
-                    value = value.add(modulus);
+                    value = value.add(primeWords);
                 } while (a[12] < 0);
                 // A value made non-negative by adding p is taken as already below p, so the
                 // subtractions are skipped.
@@ -344,8 +344,8 @@ import java.math.BigInteger;
 
         // Brings the value below p. For exactly 12 words, at most one subtraction is needed,
         // because p > 2^383 makes 2^384 < 2p.
-        while (reduce && value.compareMagnitude(modulus) >= 0) {
-            value = value.subtractInPlace((MultiWordOperand) modulus);
+        while (reduce && value.compareMagnitude(primeWords) >= 0) {
+            value = value.subtractInPlace((PolynomialOperand) primeWords);
         }
 
         return value;

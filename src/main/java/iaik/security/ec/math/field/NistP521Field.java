@@ -4,7 +4,7 @@ import java.math.BigInteger;
 
 /* package */final class NistP521Field extends PrimeField {
     /** Mask for the relevant bits of the topmost word. */
-    private static final int topWordMask = ConstantTable.masks[9];
+    private static final int topWordMask = BitMasks.INT_LOW_BITS[9];
 
     /** The NIST P-521 prime. */
     private static final BigInteger prime = new BigInteger("1FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF",
@@ -70,12 +70,12 @@ import java.math.BigInteger;
         w[16] &= topWordMask;
         value.updateWordCount(17);
 
-        MultiWordInteger result = value.add((MultiWordOperand) spillPart);
+        MultiWordInteger result = value.add((PolynomialOperand) spillPart);
 
         /* after the second reduction, we do not know whether we're below the prime, so we have
         * to re-run a verification */
-        while (result.compareMagnitude(modulus) >= 0) {
-            result = result.subtractInPlace((MultiWordOperand) modulus);
+        while (result.compareMagnitude(primeWords) >= 0) {
+            result = result.subtractInPlace((PolynomialOperand) primeWords);
         }
 
         return result;

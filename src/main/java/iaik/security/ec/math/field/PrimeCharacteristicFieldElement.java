@@ -47,6 +47,12 @@ public interface PrimeCharacteristicFieldElement extends GenericFieldElement {
     public PrimeCharacteristicFieldElement multiplyOutOfPlace(final GenericFieldElement aval);
 
     @Override
+    public PrimeCharacteristicFieldElement multiply(final BigInteger aval);
+
+    @Override
+    public PrimeCharacteristicFieldElement multiplyOutOfPlace(final BigInteger aval);
+
+    @Override
     public PrimeCharacteristicFieldElement multiplyByBase(final GenericFieldElement aval);
 
     @Override

@@ -280,7 +280,6 @@ public final class PrimeFieldElement implements FieldElement, PrimeCharacteristi
         return this.value.toString();
     }
 
-    @Override
     public boolean isQthResidue(final int q) {
         return this.field.isQthResidue(this, q);
     }

@@ -54,7 +54,6 @@ abstract class QuadraticExtensionField2 extends AbstractExtensionField {
         return res;
     }
 
-    @Override
     public QuadraticExtensionFieldElement add(QuadraticExtensionFieldElement value, PrimeFieldElement other) {
         // Adds a base-field constant, so only a changes.
         value.a = value.a.addBase(other);

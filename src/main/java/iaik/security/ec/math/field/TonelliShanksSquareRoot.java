@@ -8,7 +8,7 @@ import java.math.BigInteger;
  * This class provides a method for computing square roots in a prime field constructed according to the Tonelli-Shanks
  * algorithm.
  */
-final class TonelliShanksSquareRoot implements SquareRoot {
+final class TonelliShanksSquareRoot implements SquareRootAlgorithm {
     private final int twoAdicExponent;
     private final BigInteger oddCofactor;
     private final BigInteger legendreExponent;
@@ -32,7 +32,7 @@ final class TonelliShanksSquareRoot implements SquareRoot {
      *-------------------------------------------------------------------------------------------------------------------------------------*/
 
     @Override
-    public PrimeFieldElement squareRoot(PrimeFieldElement x) {
+    public PrimeFieldElement sqrt(PrimeFieldElement x) {
         PrimeFieldElement z;
         // About half of the nonzero elements are non-residues, so two draws are needed on average.
         // Zero has character 0 and is drawn again.
