@@ -43,7 +43,7 @@ abstract class AbstractExtensionField implements ExtensionField {
                 ((ExtensionField) subField).getDepth() + 1 : 1;
         this.degree = degree;
         this.cardinality = subField.getCardinality().pow(degree);
-        this.exponentiator = ExponentiatorFactory.getExponentiator();
+        this.exponentiator = ExponentiatorFactory.getInstance();
     }
 
     @Override

@@ -95,10 +95,9 @@ final class PrecomputedCubicCheck extends EulerCubicCheck {
 				| (isCubicAAAFFFF | isCubicAAAAAFF & isCubicFF | isCubicAAAFFFFFF | isCubicAAABFFFFF | isCubicAAAABBF
 						| isCubicAAAABBAF | isCubicFABFFFF | isCubicFFABBBAF) << 4;
 		/* Now create the corresponding elements. */
-		this.elementTwo = field.createElement(Constants.BIG_2, false);
-		// Two elements are built with createElement and three with newElement; each is compared by
-		// equals only.
-		this.elementThree = field.createElement(Constants.BIG_3, false);
+		this.elementTwo = field.newElement(Constants.BIG_2, false);
+		// Each element is compared by equals only.
+		this.elementThree = field.newElement(Constants.BIG_3, false);
 		this.elementFive = field.newElement(Constants.BIG_5);
 		this.elementSix = field.newElement(Constants.BIG_6);
 		this.elementSeven = field.newElement(Constants.BIG_7);
