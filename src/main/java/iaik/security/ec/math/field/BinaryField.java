@@ -120,7 +120,7 @@ public class BinaryField extends ECFieldF2m implements Field
    */
   BinaryField(int m)
   {
-    this(m, IrreducibleTables.getIrreducible(m), IrreducibleTables.getMidTerms(m), null,
+    this(m, ReductionPolynomialTable.getPolynomial(m), ReductionPolynomialTable.getMidTerms(m), null,
       (long[][][]) null, true);
   }
 
@@ -202,7 +202,7 @@ public class BinaryField extends ECFieldF2m implements Field
     {
       this.generatorPolynomial = generatorPolynomial;
     }
-    this.generatorPrecomputation = this.generatorPolynomial.getExtendedPrecomputationData();
+    this.generatorPrecomputation = this.generatorPolynomial.precomputeFast();
 
     // The inverter is chosen by the largest middle term; a term of 64 or more no longer fits in
     // the lowest 64-bit word.
@@ -226,11 +226,11 @@ public class BinaryField extends ECFieldF2m implements Field
           OptimizationLevel.DEFAULT) >= 0
         && ECCelerate.isAddonAvailable())
       {
-        this.precomputedTable = MultiplierFactory.loadTables(this.degree);
+        this.precomputedTable = MultiplierFactory.getPrecomputedTables(this.degree);
       }
 
       this.multiplier = (this.precomputedTable != null) ? MultiplierFactory
-        .createMultiplier(this, this.precomputedTable[0], this.precomputedTable[1])
+        .createQuadraticSolver(this, this.precomputedTable[0], this.precomputedTable[1])
         : new DefaultMultiplier(this);
     }
     return this.multiplier;
@@ -313,7 +313,7 @@ public class BinaryField extends ECFieldF2m implements Field
 
   GF2Polynomial reduce(GF2Polynomial a)
   {
-    return this.reducer.reduce(a);
+    return this.reducer.apply(a);
   }
 
 
@@ -354,7 +354,7 @@ public class BinaryField extends ECFieldF2m implements Field
     final GF2Polynomial aux = ((BinaryFieldElement) a).getValue();
     final GF2Polynomial aux2 = ((BinaryFieldElement) b).getValue();
     // Writes the reduced product back into a; use multiplyOutOfPlace to keep a unchanged.
-    return ((BinaryFieldElement) a).setValue(this.reduce(aux.multiply((Polynomial) aux2)));
+    return ((BinaryFieldElement) a).setValue(this.reduce(aux.multiply(aux2)));
   }
 
 
@@ -364,7 +364,7 @@ public class BinaryField extends ECFieldF2m implements Field
   {
     final GF2Polynomial aux = ((BinaryFieldElement) a).getValue();
     final GF2Polynomial aux2 = ((BinaryFieldElement) b).getValue();
-    return new BinaryFieldElement(this, this.reduce(aux.multiplyOutOfPlace((Polynomial) aux2)));
+    return new BinaryFieldElement(this, this.reduce(aux.multiplyCopy(aux2)));
   }
 
 
@@ -407,7 +407,7 @@ public class BinaryField extends ECFieldF2m implements Field
   public BinaryFieldElement multiplyOutOfPlace(BinaryFieldElement a,
     PrecomputationData b)
   {
-    final GF2Polynomial aux = a.getValue().multiplyOutOfPlace(b);
+    final GF2Polynomial aux = a.getValue().multiplyCopy(b);
     return new BinaryFieldElement(this, this.reduce(aux));
   }
 
@@ -424,7 +424,7 @@ public class BinaryField extends ECFieldF2m implements Field
   public BinaryFieldElement squareOutOfPlace(GenericFieldElement a)
   {
     final GF2Polynomial aux = ((BinaryFieldElement) a).getValue();
-    return new BinaryFieldElement(this, this.reduce(aux.squareOutOfPlace()));
+    return new BinaryFieldElement(this, this.reduce(aux.squareCopy()));
   }
 
 
@@ -433,7 +433,7 @@ public class BinaryField extends ECFieldF2m implements Field
    */
   public PrecomputationData getExtendedPrecomputationData(BinaryFieldElement a)
   {
-    return a.getValue().getExtendedPrecomputationData();
+    return a.getValue().precomputeFast();
   }
 
 
@@ -442,7 +442,7 @@ public class BinaryField extends ECFieldF2m implements Field
    */
   public PrecomputationData getPrecomputationData(BinaryFieldElement a)
   {
-    return a.getValue().getPrecomputationData();
+    return a.getValue().precomputeCompact();
   }
 
 
@@ -455,8 +455,8 @@ public class BinaryField extends ECFieldF2m implements Field
     // Splits the value into even-indexed and odd-indexed bits with halved exponents; the square
     // root is h + hodd * sqrt(x), using the precomputed sqrt(x).
     final GF2Polynomial value = ((BinaryFieldElement) a).getValue();
-    final GF2Polynomial h = value.extractHalf(true);
-    final GF2Polynomial hodd = value.extractHalf(false);
+    final GF2Polynomial h = value.deinterleave(true);
+    final GF2Polynomial hodd = value.deinterleave(false);
     final GF2Polynomial result = hodd.multiply(this.generatorPrecomputation)
       .add(h, false);
     return new BinaryFieldElement(this, this.reduce(result));
@@ -690,7 +690,8 @@ public class BinaryField extends ECFieldF2m implements Field
       final int k = degree - midTerms[0];
       if (k == 1)
       {
-        result = vector.traceValue();
+        // Here trace(x^i) = 1 for 0 < i < m and trace(1) = m mod 2.
+        result = (vector.weight() ^ (~degree & vector.getBit(0))) & 1;
       }
       else if ((k & 1) == 0)
       {
@@ -700,11 +701,11 @@ public class BinaryField extends ECFieldF2m implements Field
       {
         // The bit-0 contribution is trace(1) = m mod 2; in this branch k is odd, so each bit at a
         // multiple of k adds 1.
-        result = vector.testBit(0) ? (degree & 1) : 0;
+        result = vector.isBitSet(0) ? (degree & 1) : 0;
         final int aDeg = vector.degree();
         for (int j = k; j <= aDeg; j += k)
         {
-          result ^= vector.testBit(j) ? (k & 1) : 0;
+          result ^= vector.isBitSet(j) ? (k & 1) : 0;
         }
       }
     }
@@ -780,7 +781,7 @@ public class BinaryField extends ECFieldF2m implements Field
     {
       return null;
     }
-    return getMultiplier().solve(a);
+    return getMultiplier().solveQuadratic(a);
   }
 
 
@@ -822,7 +823,7 @@ public class BinaryField extends ECFieldF2m implements Field
   @Override
   public byte[] toByteArray(FieldElement element)
   {
-    return ((BinaryFieldElement) element).getValue().toByteArray(this.byteLength);
+    return ((BinaryFieldElement) element).getValue().toBytes(this.byteLength);
   }
 
 

@@ -18,7 +18,7 @@ public final class BinaryFieldElement implements FieldElement {
 	 * The degree is computed from the word array, so the words need not be trimmed.
 	 */
 	BinaryFieldElement(BinaryField field, long[] value) {
-		this(field, new GF2Polynomial(value, GF2Polynomial.computeDegree(value)));
+		this(field, new GF2Polynomial(value, GF2Polynomial.degreeOf(value)));
 	}
 
 	BinaryFieldElement(BinaryField field, GF2Polynomial value) {
@@ -158,7 +158,7 @@ public final class BinaryFieldElement implements FieldElement {
 
 	@Override
 	public boolean testBit(int index) {
-		return value.testBit(index);
+		return value.isBitSet(index);
 	}
 
 	@Override

@@ -54,14 +54,14 @@ final class BinaryFieldInverter implements Inverter<BinaryFieldElement> {
 		int secondDividendDegree = this.degree;
 		// Initial count of low zero bits in the divisor, which must be divided out before the loop
 		// can compare degrees.
-		int x = secondQuotient.trailingZeros(firstDividendDegree);
+		int x = secondQuotient.lowestSetBit(firstDividendDegree);
 		while (true) {
 			if (x > 0) {
 				firstDividendDegree -= x;
 				secondQuotient = secondQuotient.shiftRight(x);
 				// Each x^-1 step on the divisor side is mirrored on the dividend side so the two
 				// stay in the same ratio modulo the reduction polynomial.
-				int z = firstDividend.trailingZeros(x);
+				int z = firstDividend.lowestSetBit(x);
 				// divide by x^shift, adding the reduction polynomial whenever the lowest bit is set
 				do {
 					if (z > 0) {
@@ -72,7 +72,7 @@ final class BinaryFieldInverter implements Inverter<BinaryFieldElement> {
 						// An odd value cannot be shifted; adding the reduction polynomial (whose
 						// constant term is one) clears the low bit without changing the residue.
 						firstDividend = firstDividend.add(this.reductionPolynomial);
-						z = firstDividend.trailingZeros(x);
+						z = firstDividend.lowestSetBit(x);
 					}
 				} while (x > 0);
 			}
@@ -97,9 +97,9 @@ final class BinaryFieldInverter implements Inverter<BinaryFieldElement> {
 			secondQuotient = secondQuotient.add(secondDividend);
 			// Equal degrees cancel the top bit, so the degree is searched again from one below.
 			if (firstDividendDegree == secondDividendDegree) {
-				firstDividendDegree = secondQuotient.degree(firstDividendDegree - 1);
+				firstDividendDegree = secondQuotient.highestBitBelow(firstDividendDegree - 1);
 			}
-			x = secondQuotient.trailingZeros(firstDividendDegree);
+			x = secondQuotient.lowestSetBit(firstDividendDegree);
 			firstDividend = firstDividend.add(firstQuotient);
 		}
 	}

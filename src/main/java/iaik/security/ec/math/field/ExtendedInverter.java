@@ -106,6 +106,6 @@ final class ExtendedInverter implements Inverter<BinaryFieldElement> {
             k -= lastMidTerm;
         }
 
-        return b1.copy().truncate(k).multiply(pre).addPolynomial(b1, false).shiftRight(k);
+        return b1.copy().truncate(k).multiply(pre).add(b1, false).shiftRight(k);
     }
 }

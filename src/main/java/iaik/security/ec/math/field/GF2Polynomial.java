@@ -797,8 +797,8 @@ final class GF2Polynomial implements PolynomialOperand {
 		// Each round squares the running power, so after round k it holds x^(2^k) reduced by f,
 		// and t_k is x^(2^k) + x. inverse returns the greatest common divisor with px. Any result
 		// other than 1 means f shares a factor with x^(2^k) + x, and f is rejected. Rounds run for
-		// k = 1 .. s - 1.
-		for (k = 1; k < s; ++k) {
+		// k = 1 .. s, since a reducible f has a factor of degree at most s = t / 2.
+		for (k = 1; k <= s; ++k) {
 			power = TrinomialReducer.reduce(power.square(), f, t, mid);
 			final GF2Polynomial t_k = power.copy().flipBit(1);
 			final GF2Polynomial inv = t_k.inverse(px);
