@@ -120,8 +120,8 @@ public class BinaryField extends ECFieldF2m implements Field
    */
   BinaryField(int m)
   {
-    this(m, ReductionPolynomialTable.getPolynomial(m), ReductionPolynomialTable.getMidTerms(m), null,
-      (long[][][]) null, true);
+    this(m, ReductionPolynomialTable.getPolynomial(m),
+      ReductionPolynomialTable.getMidTerms(m), null, (long[][][]) null, true);
   }
 
 
