@@ -38,6 +38,9 @@ public final class Constants
   /** BigDecimal representation of 2. */
   static final BigDecimal BIG_DEC_2 = BigDecimal.valueOf(2.0);
 
+  /** The names under which Util reads the start value and 2 of its square root. */
+  static final BigDecimal BIG_DECIMAL_START = BIG_DEC_1, BIG_DECIMAL_2 = BIG_DEC_2;
+
   /**
    * Disabled Constructor for non-instantiability.
    */

@@ -183,7 +183,7 @@ public final class ECKeyFactory extends KeyFactorySpi
         myKey = translatePublicKey((PublicKey) key);
       } catch (InvalidKeyException ex) {
         // probably the implementation is not known!
-        myKey = translatePublicKey(PublicKeyInfo.getPublicKey(key.getEncoded(), "@name.lib"));
+        myKey = translatePublicKey(PublicKeyInfo.getPublicKey(key.getEncoded(), "IAIK ECCelerate"));
       }
     }
     // This is not an else. A key implementing both interfaces ends up translated as a private key,

@@ -40,7 +40,7 @@ public final class ECIES extends CipherSpi {
 	/**
 	 * The ECIES Object identifier.
 	 */
-	public static final ObjectID OID = ECIESEngine.OID;
+	public static final ObjectID OID = ECIESEngine.algorithmOid;
 
 	// The ECIES engine which runs the real code.
 	private final ECIESEngine engine = new ECIESEngine();

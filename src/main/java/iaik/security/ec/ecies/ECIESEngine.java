@@ -187,7 +187,8 @@ class ECIESEngine extends CipherSpi {
         return inputBuffer.size() + inputLen + macLength
               + encodedPointLength();
       } else {
-        return cipher.getOutputSize(inputBuffer.size() + inputLen)
+        // the inner cipher is set up only in doFinal, so one block of padding is allowed for
+        return inputBuffer.size() + inputLen + cipher.getBlockSize()
           + macLength + encodedPointLength();
       }
     } else if (mode == Cipher.DECRYPT_MODE) {
