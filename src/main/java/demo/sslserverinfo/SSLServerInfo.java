@@ -821,6 +821,7 @@ public class SSLServerInfo {
 			DemoUtil.initDemos();
 
 			Template.getInstance().setHTMLTemplate("ssltemplate.html");			
+			ObjectIDs.init();
 
 			// Falls back to DEFAULT_PORT when no argument is given.
 			int port = DemoUtil.parseInt(args.length > 0 ? args[0] : null, DEFAULT_PORT);
