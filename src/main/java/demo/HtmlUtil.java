@@ -120,7 +120,9 @@ public class HtmlUtil {
 				}
 				row(result, "Subject alternative names", names.toString());
 			}
-			row(result, "Extensions", String.valueOf(cert.getCriticalExtensionOIDs()) + " critical, " + cert.getNonCriticalExtensionOIDs() + " non-critical");
+			if (cert.getCriticalExtensionOIDs() != null && cert.getNonCriticalExtensionOIDs() != null) {
+				row(result, "Extensions", cert.getCriticalExtensionOIDs() + " critical, " + cert.getNonCriticalExtensionOIDs() + " non-critical");
+			}
 			row(result, "SHA-1 fingerprint", fingerprint("SHA-1", cert.getEncoded()));
 			row(result, "SHA-256 fingerprint", fingerprint("SHA-256", cert.getEncoded()));
 		} catch (Exception e) {
