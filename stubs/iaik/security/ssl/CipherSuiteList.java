@@ -61,9 +61,4 @@ public class CipherSuiteList {
   public synchronized CipherSuite[] toArray() {
     return suites.toArray(new CipherSuite[0]);
   }
-
-  @Override
-  public synchronized String toString() {
-    return suites.toString();
-  }
 }

@@ -11,7 +11,7 @@ public class SSLException extends IOException {
 
   private static final long serialVersionUID = 1L;
 
-  public SSLException(String message) {
+  SSLException(String message) {
     super(message);
   }
 

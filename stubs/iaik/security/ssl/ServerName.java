@@ -2,8 +2,6 @@
 // One entry of the server_name extension (RFC 6066).
 package iaik.security.ssl;
 
-import java.nio.charset.StandardCharsets;
-
 /**
  * A server name of a given type (0 = host_name) and its encoded value.
  */
@@ -23,10 +21,5 @@ public class ServerName {
 
   byte[] getEncodedName() {
     return name.clone();
-  }
-
-  @Override
-  public String toString() {
-    return new String(name, StandardCharsets.US_ASCII);
   }
 }

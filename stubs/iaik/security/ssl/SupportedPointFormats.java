@@ -50,10 +50,5 @@ public class SupportedPointFormats extends Extension {
     public int hashCode() {
       return id;
     }
-
-    @Override
-    public String toString() {
-      return id == 0 ? "uncompressed" : id == 1 ? "ansiX962_compressed_prime" : id == 2 ? "ansiX962_compressed_char2" : "unknown(" + id + ")";
-    }
   }
 }
