@@ -47,7 +47,15 @@ public abstract class PublicKeyInfo implements PublicKey {
   }
 
   public PublicKeyInfo(InputStream is) throws IOException, InvalidKeyException {
-    this(new ASN1InputStream(is).readObject().getEncoded());
+    this(readObject(is));
+  }
+
+  private static byte[] readObject(InputStream is) throws IOException {
+    org.bouncycastle.asn1.ASN1Primitive obj = new ASN1InputStream(is).readObject();
+    if (obj == null) {
+      throw new java.io.EOFException("No SubjectPublicKeyInfo in the stream");
+    }
+    return obj.getEncoded();
   }
 
   private void decodePublicKeyInfo(ASN1Object spki) throws InvalidKeyException {

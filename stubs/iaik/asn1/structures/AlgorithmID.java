@@ -20,7 +20,7 @@ import iaik.asn1.SEQUENCE;
  */
 public class AlgorithmID implements Cloneable {
 
-  /** JCA name by OID and AlgorithmID by normalised name. */
+  /** JCA name by OID (the last constant of an OID names it) and AlgorithmID by normalised name. */
   private static final Map<String, String> JCA_NAMES = new ConcurrentHashMap<>();
   private static final Map<String, AlgorithmID> BY_NAME = new ConcurrentHashMap<>();
 
@@ -40,7 +40,7 @@ public class AlgorithmID implements Cloneable {
 
   private AlgorithmID(String oid, String jcaName) {
     this.algorithm = new ObjectID(oid);
-    JCA_NAMES.putIfAbsent(oid, jcaName);
+    JCA_NAMES.put(oid, jcaName);
     BY_NAME.put(normalise(jcaName), this);
   }
 
