@@ -187,7 +187,7 @@ abstract class AbstractWeierstrassCurve2 extends AbstractWeierstrassCurve {
 
     PrimeCharacteristicFieldElement firstPart = a.clone().exponentiate(3)
         .multiplyByPowerOf2(2);
-    PrimeCharacteristicFieldElement secondPart = (b.squareOutOfPlace())
+    PrimeCharacteristicFieldElement secondPart = (PrimeCharacteristicFieldElement) (b.squareOutOfPlace())
         .multiply(twentySeven);
 
     // The sign differs from computeDiscriminant: this returns +16(4a^3 + 27b^2), the negation of

@@ -33,7 +33,7 @@ class AffineBinaryCurve2 extends BinaryCurve {
             return p;
         }
         if (p.isNeutralPoint()) {
-            return p.replaceCoordinate(q.getCoordinate());
+            return p.setCoordinate(q.getCoordinate());
         }
 
         final AffineCoordinate pOps = (AffineCoordinate) p.coordinate;
@@ -42,35 +42,35 @@ class AffineBinaryCurve2 extends BinaryCurve {
         // The same object or a shared coordinate means doubling; the addition formula would divide
         // by zero in that case.
         if (p != q && pOps != qOps) {
-            final BinaryFieldElement px = (BinaryFieldElement) pOps.x;
-            final BinaryFieldElement py = (BinaryFieldElement) pOps.y;
-            final BinaryFieldElement qx = (BinaryFieldElement) qOps.x;
-            final BinaryFieldElement qy = (BinaryFieldElement) qOps.y;
+            final BinaryFieldElement px = (BinaryFieldElement) pOps.xCoord;
+            final BinaryFieldElement py = (BinaryFieldElement) pOps.yCoord;
+            final BinaryFieldElement qx = (BinaryFieldElement) qOps.xCoord;
+            final BinaryFieldElement qy = (BinaryFieldElement) qOps.yCoord;
 
             if (!px.equals(qx)) {
                 final BinaryFieldElement u = qx.clone().add(px);
                 final BinaryFieldElement v = qy.clone().add(py);
                 // u is nonzero here because px differs from qx, so the division is defined.
                 final BinaryFieldElement w = v.divide(u);
-                final BinaryFieldElement x = w.squareOutOfPlace().add(w).add(u, false).add(this.coefficientA);
-                // px is modified in place here, which is why pOps.x is replaced with x on the next
+                final BinaryFieldElement x = w.squareOutOfPlace().add(w).add(u, false).add(this.aCoefficient);
+                // px is modified in place here, which is why pOps.xCoord is replaced with x on the next
                 // line.
                 final BinaryFieldElement y = px.add(x).multiply(w).add(x).add(py, false);
 
-                pOps.x = x;
-                pOps.y = y;
+                pOps.xCoord = x;
+                pOps.yCoord = y;
             } else {
                 // With equal x and y the points are the same, so they are doubled; a zero x with
                 // equal y is a point of order two, which doubles to the neutral point.
                 if (py.equals(qy) && !px.isZero()) {
-                    return p.replaceCoordinate(doubleCoordinate(pOps));
+                    return p.setCoordinate(doubleCoordinate(pOps));
                 } else { // this case covers: px equals qx but py is not equal to qy or px == 0 (implies py = qy)
                     // Equal x with different y means q is the negation of p.
                     return p.setNeutralPoint();
                 }
             }
         } else {
-            return p.replaceCoordinate(doubleCoordinate(pOps));
+            return p.setCoordinate(doubleCoordinate(pOps));
         }
 
         return p;
@@ -95,7 +95,7 @@ class AffineBinaryCurve2 extends BinaryCurve {
             return p;
         }
 
-        return p.replaceCoordinate(doubleCoordinate((AffineCoordinate) p.coordinate));
+        return p.setCoordinate(doubleCoordinate((AffineCoordinate) p.coordinate));
     }
 
     /** {@inheritDoc} */
@@ -105,22 +105,22 @@ class AffineBinaryCurve2 extends BinaryCurve {
     }
 
     private AffineCoordinate doubleCoordinate(final AffineCoordinate a) {
-        final BinaryFieldElement ax = (BinaryFieldElement) a.x;
+        final BinaryFieldElement ax = (BinaryFieldElement) a.xCoord;
         final BinaryFieldElement ay;
         BinaryFieldElement d;
 
         // A point with x = 0 is its own negation, so doubling it gives the neutral point; this
         // also keeps the division by ax from seeing zero.
         if (!ax.isZero()) {
-            ay = (BinaryFieldElement) a.y;
+            ay = (BinaryFieldElement) a.yCoord;
 
             d = ay.clone().divide(ax).add(ax);
-            final BinaryFieldElement x = d.squareOutOfPlace().add(d).add(this.coefficientA);
+            final BinaryFieldElement x = d.squareOutOfPlace().add(d).add(this.aCoefficient);
             d = ax.add(x).multiply(d).add(x);
             d.add(ay, false);
 
-            a.x = x;
-            a.y = d;
+            a.xCoord = x;
+            a.yCoord = d;
         } else {
             return getNeutralCoordinate();
         }
@@ -138,7 +138,7 @@ class AffineBinaryCurve2 extends BinaryCurve {
         final AffineCoordinate a = (AffineCoordinate) p.coordinate;
 
         // Negation on a binary curve maps (x, y) to (x, x + y).
-        a.y = a.y.add(a.x);
+        a.yCoord = a.yCoord.add(a.xCoord);
 
         return p;
     }
@@ -152,7 +152,7 @@ class AffineBinaryCurve2 extends BinaryCurve {
 
     /** {@inheritDoc} */
     @Override
-    ECPoint normalizePoint(final ECPoint p, final GenericFieldElement zInv) {
+    ECPoint scalePoint2(final ECPoint p, final GenericFieldElement zInv) {
         return p;
     }
 
@@ -161,7 +161,7 @@ class AffineBinaryCurve2 extends BinaryCurve {
     public int hashCode() {
         // The shifts spread field, a and b across the hash so that curves differing in a single
         // parameter tend to hash differently.
-        return (this.field.hashCode() << 16) + (this.coefficientA.hashCode() << 8) + this.coefficientB.hashCode();
+        return (this.field.hashCode() << 16) + (this.aCoefficient.hashCode() << 8) + this.bCoefficient.hashCode();
     }
 
     /** {@inheritDoc} */
@@ -173,8 +173,8 @@ class AffineBinaryCurve2 extends BinaryCurve {
         }
 
         final AffineCoordinate a = (AffineCoordinate) ac;
-        final BinaryFieldElement ax = (BinaryFieldElement) a.x;
-        final BinaryFieldElement ay = (BinaryFieldElement) a.y;
+        final BinaryFieldElement ax = (BinaryFieldElement) a.xCoord;
+        final BinaryFieldElement ay = (BinaryFieldElement) a.yCoord;
         final PrecomputationData pre = ax.getPrecomputationData();
 
         BinaryFieldElement y = ay.multiplyOutOfPlace(pre).add(ay.squareOutOfPlace(), false);
@@ -182,7 +182,7 @@ class AffineBinaryCurve2 extends BinaryCurve {
 
         // This checks y^2 + xy = x^3 + ax^2 + b, with both sides built from x and the precomputed
         // data of x.
-        final BinaryFieldElement x = x2.multiplyOutOfPlace(this.a).add(this.coefficientB).add(x2.multiply(pre), false);
+        final BinaryFieldElement x = x2.multiplyOutOfPlace(this.aCoefficient).add(this.bCoefficient).add(x2.multiply(pre), false);
 
         return (y.equals(x));
     }
@@ -202,7 +202,7 @@ class AffineBinaryCurve2 extends BinaryCurve {
 
     /** {@inheritDoc} */
     @Override
-    Coordinate createCoordinate(final GenericFieldElement x, final GenericFieldElement y) {
+    Coordinate newCoordinate(final GenericFieldElement x, final GenericFieldElement y) {
         return newAffineCoordinate(x, y);
     }
 

@@ -117,7 +117,7 @@ final class AffineCoordinate implements Coordinate {
    * @return a copy of this AffineCoordinate
    */
   @Override
-  public Object clone() throws CloneNotSupportedException {
+  public AffineCoordinate clone() {
     return copy();
   }
 

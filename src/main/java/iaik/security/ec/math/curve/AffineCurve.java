@@ -167,7 +167,7 @@ final class AffineCurve extends AbstractWeierstrassCurve2
     PrimeCharacteristicFieldElement threeX2 = x2.multiplyBy3OutOfPlace();
 
     // Tangent slope (3x^2 + a) / (2y).
-    PrimeCharacteristicFieldElement lambda = this.fieldOps.add(threeX2, this.coefficientA).divide(twoY);
+    PrimeCharacteristicFieldElement lambda = this.fieldOps.add2(threeX2, this.coefficientA).divide(twoY);
     PrimeCharacteristicFieldElement lambda2 = lambda.squareOutOfPlace();
 
     PrimeCharacteristicFieldElement newX = lambda2.subtractOutOfPlace(twoX);
@@ -212,9 +212,9 @@ final class AffineCurve extends AbstractWeierstrassCurve2
     GenericFieldElement y2 = c.yCoord.squareOutOfPlace();
     PrimeCharacteristicFieldElement x2 = x.squareOutOfPlace();
     // (x^2 + a)*x gives x^3 + a*x with one multiplication fewer.
-    PrimeCharacteristicFieldElement x3plusAx = this.fieldOps.add(x2, this.coefficientA).multiply(x);
+    PrimeCharacteristicFieldElement x3plusAx = this.fieldOps.add2(x2, this.coefficientA).multiply(x);
 
-    if (!y2.equals(this.fieldOps.add(x3plusAx, this.coefficientB)))
+    if (!y2.equals(this.fieldOps.add2(x3plusAx, this.coefficientB)))
     {
       return false;
     }

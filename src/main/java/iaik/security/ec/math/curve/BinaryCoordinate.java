@@ -87,7 +87,6 @@ class BinaryCoordinate extends ProjectiveCoordinate
     return other.zCoord.squareOutOfPlace().multiply(this.yCoord).equals(z2.multiply(other.yCoord));
   }
 
-  @Override
   public BinaryCoordinate duplicate()
   {
     return new BinaryCoordinate(
@@ -103,7 +102,7 @@ class BinaryCoordinate extends ProjectiveCoordinate
   }
 
   @Override
-  public Object clone() throws CloneNotSupportedException
+  public BinaryCoordinate clone()
   {
     return this.duplicate();
   }

@@ -123,7 +123,7 @@ abstract class BinaryCurve extends AbstractWeierstrassCurve {
 
 
   @Override
-  Coordinate createCoordinate(java.security.spec.ECPoint pt) {
+  Coordinate toCoordinate(java.security.spec.ECPoint pt) {
     if (pt == null) {
       return createNeutralCoordinate();
     }
@@ -142,6 +142,19 @@ abstract class BinaryCurve extends AbstractWeierstrassCurve {
   public static BinaryFieldElement toFieldElement(BinaryField f, BigInteger bi1, BigInteger bi2) {
     // bi1 is ignored; only bi2 becomes the element.
     return f.newElement(bi2);
+  }
+
+
+  /**
+   * The discriminant of y^2 + xy = x^3 + ax^2 + b is b.
+   */
+  static BinaryFieldElement computeDiscriminant(BinaryField f, BigInteger a, BigInteger b) {
+    return f.newElement(b);
+  }
+
+
+  static boolean isAddonCompatible(BinaryField f, BigInteger a, BigInteger b) {
+    return isSpecialCurve(f, a, b);
   }
 
 

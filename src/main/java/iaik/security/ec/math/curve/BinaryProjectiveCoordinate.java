@@ -1,6 +1,7 @@
 package iaik.security.ec.math.curve;
 
 import iaik.security.ec.math.field.BinaryFieldElement;
+import iaik.security.ec.math.field.GenericFieldElement;
 
 /**
  * Coordinate for projective EC points over binary fields, holding an
@@ -93,8 +94,8 @@ final class BinaryProjectiveCoordinate extends BinaryCoordinate {
 
         // x is scaled by zCoord alone, so the cross products X1 * Z2 and X2 * Z1 compare the
         // x-values.
-        BinaryFieldElement rzX = this.xCoord.multiplyOutOfPlace(c.zCoord);
-        BinaryFieldElement zrX = c.xCoord.multiplyOutOfPlace(this.zCoord);
+        GenericFieldElement rzX = this.xCoord.multiplyOutOfPlace(c.zCoord);
+        GenericFieldElement zrX = c.xCoord.multiplyOutOfPlace(this.zCoord);
 
         // Compare the projective x-coordinates of both points.
         if (!rzX.equals(zrX))
@@ -137,7 +138,6 @@ final class BinaryProjectiveCoordinate extends BinaryCoordinate {
                 this.zSquared.clone());
     }
 
-    @Override
     public BinaryCoordinate cloneAsBinary() {
         return copy3();
     }
@@ -148,7 +148,7 @@ final class BinaryProjectiveCoordinate extends BinaryCoordinate {
     }
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public BinaryProjectiveCoordinate clone() {
         return copy3();
     }
 

@@ -37,12 +37,12 @@ class BinaryProjectiveCurve extends BinaryCurve {
     }
     final ProjectiveCoordinate p1Coord = (ProjectiveCoordinate)point1.coordinate;
     final ProjectiveCoordinate p2Coord = (ProjectiveCoordinate)point2.coordinate;
-    final BinaryFieldElement x1 = (BinaryFieldElement)p1Coord.x;
-    final BinaryFieldElement y1 = (BinaryFieldElement)p1Coord.y;
-    final BinaryFieldElement z1 = (BinaryFieldElement)p1Coord.z;
-    final BinaryFieldElement x2 = (BinaryFieldElement)p2Coord.x;
-    final BinaryFieldElement y2 = (BinaryFieldElement)p2Coord.y;
-    final BinaryFieldElement z2 = (BinaryFieldElement)p2Coord.z;
+    final BinaryFieldElement x1 = (BinaryFieldElement)p1Coord.xCoord;
+    final BinaryFieldElement y1 = (BinaryFieldElement)p1Coord.yCoord;
+    final BinaryFieldElement z1 = (BinaryFieldElement)p1Coord.zCoord;
+    final BinaryFieldElement x2 = (BinaryFieldElement)p2Coord.xCoord;
+    final BinaryFieldElement y2 = (BinaryFieldElement)p2Coord.yCoord;
+    final BinaryFieldElement z2 = (BinaryFieldElement)p2Coord.zCoord;
     final PrecomputationData z1Data = z1.getPrecomputationData();
     final PrecomputationData z2Data = z2.getPrecomputationData();
     // Cross-multiplying by the other Z gives a common denominator without inversion: u = Y2*Z1 +
@@ -80,9 +80,9 @@ class BinaryProjectiveCurve extends BinaryCurve {
 
     // Z3 = v^3*Z1*Z2.
     final BinaryFieldElement newZ = vCube.multiply(z1Z2Data);
-    p1Coord.x = newX;
-    p1Coord.y = newY;
-    p1Coord.z = newZ;
+    p1Coord.xCoord = newX;
+    p1Coord.yCoord = newY;
+    p1Coord.zCoord = newZ;
     return point1;
   }
 
@@ -97,11 +97,11 @@ class BinaryProjectiveCurve extends BinaryCurve {
     }
     final ProjectiveCoordinate p1Coord = (ProjectiveCoordinate)point1.coordinate;
     final ProjectiveCoordinate p2Coord = (ProjectiveCoordinate)point2.coordinate;
-    final BinaryFieldElement x1 = (BinaryFieldElement)p1Coord.x;
-    final BinaryFieldElement y1 = (BinaryFieldElement)p1Coord.y;
-    final BinaryFieldElement z1 = (BinaryFieldElement)p1Coord.z;
-    final BinaryFieldElement x2 = (BinaryFieldElement)p2Coord.x;
-    final BinaryFieldElement y2 = (BinaryFieldElement)p2Coord.y;
+    final BinaryFieldElement x1 = (BinaryFieldElement)p1Coord.xCoord;
+    final BinaryFieldElement y1 = (BinaryFieldElement)p1Coord.yCoord;
+    final BinaryFieldElement z1 = (BinaryFieldElement)p1Coord.zCoord;
+    final BinaryFieldElement x2 = (BinaryFieldElement)p2Coord.xCoord;
+    final BinaryFieldElement y2 = (BinaryFieldElement)p2Coord.yCoord;
     final PrecomputationData z1Data = z1.getPrecomputationData();
     BinaryFieldElement u = z1.multiplyOutOfPlace(y2).add(y1);
     final PrecomputationData uData = u.getPrecomputationData();
@@ -134,9 +134,9 @@ class BinaryProjectiveCurve extends BinaryCurve {
     // Z3 = v^3*Z1.
     final BinaryFieldElement newZ = vSqureCube.multiply(z1Data);
 
-    p1Coord.x = newX;
-    p1Coord.y = newY;
-    p1Coord.z = newZ;
+    p1Coord.xCoord = newX;
+    p1Coord.yCoord = newY;
+    p1Coord.zCoord = newZ;
     return point1;
   }
 
@@ -150,12 +150,12 @@ class BinaryProjectiveCurve extends BinaryCurve {
     }
     final ProjectiveCoordinate coord1 = (ProjectiveCoordinate)point1.coordinate;
     final ProjectiveCoordinate coord2 = (ProjectiveCoordinate)point2.coordinate;
-    final BinaryFieldElement x1 = (BinaryFieldElement)coord1.x;
-    final BinaryFieldElement y1 = (BinaryFieldElement)coord1.y;
+    final BinaryFieldElement x1 = (BinaryFieldElement)coord1.xCoord;
+    final BinaryFieldElement y1 = (BinaryFieldElement)coord1.yCoord;
     // Equal x with equal y means doubling; equal x with different y means P + (-P), the neutral
     // point.
-    if (x1.equals(coord2.x)) {
-      if (y1.equals(coord2.y)) {
+    if (x1.equals(coord2.xCoord)) {
+      if (y1.equals(coord2.yCoord)) {
         return scaledDoublePoint(point1);
       } else {
         return point1.setNeutralPoint();
@@ -174,9 +174,9 @@ class BinaryProjectiveCurve extends BinaryCurve {
     final BinaryFieldElement newX = w.multiplyOutOfPlace(vData);
     final BinaryFieldElement newY = u.multiply(x1).add(y1.multiply(vData), false)
         .multiply(vSquare).add(w.multiply(uData), false);
-    coord1.x = newX;
-    coord1.y = newY;
-    coord1.z = newZ;
+    coord1.xCoord = newX;
+    coord1.yCoord = newY;
+    coord1.zCoord = newZ;
     return point1;
   }
 
@@ -184,13 +184,13 @@ class BinaryProjectiveCurve extends BinaryCurve {
   @Override
   public ECPoint doublePoint(ECPoint point) {
     final ProjectiveCoordinate coord = (ProjectiveCoordinate)point.coordinate;
-    final BinaryFieldElement z = (BinaryFieldElement)coord.z;
+    final BinaryFieldElement z = (BinaryFieldElement)coord.zCoord;
     // Z = 0 is the neutral point, whose double is itself.
     if (z.isZero()) {
       return point;
     }
-    final BinaryFieldElement x = (BinaryFieldElement)coord.x;
-    final BinaryFieldElement y = (BinaryFieldElement)coord.y;
+    final BinaryFieldElement x = (BinaryFieldElement)coord.xCoord;
+    final BinaryFieldElement y = (BinaryFieldElement)coord.yCoord;
     final PrecomputationData zData = z.getPrecomputationData();
     // X^2 is taken before x is reused for u = X*Z below, and is needed again as X^4 in newY.
     final BinaryFieldElement xSquare = x.squareOutOfPlace();
@@ -205,9 +205,9 @@ class BinaryProjectiveCurve extends BinaryCurve {
     final BinaryFieldElement newY =
         s.multiply(v).add(xSquare.square().multiply(uData), false);
     final BinaryFieldElement newZ = w.multiply(uData);
-    coord.x = newX;
-    coord.y = newY;
-    coord.z = newZ;
+    coord.xCoord = newX;
+    coord.yCoord = newY;
+    coord.zCoord = newZ;
     return point;
   }
 
@@ -218,8 +218,8 @@ class BinaryProjectiveCurve extends BinaryCurve {
       return point;
     } else {
       final ProjectiveCoordinate coord = (ProjectiveCoordinate)point.coordinate;
-      final BinaryFieldElement x = (BinaryFieldElement)coord.x;
-      final BinaryFieldElement y = (BinaryFieldElement)coord.y;
+      final BinaryFieldElement x = (BinaryFieldElement)coord.xCoord;
+      final BinaryFieldElement y = (BinaryFieldElement)coord.yCoord;
       final PrecomputationData xData = x.getPrecomputationData();
       final BinaryFieldElement t5 = x.squareOutOfPlace();
       final BinaryFieldElement ySum = y.add(t5);
@@ -232,9 +232,9 @@ class BinaryProjectiveCurve extends BinaryCurve {
           ySum.add(x).multiply(z2Data).add(t5.squareOutOfPlace().multiply(xData), false);
       // A point with x = 0 is its own negative; Z' = x^3 = 0 then marks the result as neutral.
       final BinaryFieldElement newZ = t5.multiply(xData);
-      coord.x = newX;
-      coord.y = newY;
-      coord.z = newZ;
+      coord.xCoord = newX;
+      coord.yCoord = newY;
+      coord.zCoord = newZ;
       return point;
     }
   }
@@ -244,7 +244,7 @@ class BinaryProjectiveCurve extends BinaryCurve {
   public ECPoint negatePoint(ECPoint point) {
     final ProjectiveCoordinate coord = (ProjectiveCoordinate)point.coordinate;
     // On this curve -(x, y) = (x, x + y), so only Y changes; the neutral (0:1:0) stays (0:1:0).
-    coord.y = coord.y.add(coord.x);
+    coord.yCoord = coord.yCoord.add(coord.xCoord);
     return point;
   }
 
@@ -252,17 +252,17 @@ class BinaryProjectiveCurve extends BinaryCurve {
   @Override
   public final boolean isNeutralPoint(ECPoint point) {
     // Any coordinate with Z = 0 counts as neutral, whatever X and Y hold.
-    return ((ProjectiveCoordinate)point.coordinate).z.isZero();
+    return ((ProjectiveCoordinate)point.coordinate).zCoord.isZero();
   }
 
 
   @Override
-  ECPoint scaleCoordinates(ECPoint point, GenericFieldElement scale) {
+  ECPoint scalePoint2(ECPoint point, GenericFieldElement scale) {
     final ProjectiveCoordinate coord = (ProjectiveCoordinate)point.coordinate;
     final PrecomputationData invData = ((BinaryFieldElement)scale).getPrecomputationData();
-    coord.x = ((BinaryFieldElement)coord.x).multiply(invData);
-    coord.y = ((BinaryFieldElement)coord.y).multiply(invData);
-    coord.z = field.getOne();
+    coord.xCoord = ((BinaryFieldElement)coord.xCoord).multiply(invData);
+    coord.yCoord = ((BinaryFieldElement)coord.yCoord).multiply(invData);
+    coord.zCoord = field.getOne();
     return point;
   }
 
@@ -271,12 +271,12 @@ class BinaryProjectiveCurve extends BinaryCurve {
   boolean isOnCurve(Coordinate coordinate) {
     /* Coordinates with Z == 0 are always considered to lie on the curve: */
     ProjectiveCoordinate projCoord = (ProjectiveCoordinate)coordinate;
-    BinaryFieldElement z = (BinaryFieldElement)projCoord.z;
+    BinaryFieldElement z = (BinaryFieldElement)projCoord.zCoord;
     if (z.isZero()) {
       return true;
     }
-    BinaryFieldElement x = (BinaryFieldElement)projCoord.x;
-    BinaryFieldElement y = (BinaryFieldElement)projCoord.y;
+    BinaryFieldElement x = (BinaryFieldElement)projCoord.xCoord;
+    BinaryFieldElement y = (BinaryFieldElement)projCoord.yCoord;
     PrecomputationData xData = x.getPrecomputationData();
     PrecomputationData zData = z.getPrecomputationData();
 

@@ -34,15 +34,9 @@ final class CurveFactory {
     static PrecomputedMultiplier createPrecomputation(
             EllipticCurve.MultiplierType type, EllipticCurve c) throws Exception {
 
-        // Only the comb variants are built here. Any other multiplier type throws
-        // UnsupportedOperationException.
         switch (type) {
-            case COMB:
-
-                return new CombPrecomputation(c);
-            case COMB2:
-                return new Comb2Precomputation(c);
             default:
+                // The comb multipliers come with the add-on, which is absent.
                 throw new UnsupportedOperationException();
         }
     }
@@ -62,31 +56,27 @@ final class CurveFactory {
         final boolean isOnCurve = px != null && py != null;
         switch (curveType) {
             case AFFINE:
-                curve = new AffineBinaryCurve(field, a, b
-                        , isOnCurve ? new AffineCoordinate(px, py) : null
-                        , order, cofactor);
+                curve = new AffineBinaryCurve2(field, a, b, order
+                        , isOnCurve ? new AffineCoordinate(px, py) : null);
                 break;
             case PROJECTIVE:
-                curve = new ProjectiveBinaryCurve(field, a, b
-                        , isOnCurve ? new ProjectiveCoordinate(px, py) : null
-                        , order, cofactor);
+                curve = new BinaryProjectiveCurve(field, a, b, order
+                        , isOnCurve ? new ProjectiveCoordinate(px, py) : null);
                 break;
             case JACOBIAN:
-                curve = new JacobianBinaryCurve(field, a, b
-                        , isOnCurve ? new JacobianCoordinate(px, py) : null
-                        , order, cofactor);
+                curve = new JacobianBinaryCurve2(field, a, b, order
+                        , isOnCurve ? new JacobianCoordinate(px, py) : null);
                 break;
 
             // a = 1 selects the specialised unit curve, which takes no a parameter.
             case LOPEZ_DAHAB:
                 // a == 1
                 if (a.equals(Constants.BIG_1)) {
-                    curve = new LopezDahabUnitCurve(
-                        field, b, isOnCurve ? new BinaryProjectiveCoordinate(px, py) : null
-                        , order, cofactor);
+                    curve = new LopezDahabBinaryCurve(
+                        field, b, order, isOnCurve ? new BinaryProjectiveCoordinate(px, py) : null);
                 } else {
-                    curve = new LopezDahabBinaryCurve2(field, a, b
-                        , isOnCurve ? new BinaryCoordinate(px, py) : null, order, cofactor);
+                    curve = new LopezDahabCurve(field, a, b, order
+                        , isOnCurve ? new BinaryCoordinate(px, py) : null);
                 }
 
                 break;
@@ -108,13 +98,8 @@ final class CurveFactory {
      */
     static SimultaneousAdder createSimultaneousAdder(EllipticCurve curve) {
 
-        // GLV curves get the adder that can use the curve's endomorphism; all other curves use the
-        // generic one.
-        if (curve instanceof GlvCurve) {
-            return new GlvSimultaneousAdder((GlvCurve) curve);
-        } else {
-            return new GenericSimultaneousAdder(curve);
-        }
+        // The GLV and generic adders come with the add-on, which is absent.
+        return new CombinedMultiplier(curve);
     }
 
 }

@@ -178,7 +178,7 @@ public final class ECPoint implements Cloneable {
    */
   public java.security.spec.ECPoint toJDKECPoint() {
     // These curves have no single BigInteger x and y, which the JDK point requires.
-    if (curve.getClass() == ProductCurve.class || curve.getField() instanceof ExtensionField) {
+    if (curve.getField() instanceof ExtensionField) {
       throw new UnsupportedOperationException(
           "Cannot convert points of curves over extension fields to JDK format!");
     }

@@ -11,9 +11,9 @@ import iaik.security.ec.math.field.GenericField;
 import iaik.security.ec.math.field.GenericFieldElement;
 import iaik.security.ec.math.field.PrimeField;
 import iaik.security.ec.provider.ECCelerate;
-import iaik.utils.Util;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 
 /**
  * An abstract class for an elliptic curve. This class defines the properties of a curve and
@@ -52,12 +52,12 @@ public abstract class EllipticCurve {
   /**
    * Method for point multiplication with precomputation.
    */
-  private ScalarMultiplier scalarMultiplier;
+  private PrecomputedMultiplier scalarMultiplier;
 
   /**
    * Method for simultaneous point multiplication.
    */
-  private SimultaneousMultiplier simultaneousMultiplier;
+  private SimultaneousAdder simultaneousMultiplier;
 
   /**
    * Whether a point has been set to be precomputed for this curve.
@@ -200,9 +200,9 @@ public abstract class EllipticCurve {
   /**
    * Returns the scalar multiplier, creating it if necessary.
    *
-   * @return The {@link ScalarMultiplier scalar multiplier} used by this curve.
+   * @return The {@link PrecomputedMultiplier scalar multiplier} used by this curve.
    */
-  ScalarMultiplier getScalarMultiplier() {
+  PrecomputedMultiplier getScalarMultiplier() {
 
     if (this.scalarMultiplier == null) {
       this.scalarMultiplier = this.createScalarMultiplier(this.multiplierType);
@@ -243,12 +243,12 @@ public abstract class EllipticCurve {
   }
 
   /**
-   * Creates a {@link ScalarMultiplier scalar multiplier} of the given type.
+   * Creates a {@link PrecomputedMultiplier scalar multiplier} of the given type.
    *
    * @param type The type of multiplier to be used.
    * @return The scalar multiplier.
    */
-  ScalarMultiplier createScalarMultiplier(final MultiplierType type) {
+  PrecomputedMultiplier createScalarMultiplier(final MultiplierType type) {
 
     // Null is treated like WNAF and yields the software windowed NAF multiplier.
     if (type != MultiplierType.WNAF && type != null) {
@@ -300,16 +300,16 @@ public abstract class EllipticCurve {
       case BINARY_FIELD:
         // The discriminant formula differs by field characteristic, so each field type has its own
         // checker.
-        return !BinaryRegularityChecker.computeDiscriminant((BinaryField) field, a, b).isZero();
+        return !BinaryCurve.computeDiscriminant((BinaryField) field, a, b).isZero();
 
       case PRIME_FIELD:
-        return !PrimeRegularityChecker.computeDiscriminant((PrimeField) field, a, b).isZero();
+        return !AbstractWeierstrassCurve2.computeDiscriminant((PrimeField) field, a, b).isZero();
 
       case EXTENSION_FIELD:
         final ExtensionField extensionField = (ExtensionField) field;
         // For an extension field the discriminant is computed over the base field, with the
         // prime-field formula.
-        return !PrimeRegularityChecker.computeDiscriminant(extensionField.getBaseField(), a, b).isZero();
+        return !AbstractWeierstrassCurve2.computeDiscriminant(extensionField.getBaseField(), a, b).isZero();
 
       default:
         throw new UnsupportedOperationException();
@@ -558,18 +558,18 @@ public abstract class EllipticCurve {
   }
 
   /**
-   * Returns the {@linkplain SimultaneousMultiplier multiplier} used for simultaneous
+   * Returns the {@linkplain SimultaneousAdder multiplier} used for simultaneous
    * multiplications on this curve, creating it if necessary.
    *
    * @return The multiplier to be used for simultaneous multiplications.
    */
-  SimultaneousMultiplier getSimultaneousMultiplier() {
+  SimultaneousAdder getSimultaneousMultiplier() {
 
     if (this.simultaneousMultiplier == null) {
       // Without the addon a software WNAF adder is used; with the addon, a loading failure is
       // reported instead of falling back.
       if (!ECCelerate.isAddonAvailable()) {
-        this.simultaneousMultiplier = new SimultaneousWnafMultiplier(this);
+        this.simultaneousMultiplier = new CombinedMultiplier(this);
       } else {
         try {
           this.simultaneousMultiplier = CurveFactory.createSimultaneousAdder(this);
@@ -816,7 +816,7 @@ public abstract class EllipticCurve {
   public ECPoint hashToPoint(final String s) throws UnsupportedOperationException {
 
     // The string is converted to bytes first, so both overloads reach the same mapper.
-    return this.hashToPoint(Util.toByteArray(s));
+    return this.hashToPoint(s.getBytes(StandardCharsets.UTF_8));
   }
 
   /**
@@ -833,7 +833,7 @@ public abstract class EllipticCurve {
       throw new UnsupportedOperationException("Operation not supported on this elliptic curve!");
     }
 
-    return this.hashToPointMapper.map(s);
+    return this.hashToPointMapper.decode(s);
   }
 
   /**

@@ -54,14 +54,14 @@ class ExtendedCurve extends JacobianCurve2 {
 		}
 		ExtendedJacobianCoordinate dX = (ExtendedJacobianCoordinate) x.coordinate;
 		ExtendedJacobianCoordinate dY = (ExtendedJacobianCoordinate) y.coordinate;
-		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.x;
-		PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) dX.y;
-		PrimeCharacteristicFieldElement z1 = (PrimeCharacteristicFieldElement) dX.z;
+		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.xCoord;
+		PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) dX.yCoord;
+		PrimeCharacteristicFieldElement z1 = (PrimeCharacteristicFieldElement) dX.zCoord;
 		GenericFieldElement z1sqr = dX.zSquared;
 
-		PrimeCharacteristicFieldElement x2 = (PrimeCharacteristicFieldElement) dY.x;
-		PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) dY.y;
-		GenericFieldElement z2 = dY.z;
+		PrimeCharacteristicFieldElement x2 = (PrimeCharacteristicFieldElement) dY.xCoord;
+		PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) dY.yCoord;
+		GenericFieldElement z2 = dY.zCoord;
 		GenericFieldElement z2sqr = dY.zSquared;
 
 		// U1 = X1*Z2^2, U2 = X2*Z1^2, S1 = Y1*Z2^3 and S2 = Y2*Z1^3; the cached squares save two
@@ -101,9 +101,9 @@ class ExtendedCurve extends JacobianCurve2 {
 		// W is ((Z1+Z2)^2 - Z1^2 - Z2^2)*h = 2*Z1*Z2*h, found from the cached squares; z1.add
 		// changes only the old Z of x, which is replaced below.
 		PrimeCharacteristicFieldElement WSqr = W.squareOutOfPlace();
-		dX.x = v3;
-		dX.y = v2;
-		dX.z = W;
+		dX.xCoord = v3;
+		dX.yCoord = v2;
+		dX.zCoord = W;
 
 		// Z^2 is always replaced together with Z, since the curve check and the additions read the
 		// cached value.
@@ -124,13 +124,13 @@ class ExtendedCurve extends JacobianCurve2 {
 		}
 		ExtendedJacobianCoordinate dX = (ExtendedJacobianCoordinate) x.coordinate;
 		ExtendedJacobianCoordinate dY = (ExtendedJacobianCoordinate) y.coordinate;
-		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.x;
-		PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) dX.y;
-		GenericFieldElement z1 = dX.z;
+		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.xCoord;
+		PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) dX.yCoord;
+		GenericFieldElement z1 = dX.zCoord;
 		PrimeCharacteristicFieldElement z1sqr = (PrimeCharacteristicFieldElement) dX.zSquared;
 
-		PrimeCharacteristicFieldElement x2 = (PrimeCharacteristicFieldElement) dY.x;
-		PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) dY.y;
+		PrimeCharacteristicFieldElement x2 = (PrimeCharacteristicFieldElement) dY.xCoord;
+		PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) dY.yCoord;
 
 		PrimeCharacteristicFieldElement u2 = x2.multiplyOutOfPlace(z1sqr);
 		PrimeCharacteristicFieldElement s2 = y2.multiplyOutOfPlace(z1).multiply(z1sqr);
@@ -164,9 +164,9 @@ class ExtendedCurve extends JacobianCurve2 {
 		// in-place add alters h and the old Z1^2 after their last use.
 		PrimeCharacteristicFieldElement WSqr = W.squareOutOfPlace();
 
-		dX.x = v3;
-		dX.y = v2;
-		dX.z = W;
+		dX.xCoord = v3;
+		dX.yCoord = v2;
+		dX.zCoord = W;
 
 		dX.zSquared = WSqr;
 		return x;
@@ -186,11 +186,11 @@ class ExtendedCurve extends JacobianCurve2 {
 
 		ExtendedJacobianCoordinate dX = (ExtendedJacobianCoordinate) x.coordinate;
 		ExtendedJacobianCoordinate dY = (ExtendedJacobianCoordinate) y.coordinate;
-		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.x;
-		PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) dX.y;
+		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.xCoord;
+		PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) dX.yCoord;
 
-		if (x1.equals(dY.x)) {
-			if (y1.equals(dY.y)) {
+		if (x1.equals(dY.xCoord)) {
+			if (y1.equals(dY.yCoord)) {
 				return scaledDoublePoint(x);
 			}
 			return x.setNeutralPoint();
@@ -214,9 +214,9 @@ class ExtendedCurve extends JacobianCurve2 {
 		PrimeCharacteristicFieldElement v1 = h.multiplyBy2();
 		PrimeCharacteristicFieldElement v4 = hh;
 
-		dX.x = v3;
-		dX.y = v2;
-		dX.z = v1;
+		dX.xCoord = v3;
+		dX.yCoord = v2;
+		dX.zCoord = v1;
 		dX.zSquared = v4;
 		return x;
 	}
@@ -227,13 +227,13 @@ class ExtendedCurve extends JacobianCurve2 {
 	@Override
 	public ECPoint doublePoint(ECPoint x) {
 		ExtendedJacobianCoordinate dX = (ExtendedJacobianCoordinate) x.coordinate;
-		GenericFieldElement y1 = dX.z;
+		GenericFieldElement y1 = dX.zCoord;
 		if (y1.isZero()) {
 			return x;
 		}
 
-		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.x;
-		PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) dX.y;
+		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.xCoord;
+		PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) dX.yCoord;
 		PrimeCharacteristicFieldElement y1sqr = (PrimeCharacteristicFieldElement) dX.zSquared;
 
 		PrimeCharacteristicFieldElement x1sqr = x1.squareOutOfPlace();
@@ -244,14 +244,14 @@ class ExtendedCurve extends JacobianCurve2 {
 				.subtract(y2qa).multiplyBy2();
 		// M = 3*X1^2 + a*Z^4, with Z^4 taken from the cached Z^2.
 		PrimeCharacteristicFieldElement M = x1sqr.multiplyBy3().add(
-				CurveArithmetic.multiply(y1sqr.squareOutOfPlace(), this.a));
+				fieldOps.mul(y1sqr.squareOutOfPlace(), this.coefficientA));
 		// X3 must be set before the next line, which subtracts it from W in place.
-		dX.x = M.squareOutOfPlace().subtract(W.multiplyBy2OutOfPlace());
-		dX.y = M.multiply(W.subtract(dX.x)).subtract(y2qa.multiplyByPowerOf2(3));
+		dX.xCoord = M.squareOutOfPlace().subtract(W.multiplyBy2OutOfPlace());
+		dX.yCoord = M.multiply(W.subtract(dX.xCoord)).subtract(y2qa.multiplyByPowerOf2(3));
 		// (Y+Z)^2 - Y^2 - Z^2 = 2*Y*Z; y2.add changes only the old Y object, which dX no longer
 		// holds.
-		dX.z = y2.add(y1).square().subtract(y2sqr).subtract(y1sqr);
-		dX.zSquared = dX.z.squareOutOfPlace();
+		dX.zCoord = y2.add(y1).square().subtract(y2sqr).subtract(y1sqr);
+		dX.zSquared = dX.zCoord.squareOutOfPlace();
 		return x;
 	}
 
@@ -265,18 +265,18 @@ class ExtendedCurve extends JacobianCurve2 {
 			return x;
 		}
 		ExtendedJacobianCoordinate dX = (ExtendedJacobianCoordinate) x.coordinate;
-		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.x;
-		PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) dX.y;
+		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.xCoord;
+		PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) dX.yCoord;
 		PrimeCharacteristicFieldElement x1sqr = x1.squareOutOfPlace();
 		PrimeCharacteristicFieldElement y2sqr = y2.squareOutOfPlace();
 		PrimeCharacteristicFieldElement y2qa = y2sqr.squareOutOfPlace();
 		PrimeCharacteristicFieldElement W = x1.add(y2sqr).square().subtract(x1sqr)
 				.subtract(y2qa).multiplyBy2();
-		PrimeCharacteristicFieldElement M = CurveArithmetic.add(x1sqr.multiplyBy3(),
-				this.a);
-		dX.x = M.squareOutOfPlace().subtract(W.multiplyBy2OutOfPlace());
-		dX.y = M.multiply(W.subtract(dX.x)).subtract(y2qa.multiplyByPowerOf2(3));
-		dX.z = y2.multiplyBy2();
+		PrimeCharacteristicFieldElement M = fieldOps.add2(x1sqr.multiplyBy3(),
+				this.coefficientA);
+		dX.xCoord = M.squareOutOfPlace().subtract(W.multiplyBy2OutOfPlace());
+		dX.yCoord = M.multiply(W.subtract(dX.xCoord)).subtract(y2qa.multiplyByPowerOf2(3));
+		dX.zCoord = y2.multiplyBy2();
 		dX.zSquared = y2sqr.multiplyByPowerOf2(2);
 		return x;
 	}
@@ -286,9 +286,9 @@ class ExtendedCurve extends JacobianCurve2 {
 	 * leave Z at one.
 	 */
 	@Override
-	ECPoint rescalePoint(ECPoint p, GenericFieldElement x) {
-		super.rescalePoint(p, x);
-		((ExtendedJacobianCoordinate) p.coordinate).zSquared = field()
+	ECPoint scalePoint2(ECPoint p, GenericFieldElement x) {
+		super.scalePoint2(p, x);
+		((ExtendedJacobianCoordinate) p.coordinate).zSquared = getPrimeField()
 				.getOne();
 		return p;
 	}
@@ -298,20 +298,20 @@ class ExtendedCurve extends JacobianCurve2 {
 	 * Y/Z^3. Z^2 = 0 is the neutral point and passes.
 	 */
 	@Override
-	boolean satisfiesCurveEquation(Coordinate p) {
+	boolean isOnCurve(Coordinate p) {
 		ExtendedJacobianCoordinate dP = (ExtendedJacobianCoordinate) p;
 		PrimeCharacteristicFieldElement zSquare = (PrimeCharacteristicFieldElement) dP.zSquared;
 		if (zSquare.isZero()) {
 			return true;
 		}
 
-		PrimeCharacteristicFieldElement x = (PrimeCharacteristicFieldElement) dP.x;
-		GenericFieldElement y2 = dP.y.squareOutOfPlace();
+		PrimeCharacteristicFieldElement x = (PrimeCharacteristicFieldElement) dP.xCoord;
+		GenericFieldElement y2 = dP.yCoord.squareOutOfPlace();
 		GenericFieldElement calculated_y2 = x.squareOutOfPlace();
 
 		// (a*X + b*Z^2)*Z^2*Z^2 gives a*X*Z^4 + b*Z^6 from the cached square.
-		return y2.equals(CurveArithmetic.multiplyOutOfPlace(x, this.a)
-				.add(CurveArithmetic.multiplyOutOfPlace(zSquare, this.b))
+		return y2.equals(fieldOps.mulOutOfPlace(x, this.coefficientA)
+				.add(fieldOps.mulOutOfPlace(zSquare, this.coefficientB))
 				.multiply(zSquare).multiply(zSquare)
 				.add(calculated_y2.multiply(x)));
 	}
@@ -321,8 +321,8 @@ class ExtendedCurve extends JacobianCurve2 {
 	 * zeros.
 	 */
 	ExtendedJacobianCoordinate newNeutralJacobian() {
-		return new ExtendedJacobianCoordinate(field().getOne(),
-				field().getOne(), field().getZero(), field().getZero());
+		return new ExtendedJacobianCoordinate(getPrimeField().getOne(),
+				getPrimeField().getOne(), getPrimeField().getZero(), getPrimeField().getZero());
 	}
 
 	ExtendedJacobianCoordinate newJacobian(GenericFieldElement x,
@@ -347,7 +347,7 @@ class ExtendedCurve extends JacobianCurve2 {
 	}
 
 	@Override
-	Coordinate createCoordinate(GenericFieldElement x, GenericFieldElement y) {
+	Coordinate newCoordinate(GenericFieldElement x, GenericFieldElement y) {
 		return newJacobian(x, y);
 	}
 

@@ -166,7 +166,6 @@ final class ExtendedJacobianCoordinate extends JacobianCoordinate {
                                               this.zSquared.clone());
     }
 
-    @Override
     public JacobianCoordinate cloneAsJacobian() {
         // Returns the extended type, so the cached Z^2 goes along with the copy.
         return copy2();
@@ -184,7 +183,7 @@ final class ExtendedJacobianCoordinate extends JacobianCoordinate {
      * @return a deep copy of this instance.
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public ExtendedJacobianCoordinate clone() {
         return copy2();
     }
 

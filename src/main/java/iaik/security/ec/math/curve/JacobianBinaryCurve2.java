@@ -34,7 +34,7 @@ class JacobianBinaryCurve2 extends BinaryCurve {
 
     // p is neutral, so the sum is q: p takes q's coordinate and q is left unchanged.
     if (p.isNeutralPoint()) {
-      return p.withCoordinate(q.getCoordinate());
+      return p.setCoordinate(q.getCoordinate());
     }
 
     // The result is written back into p's coordinate object, so p is mutated in place and
@@ -82,7 +82,7 @@ class JacobianBinaryCurve2 extends BinaryCurve {
     // compute precomputation data for T4 later
     final PrecomputationData t4Precomputation = t4.getPrecomputationData();
     // h = a2 * T3^2 + T1 * T4 + u^3
-    final BinaryFieldElement h = t3.squareOutOfPlace().multiplyOutOfPlace(this.curveA).add(
+    final BinaryFieldElement h = t3.squareOutOfPlace().multiplyOutOfPlace(this.aCoefficient).add(
         t1.multiply(t4Precomputation), false).add(u.squareOutOfPlace().multiply(uPrecomputation), false);
 
     // T5 = h * T4
@@ -122,7 +122,7 @@ class JacobianBinaryCurve2 extends BinaryCurve {
     }
 
     if (p.isNeutralPoint()) {
-      return p.withCoordinate(q.getCoordinate());
+      return p.setCoordinate(q.getCoordinate());
     }
 
     final JacobianCoordinate pCoord = (JacobianCoordinate) p.coordinate;
@@ -158,7 +158,7 @@ class JacobianBinaryCurve2 extends BinaryCurve {
     final PrecomputationData t4Precomputation = t4.getPrecomputationData();
     final BinaryFieldElement sSquare = s.squareOutOfPlace();
     // h = a2 * s^2 + T1 * T4 + u^3
-    final BinaryFieldElement h = sSquare.multiplyOutOfPlace(this.curveA).add(
+    final BinaryFieldElement h = sSquare.multiplyOutOfPlace(this.aCoefficient).add(
         t1.multiply(t4Precomputation), false).add(u.squareOutOfPlace().multiply(uPrecomputation), false);
 
     // T5 = h * T4
@@ -196,7 +196,7 @@ class JacobianBinaryCurve2 extends BinaryCurve {
     }
 
     if (p.isNeutralPoint()) {
-      return p.withCoordinate(q.getCoordinate());
+      return p.setCoordinate(q.getCoordinate());
     }
 
     JacobianCoordinate pCoord = (JacobianCoordinate) p.coordinate;
@@ -231,7 +231,7 @@ class JacobianBinaryCurve2 extends BinaryCurve {
     PrecomputationData sPrecomputation = s.clone().add(w).getPrecomputationData();
     BinaryFieldElement wSquare = w.squareOutOfPlace();
     BinaryFieldElement h =
-        wSquare.multiplyOutOfPlace(this.curveA).add(
+        wSquare.multiplyOutOfPlace(this.aCoefficient).add(
             s.multiply(sPrecomputation), false).add(wSquare.multiplyOutOfPlace(wPrecomputation), false);
 
     // x_new = h
@@ -270,7 +270,7 @@ class JacobianBinaryCurve2 extends BinaryCurve {
 
     // compute x_new = b * z^8 + x^4
     final BinaryFieldElement x_new = zSquare.squareOutOfPlace().square().multiply(
-        this.curveB).add(xPow4);
+        this.bCoefficient).add(xPow4);
 
     // z^2 is no longer needed, so it is overwritten with x * z^2
     final BinaryFieldElement uq = zSquare.multiply(x);
@@ -289,7 +289,7 @@ class JacobianBinaryCurve2 extends BinaryCurve {
   }
 
   /**
-   * Doubling for an input with z = 1. The stored triple is (x^4 + 1, ..., x), so the result is
+   * Doubling for an input with z = 1. The stored triple is (x^4 + b, ..., x), so the result is
    * left unscaled with z_new = x.
    */
   @Override
@@ -306,14 +306,14 @@ class JacobianBinaryCurve2 extends BinaryCurve {
     final BinaryFieldElement xSquare = x.squareOutOfPlace();
     final BinaryFieldElement xPow4 = xSquare.squareOutOfPlace();
     // The clone keeps xPow4 intact for the later product w * x^4.
-    final BinaryFieldElement z_new = xPow4.clone().add(this.one);
+    final BinaryFieldElement z_new = xPow4.clone().add(this.bCoefficient);
     final BinaryFieldElement w = xSquare.add(y);
     // y_new = (w + x) * b + w * x^4
 
     pCoord.xCoord = z_new;
     // This clones w before adding x, because w itself is still needed unchanged for the term w *
     // x^4.
-    pCoord.yCoord = w.clone().add(x).multiply(this.curveB).add(w.multiply(xPow4), false);
+    pCoord.yCoord = w.clone().add(x).multiply(this.bCoefficient).add(w.multiply(xPow4), false);
     pCoord.zCoord = x;
 
     return p;
@@ -349,7 +349,7 @@ class JacobianBinaryCurve2 extends BinaryCurve {
    * the current z to keep the same affine point.
    */
   @Override
-  ECPoint rescalePoint(ECPoint p, GenericFieldElement newZ) {
+  ECPoint scalePoint2(ECPoint p, GenericFieldElement newZ) {
     JacobianCoordinate pCoord = (JacobianCoordinate) p.coordinate;
 
     BinaryFieldElement x = (BinaryFieldElement) pCoord.xCoord;
@@ -379,8 +379,8 @@ class JacobianBinaryCurve2 extends BinaryCurve {
     BinaryFieldElement lhs = y.multiplyOutOfPlace(precomputation).multiply(z).add(y.squareOutOfPlace(), false);
     BinaryFieldElement z2 = z.squareOutOfPlace();
     BinaryFieldElement x2 = x.squareOutOfPlace();
-    BinaryFieldElement lhs2 = x2.multiplyOutOfPlace(this.curveA).add(z2.squareOutOfPlace().multiply(
-        this.curveB), false).multiply(z2);
+    BinaryFieldElement lhs2 = x2.multiplyOutOfPlace(this.aCoefficient).add(z2.squareOutOfPlace().multiply(
+        this.bCoefficient), false).multiply(z2);
     BinaryFieldElement rhs = lhs2.add(x2.multiply(precomputation), false);
     return lhs.equals(rhs);
   }
@@ -397,11 +397,6 @@ class JacobianBinaryCurve2 extends BinaryCurve {
   @Override
   public String toString() {
     return "Jacobian " + super.toString();
-  }
-
-  @Override
-  Coordinate createCoordinate(GenericFieldElement x, GenericFieldElement y) {
-    return newCoordinate(x, y);
   }
 
   @Override

@@ -34,7 +34,6 @@ class JacobianCoordinate extends ProjectiveCoordinate
     return (this.yCoord.hashCode() << 24) + (this.zCoord.hashCode() << 8) + this.xCoord.hashCode() + 1;
   }
 
-  @Override
   public JacobianCoordinate duplicate()
   {
     return new JacobianCoordinate(this.xCoord.clone(), this.yCoord.clone(), this.zCoord.clone());
@@ -74,7 +73,7 @@ class JacobianCoordinate extends ProjectiveCoordinate
   }
 
   @Override
-  public Object clone() throws CloneNotSupportedException
+  public JacobianCoordinate clone()
   {
     return this.duplicate();
   }

@@ -119,7 +119,6 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
     super(field, a, b, order, type, mapper);
   }
 
-  @Override
   Coordinate newNeutralCoordinate()
   {
     return createNeutralCoordinate();
@@ -141,7 +140,7 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
   }
 
   @Override
-  Coordinate createCoordinate(GenericFieldElement x, GenericFieldElement y)
+  Coordinate newCoordinate(GenericFieldElement x, GenericFieldElement y)
   {
     return createJacobianCoordinate(x, y);
   }
@@ -173,13 +172,13 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
     JacobianCoordinate c1 = (JacobianCoordinate) p1.coordinate;
     JacobianCoordinate c2 = (JacobianCoordinate) p2.coordinate;
 
-    PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) c1.x;
-    PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) c1.y;
-    GenericFieldElement z1 = c1.z;
+    PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) c1.xCoord;
+    PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) c1.yCoord;
+    GenericFieldElement z1 = c1.zCoord;
 
-    PrimeCharacteristicFieldElement x2 = (PrimeCharacteristicFieldElement) c2.x;
-    PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) c2.y;
-    GenericFieldElement z2 = c2.z;
+    PrimeCharacteristicFieldElement x2 = (PrimeCharacteristicFieldElement) c2.xCoord;
+    PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) c2.yCoord;
+    GenericFieldElement z2 = c2.zCoord;
 
     // Calls without OutOfPlace are used as if they overwrite their receiver, so each comes after
     // that value's last other read. Reordering these lines can corrupt intermediate values.
@@ -216,9 +215,9 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
     // (Z1+Z2)² − Z1² − Z2² = 2·Z1·Z2, so Z3 = 2·Z1·Z2·H. For example, Z1 = 3 and Z2 = 5 give 64 −
     // 9 − 25 = 30 = 2·3·5.
     GenericFieldElement z3 = z1.add(z2).square().subtract(z1z1).subtract(z2z2).multiply(h);
-    c1.x = x3;
-    c1.y = y3;
-    c1.z = z3;
+    c1.xCoord = x3;
+    c1.yCoord = y3;
+    c1.zCoord = z3;
     return p1;
   }
 
@@ -232,14 +231,14 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
   public ECPoint doublePoint(ECPoint p)
   {
     JacobianCoordinate c = (JacobianCoordinate) p.coordinate;
-    PrimeCharacteristicFieldElement z1 = (PrimeCharacteristicFieldElement) c.z;
+    PrimeCharacteristicFieldElement z1 = (PrimeCharacteristicFieldElement) c.zCoord;
     // Z = 0 is the neutral point, and doubling it returns p unchanged.
     if (z1.isZero())
     {
       return p;
     }
-    PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) c.y;
-    PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) c.x;
+    PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) c.yCoord;
+    PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) c.xCoord;
     PrimeCharacteristicFieldElement a = x1.squareOutOfPlace();
     PrimeCharacteristicFieldElement b = y1.squareOutOfPlace();
     PrimeCharacteristicFieldElement c1 = b.squareOutOfPlace();
@@ -250,7 +249,7 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
     PrimeCharacteristicFieldElement e = a.multiplyBy3OutOfPlace();
     PrimeCharacteristicFieldElement z1z1z1z1 = z1z1.squareOutOfPlace();
     // F = 3·X1² + a·Z1⁴ is the Jacobian form of the tangent slope numerator 3x² + a.
-    PrimeCharacteristicFieldElement f = e.add(CurveArithmetic.multiplyByCoefficient(z1z1z1z1, coefficientA));
+    PrimeCharacteristicFieldElement f = e.add(fieldOps.mul(z1z1z1z1, coefficientA));
     PrimeCharacteristicFieldElement x3 = f.squareOutOfPlace().subtract(d.multiplyBy2OutOfPlace());
     PrimeCharacteristicFieldElement y3 =
         d.subtract(x3).multiply(f).subtract(c1.multiplyByPowerOf2(3));
@@ -258,9 +257,9 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
     // = 0, Z3 becomes 0 and the result is neutral.
     PrimeCharacteristicFieldElement z3 = y1.add(z1).square().subtract(b).subtract(z1z1);
 
-    c.x = x3;
-    c.y = y3;
-    c.z = z3;
+    c.xCoord = x3;
+    c.yCoord = y3;
+    c.zCoord = z3;
     return p;
   }
 
@@ -268,23 +267,23 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
   public final boolean isNeutralPoint(ECPoint p)
   {
     // Only Z decides neutrality; X and Y are ignored.
-    return ((ProjectiveCoordinate) p.coordinate).z.isZero();
+    return ((ProjectiveCoordinate) p.coordinate).zCoord.isZero();
   }
 
   @Override
   public ECPoint negatePoint(ECPoint p)
   {
     JacobianCoordinate c = (JacobianCoordinate) p.coordinate;
-    c.y = c.y.negate(); // -(X, Y, Z) = (X, -Y, Z)
+    c.yCoord = c.yCoord.negate(); // -(X, Y, Z) = (X, -Y, Z)
     return p;
   }
 
   @Override
-  ECPoint rescalePoint(ECPoint p, GenericFieldElement z)
+  ECPoint scalePoint2(ECPoint p, GenericFieldElement z)
   {
     JacobianCoordinate c = (JacobianCoordinate) p.coordinate;
-    GenericFieldElement x1 = c.x;
-    GenericFieldElement y1 = c.y;
+    GenericFieldElement x1 = c.xCoord;
+    GenericFieldElement y1 = c.yCoord;
 
     // The point keeps its value only when z is the inverse of the current Z. Then X·z² = X/Z² and
     // Y·z³ = Y/Z³, which is why Z can be set to one.
@@ -293,18 +292,18 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
     GenericFieldElement x2 = x1.multiply(z3);
     GenericFieldElement y2 = y1.multiply(z3).multiply(z2);
 
-    c.x = x2;
-    c.y = y2;
-    c.z = getPrimeField().getOne();
+    c.xCoord = x2;
+    c.yCoord = y2;
+    c.zCoord = getPrimeField().getOne();
     return p;
   }
 
   @Override
-  boolean satisfiesCurveEquation(Coordinate c)
+  boolean isOnCurve(Coordinate c)
   {
 
     JacobianCoordinate coord = (JacobianCoordinate) c;
-    PrimeCharacteristicFieldElement z = (PrimeCharacteristicFieldElement) coord.z;
+    PrimeCharacteristicFieldElement z = (PrimeCharacteristicFieldElement) coord.zCoord;
     if (z.isZero())
     {
       // Every coordinate with Z = 0 is accepted without checking X or Y.
@@ -312,14 +311,14 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
     }
     else
     {
-      PrimeCharacteristicFieldElement x = (PrimeCharacteristicFieldElement) coord.x;
-      GenericFieldElement y = coord.y.squareOutOfPlace();
+      PrimeCharacteristicFieldElement x = (PrimeCharacteristicFieldElement) coord.xCoord;
+      GenericFieldElement y = coord.yCoord.squareOutOfPlace();
 
       PrimeCharacteristicFieldElement z2 = z.squareOutOfPlace();
       GenericFieldElement x2 = x.squareOutOfPlace();
       // Checks Y² = (a·X + b·Z²)·Z²·Z² + X³, which is Y² = X³ + a·X·Z⁴ + b·Z⁶.
-      return y.equals(CurveArithmetic.multiplyByCoefficientOutOfPlace(x, coefficientA)
-          .add(CurveArithmetic.multiplyByCoefficientOutOfPlace(z2, coefficientB))
+      return y.equals(fieldOps.mulOutOfPlace(x, coefficientA)
+          .add(fieldOps.mulOutOfPlace(z2, coefficientB))
           .multiply(z2).multiply(z2).add(x2.multiply(x)));
     }
   }
@@ -353,14 +352,14 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
 
     JacobianCoordinate c1 = (JacobianCoordinate) p1.coordinate;
     JacobianCoordinate c2 = (JacobianCoordinate) p2.coordinate;
-    GenericFieldElement x1 = c1.x;
-    GenericFieldElement y1 = c1.y;
+    GenericFieldElement x1 = c1.xCoord;
+    GenericFieldElement y1 = c1.yCoord;
 
     // Comparing X and Y directly is meaningful only when both points have Z = 1. Equal x means the
     // points are either equal or negatives of each other.
-    if (x1.equals(c2.x))
+    if (x1.equals(c2.xCoord))
     {
-      if (y1.equals(c2.y))
+      if (y1.equals(c2.yCoord))
       {
         // double point
         return scaledDoublePoint(p1);
@@ -384,9 +383,9 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
     // With Z1 = Z2 = 1 the general Z3 = 2·Z1·Z2·H reduces to 2·H.
     PrimeCharacteristicFieldElement z3 = h.multiplyBy2();
 
-    c1.x = x3;
-    c1.y = y3;
-    c1.z = z3;
+    c1.xCoord = x3;
+    c1.yCoord = y3;
+    c1.zCoord = z3;
 
     return p1;
   }
@@ -408,24 +407,24 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
     }
 
     JacobianCoordinate c = (JacobianCoordinate) p.coordinate;
-    PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) c.y;
-    PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) c.x;
+    PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) c.yCoord;
+    PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) c.xCoord;
     PrimeCharacteristicFieldElement d = x1.squareOutOfPlace();
     PrimeCharacteristicFieldElement e = y1.squareOutOfPlace();
     PrimeCharacteristicFieldElement f = e.squareOutOfPlace();
     PrimeCharacteristicFieldElement g = x1.add(e).square().subtract(d).subtract(f).multiplyBy2();
     PrimeCharacteristicFieldElement h = d.multiplyBy3OutOfPlace();
     // Because Z = 1, a·Z⁴ is just a, so the coefficient is added directly.
-    PrimeCharacteristicFieldElement i = CurveArithmetic.addCoefficient(h, coefficientA);
+    PrimeCharacteristicFieldElement i = fieldOps.add2(h, coefficientA);
     PrimeCharacteristicFieldElement x3 = i.squareOutOfPlace().subtract(g.multiplyBy2OutOfPlace());
     PrimeCharacteristicFieldElement y3 =
         g.subtract(x3).multiply(i).subtract(f.multiplyByPowerOf2(3));
     // With Z1 = 1, 2·Y1·Z1 reduces to 2·Y1.
     PrimeCharacteristicFieldElement z3 = y1.multiplyBy2();
 
-    c.x = x3;
-    c.y = y3;
-    c.z = z3;
+    c.xCoord = x3;
+    c.yCoord = y3;
+    c.zCoord = z3;
     return p;
   }
 
@@ -451,11 +450,11 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
 
     JacobianCoordinate c1 = (JacobianCoordinate) p1.coordinate;
     JacobianCoordinate c2 = (JacobianCoordinate) p2.coordinate;
-    PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) c1.x;
-    PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) c1.y;
-    PrimeCharacteristicFieldElement z1 = (PrimeCharacteristicFieldElement) c1.z;
-    PrimeCharacteristicFieldElement x2 = (PrimeCharacteristicFieldElement) c2.x;
-    PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) c2.y;
+    PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) c1.xCoord;
+    PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) c1.yCoord;
+    PrimeCharacteristicFieldElement z1 = (PrimeCharacteristicFieldElement) c1.zCoord;
+    PrimeCharacteristicFieldElement x2 = (PrimeCharacteristicFieldElement) c2.xCoord;
+    PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) c2.yCoord;
     // Only p1 needs scaling. p2 has Z = 1, so U1 = X1 and S1 = Y1 are used as they stand.
     PrimeCharacteristicFieldElement z1z1 = z1.squareOutOfPlace();
     PrimeCharacteristicFieldElement u2 = x2.multiplyOutOfPlace(z1z1);
@@ -486,9 +485,9 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
     // (Z1+H)² − Z1² − H² = 2·Z1·H, which is the general Z3 with Z2 = 1.
     PrimeCharacteristicFieldElement z3 = z1.add(h).square().subtract(z1z1.add(hh));
 
-    c1.x = x3;
-    c1.y = y3;
-    c1.z = z3;
+    c1.xCoord = x3;
+    c1.yCoord = y3;
+    c1.zCoord = z3;
     return p1;
   }
 }

@@ -15,9 +15,9 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
 
     /**
      * This holds precomputed data for the square root of b, which doubling needs; it depends on
-     * coefficientB having been set by the superclass.
+     * bCoefficient having been set by the superclass.
      */
-    private final PrecomputationData extendedPrecomputation = coefficientB.clone().squareRoot()
+    private final PrecomputationData extendedPrecomputation = bCoefficient.clone().squareRoot()
             .getExtendedPrecomputationData();
 
     LopezDahabBinaryCurve(final BinaryField field, final BinaryFieldElement b, final BigInteger order,
@@ -37,21 +37,21 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
             return p1;
         }
         if (p1.isNeutralPoint()) {
-            return p1.replaceCoordinate(p2.getCoordinate());
+            return p1.setCoordinate(p2.getCoordinate());
         }
 
         final BinaryProjectiveCoordinate p1Ops = (BinaryProjectiveCoordinate) p1.coordinate;
         final BinaryProjectiveCoordinate p2Ops = (BinaryProjectiveCoordinate) p2.coordinate;
 
-        final BinaryFieldElement x1 = (BinaryFieldElement) p1Ops.x;
-        final BinaryFieldElement y1 = (BinaryFieldElement) p1Ops.y;
-        final BinaryFieldElement z1 = (BinaryFieldElement) p1Ops.z;
-        final BinaryFieldElement x2 = (BinaryFieldElement) p2Ops.x;
-        final BinaryFieldElement y2 = (BinaryFieldElement) p2Ops.y;
-        final BinaryFieldElement z2 = (BinaryFieldElement) p2Ops.z;
+        final BinaryFieldElement x1 = (BinaryFieldElement) p1Ops.xCoord;
+        final BinaryFieldElement y1 = (BinaryFieldElement) p1Ops.yCoord;
+        final BinaryFieldElement z1 = (BinaryFieldElement) p1Ops.zCoord;
+        final BinaryFieldElement x2 = (BinaryFieldElement) p2Ops.xCoord;
+        final BinaryFieldElement y2 = (BinaryFieldElement) p2Ops.yCoord;
+        final BinaryFieldElement z2 = (BinaryFieldElement) p2Ops.zCoord;
         // z2 caches Z squared for each point, so every update must keep it equal to z * z.
-        final BinaryFieldElement z1_2 = p1Ops.z2;
-        final BinaryFieldElement z2_2 = p2Ops.z2;
+        final BinaryFieldElement z1_2 = p1Ops.zSquared;
+        final BinaryFieldElement z2_2 = p2Ops.zSquared;
 
         final PrecomputationData preZ2 = z2.getPrecomputationData();
 
@@ -87,10 +87,10 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
         }
 
         // update P1 and return it
-        p1Ops.x = x3;
-        p1Ops.y = y3;
-        p1Ops.z = z3;
-        p1Ops.z2 = z3_2;
+        p1Ops.xCoord = x3;
+        p1Ops.yCoord = y3;
+        p1Ops.zCoord = z3;
+        p1Ops.zSquared = z3_2;
         return p1;
     }
 
@@ -101,19 +101,19 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
             return p1;
         }
         if (p1.isNeutralPoint()) {
-            return p1.replaceCoordinate(p2.getCoordinate());
+            return p1.setCoordinate(p2.getCoordinate());
         }
 
         final BinaryProjectiveCoordinate p1Proj = (BinaryProjectiveCoordinate) p1.coordinate;
         final BinaryProjectiveCoordinate p2Proj = (BinaryProjectiveCoordinate) p2.coordinate;
 
-        final BinaryFieldElement x1 = (BinaryFieldElement) p1Proj.x;
-        final BinaryFieldElement y1 = (BinaryFieldElement) p1Proj.y;
-        final BinaryFieldElement z1 = (BinaryFieldElement) p1Proj.z;
+        final BinaryFieldElement x1 = (BinaryFieldElement) p1Proj.xCoord;
+        final BinaryFieldElement y1 = (BinaryFieldElement) p1Proj.yCoord;
+        final BinaryFieldElement z1 = (BinaryFieldElement) p1Proj.zCoord;
         // x2 is copied because it is modified in place below and p2 must remain unchanged.
         final BinaryFieldElement x2 = p2Proj.copyX();
-        final BinaryFieldElement y2 = (BinaryFieldElement) p2Proj.y;
-        final BinaryFieldElement z1_2 = p1Proj.z2;
+        final BinaryFieldElement y2 = (BinaryFieldElement) p2Proj.yCoord;
+        final BinaryFieldElement z1_2 = p1Proj.zSquared;
 
         final PrecomputationData preZ1 = z1.getPrecomputationData();
 
@@ -141,10 +141,10 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
             return getNeutralPoint();
         }
 
-        p1Proj.x = p;
-        p1Proj.y = y3;
-        p1Proj.z = z3;
-        p1Proj.z2 = z3_2;
+        p1Proj.xCoord = p;
+        p1Proj.yCoord = y3;
+        p1Proj.zCoord = z3;
+        p1Proj.zSquared = z3_2;
 
         return p1;
     }
@@ -156,20 +156,20 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
             return a1;
         }
         if (a1.isNeutralPoint()) {
-            return a1.replaceCoordinate(a2.getCoordinate());
+            return a1.setCoordinate(a2.getCoordinate());
         }
 
         final BinaryProjectiveCoordinate p1 = (BinaryProjectiveCoordinate) a1.coordinate;
         final BinaryProjectiveCoordinate p2 = (BinaryProjectiveCoordinate) a2.coordinate;
 
-        final BinaryFieldElement x1 = (BinaryFieldElement) p1.x;
-        final BinaryFieldElement y1 = (BinaryFieldElement) p1.y;
-        final BinaryFieldElement x2 = (BinaryFieldElement) p2.x;
+        final BinaryFieldElement x1 = (BinaryFieldElement) p1.xCoord;
+        final BinaryFieldElement y1 = (BinaryFieldElement) p1.yCoord;
+        final BinaryFieldElement x2 = (BinaryFieldElement) p2.xCoord;
 
         // Both points have Z = 1, so comparing x and y directly detects the doubling and inverse
         // cases before the formula divides by x1 + x2.
         if (x1.equals(x2)) {
-            if (y1.equals(p2.y)) {
+            if (y1.equals(p2.yCoord)) {
                 return scaledDoublePoint(a1);
             } else {
                 // this case covers that px equals qx but py is not equal to qy (points are inverse)
@@ -195,11 +195,11 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
                     .add(y2.add(x2).multiply(c), false);
 
             // update P1
-            p1.x = x3;
-            p1.y = y3;
+            p1.xCoord = x3;
+            p1.yCoord = y3;
             // The new Z is (x1 + x2)^2 and z2 is its square, which keeps the z2 = Z^2 invariant.
-            p1.z = bSquare;
-            p1.z2 = c;
+            p1.zCoord = bSquare;
+            p1.zSquared = c;
             return a1;
         }
     }
@@ -209,15 +209,15 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
     public ECPoint doublePoint(final ECPoint p) {
         final BinaryProjectiveCoordinate pOps = (BinaryProjectiveCoordinate) p.coordinate;
 
-        final BinaryFieldElement z2 = pOps.z2;
+        final BinaryFieldElement z2 = pOps.zSquared;
 
         // if Z is zero, then point is infinity
         if (z2.isZero()) {
             return p;
         }
 
-        final BinaryFieldElement x = (BinaryFieldElement) pOps.x;
-        final BinaryFieldElement y = (BinaryFieldElement) pOps.y;
+        final BinaryFieldElement x = (BinaryFieldElement) pOps.xCoord;
+        final BinaryFieldElement y = (BinaryFieldElement) pOps.yCoord;
 
         final BinaryFieldElement a = x.square();
         final BinaryFieldElement b = y.square();
@@ -230,15 +230,15 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
         final BinaryFieldElement f = e.square();
 
         final BinaryFieldElement x3 = f;
-        final BinaryFieldElement y3 = b.clone().add(f).add(c).multiply(b).add(d.multiplyOutOfPlace(this.b), false)
+        final BinaryFieldElement y3 = b.clone().add(f).add(c).multiply(b).add(d.multiplyOutOfPlace(this.bCoefficient), false)
                 .add(d);
 
         // update P and return it
-        pOps.x = x3;
-        pOps.y = y3;
+        pOps.xCoord = x3;
+        pOps.yCoord = y3;
         // The new Z is Z^2 * X^2, and d, its square, is stored as z2.
-        pOps.z = c;
-        pOps.z2 = d;
+        pOps.zCoord = c;
+        pOps.zSquared = d;
         return p;
     }
 
@@ -247,17 +247,17 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
     boolean isOnCurve(final Coordinate ac) {
         final BinaryProjectiveCoordinate pOps = (BinaryProjectiveCoordinate) ac;
 
-        final BinaryFieldElement z = (BinaryFieldElement) pOps.z;
+        final BinaryFieldElement z = (BinaryFieldElement) pOps.zCoord;
 
         // if Z is zero, then point is infinity
         if (z.isZero()) {
             return true;
         }
 
-        final BinaryFieldElement x = (BinaryFieldElement) pOps.x;
-        final BinaryFieldElement y = (BinaryFieldElement) pOps.y;
+        final BinaryFieldElement x = (BinaryFieldElement) pOps.xCoord;
+        final BinaryFieldElement y = (BinaryFieldElement) pOps.yCoord;
 
-        final BinaryFieldElement z2 = pOps.z2;
+        final BinaryFieldElement z2 = pOps.zSquared;
 
         final PrecomputationData preX = x.getPrecomputationData();
         final PrecomputationData preZ = z.getPrecomputationData();
@@ -266,7 +266,7 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
         BinaryFieldElement y1 = y.multiplyOutOfPlace(preX).multiply(preZ).add(y.squareOutOfPlace(), false);
 
         final BinaryFieldElement x2 = x.squareOutOfPlace();
-        final BinaryFieldElement x1 = x2.clone().add(z2.multiplyOutOfPlace(this.b), false).multiply(z2)
+        final BinaryFieldElement x1 = x2.clone().add(z2.multiplyOutOfPlace(this.bCoefficient), false).multiply(z2)
                 .add(x2.multiply(preX).multiply(preZ), false);
 
         return y1.equals(x1);
@@ -281,34 +281,34 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
         }
 
         final BinaryProjectiveCoordinate p = (BinaryProjectiveCoordinate) a.coordinate;
-        final BinaryFieldElement x = (BinaryFieldElement) p.x;
-        final BinaryFieldElement y = (BinaryFieldElement) p.y;
+        final BinaryFieldElement x = (BinaryFieldElement) p.xCoord;
+        final BinaryFieldElement y = (BinaryFieldElement) p.yCoord;
 
         // This assumes Z = 1, so X3 = X^4 + b and Z3 = X^2.
         final BinaryFieldElement a2 = x.square();
         final BinaryFieldElement b = a2.squareOutOfPlace();
-        final BinaryFieldElement c = b.clone().add(this.coefficientB);
-        final BinaryFieldElement d = y.square().add(a2).add(this.coefficientB).multiply(c)
-                .add(a2.multiplyOutOfPlace(this.b), false);
+        final BinaryFieldElement c = b.clone().add(this.bCoefficient);
+        final BinaryFieldElement d = y.square().add(a2).add(this.bCoefficient).multiply(c)
+                .add(a2.multiplyOutOfPlace(this.bCoefficient), false);
 
         // update P and return it
-        p.x = c;
-        p.y = d;
-        p.z = a2;
-        p.z2 = b;
+        p.xCoord = c;
+        p.yCoord = d;
+        p.zCoord = a2;
+        p.zSquared = b;
 
         return a;
     }
 
     /** {@inheritDoc} */
     @Override
-    ECPoint normalizePoint(final ECPoint p, final GenericFieldElement zInv) {
+    ECPoint scalePoint2(final ECPoint p, final GenericFieldElement zInv) {
         // After the superclass sets Z to one, z2 must be reset to one as well to keep the cached
         // Z^2 valid.
-        super.normalizePoint(p, zInv);
+        super.scalePoint2(p, zInv);
 
         final BinaryProjectiveCoordinate pExt = (BinaryProjectiveCoordinate) p.coordinate;
-        pExt.z2 = this.field.getOne();
+        pExt.zSquared = this.field.getOne();
 
         return p;
     }
@@ -344,7 +344,7 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
 
     /** {@inheritDoc} */
     @Override
-    Coordinate createCoordinate(final GenericFieldElement x, final GenericFieldElement y) {
+    Coordinate newCoordinate(final GenericFieldElement x, final GenericFieldElement y) {
         return newExtendedCoordinate(x, y);
     }
 

@@ -57,7 +57,7 @@ class LopezDahabCurve extends BinaryCurve {
         } else if (p.isNeutralPoint()) {
             // p holds the neutral point here, so it takes over p2's coordinate and p2 itself is
             // left untouched.
-            return p.withCoordinate(p2.getCoordinate());
+            return p.setCoordinate(p2.getCoordinate());
         }
 
         final BinaryCoordinate coordA = (BinaryCoordinate) p.coordinate;
@@ -126,7 +126,7 @@ class LopezDahabCurve extends BinaryCurve {
         if (p2.isNeutralPoint()) {
             return p;
         } else if (p.isNeutralPoint()) {
-            return p.withCoordinate(p2.getCoordinate());
+            return p.setCoordinate(p2.getCoordinate());
         }
 
         final BinaryCoordinate coordA = (BinaryCoordinate) p.coordinate,
@@ -146,7 +146,7 @@ class LopezDahabCurve extends BinaryCurve {
         final PrecomputationData cPreData = c.getPrecomputationData();
         final BinaryFieldElement cSquare = c.squareOutOfPlace();
         final BinaryFieldElement d = x2.multiplyOutOfPlace(cSquare);
-        final BinaryFieldElement x3 = c.multiplyOutOfPlace(coefficientA).add(b.square(), false)
+        final BinaryFieldElement x3 = c.multiplyOutOfPlace(aCoefficient).add(b.square(), false)
                 .add(a).multiply(cPreData)
                 .add(a.squareOutOfPlace(), false);
         // y2 is a copy, so adding x2 to it here does not change p2.
@@ -182,7 +182,7 @@ class LopezDahabCurve extends BinaryCurve {
         if (p2.isNeutralPoint()) {
             return p;
         } else if (p.isNeutralPoint()) {
-            return p.withCoordinate(p2.getCoordinate());
+            return p.setCoordinate(p2.getCoordinate());
         }
 
         final BinaryCoordinate coordA = (BinaryCoordinate) p.coordinate,
@@ -207,7 +207,7 @@ class LopezDahabCurve extends BinaryCurve {
         final PrecomputationData bPrbPreData = bPrb.getPrecomputationData();
         final BinaryFieldElement cPrc = bPrb.squareOutOfPlace();
         final BinaryFieldElement d = x2.multiplyOutOfPlace(cPrc);
-        final BinaryFieldElement x3 = bPrb.multiplyOutOfPlace(coefficientA).add(cPrc).add(aPra).multiply(bPrbPreData)
+        final BinaryFieldElement x3 = bPrb.multiplyOutOfPlace(aCoefficient).add(cPrc).add(aPra).multiply(bPrbPreData)
                 .add(aPra.squareOutOfPlace(), false);
         final BinaryFieldElement y3 = aPra.multiply(bPrbPreData).add(cPrc).multiply(d.add(x3))
                 .add(y2.add(x2).multiply(cPrc.squareOutOfPlace()), false);
@@ -232,13 +232,13 @@ class LopezDahabCurve extends BinaryCurve {
         final BinaryFieldElement x1 = (BinaryFieldElement) coordA.xCoord,
                 y1 = (BinaryFieldElement) coordA.yCoord,
                 cSquare = z1.square(),
-                bSquare = cSquare.squareOutOfPlace().multiplyOutOfPlace(coefficientB),
+                bSquare = cSquare.squareOutOfPlace().multiplyOutOfPlace(bCoefficient),
                 a = x1.square();
         final BinaryFieldElement c = cSquare.multiply(a);
         // X3 = X1^4 + B*Z1^4.
         final BinaryFieldElement x3 = a.square().add(bSquare);
         // compute e = A * c + y1^2 + bSquare
-        final BinaryFieldElement e = c.multiplyOutOfPlace(coefficientA).add(y1.square(), false)
+        final BinaryFieldElement e = c.multiplyOutOfPlace(aCoefficient).add(y1.square(), false)
                 .add(bSquare);
         final BinaryFieldElement y3 = e.multiply(x3).add(c.multiplyOutOfPlace(bSquare), false);
         coordA.xCoord = x3;
@@ -259,10 +259,10 @@ class LopezDahabCurve extends BinaryCurve {
         final BinaryFieldElement x1 = (BinaryFieldElement) coordA.xCoord,
                 y1 = (BinaryFieldElement) coordA.yCoord,
                 e = x1.square(),
-                x3 = e.squareOutOfPlace().add(constant),
-                y3 = e.multiplyOutOfPlace(coefficientA).add(y1.square(), false)
-                        .add(constant).multiply(x3)
-                        .add(e.multiplyOutOfPlace(coefficientB), false);
+                x3 = e.squareOutOfPlace().add(bCoefficient),
+                y3 = e.multiplyOutOfPlace(aCoefficient).add(y1.square(), false)
+                        .add(bCoefficient).multiply(x3)
+                        .add(e.multiplyOutOfPlace(bCoefficient), false);
 
         coordA.xCoord = x3;
         coordA.yCoord = y3;
@@ -295,7 +295,7 @@ class LopezDahabCurve extends BinaryCurve {
     }
 
     @Override
-    ECPoint rescalePoint(ECPoint p, GenericFieldElement newZ) {
+    ECPoint scalePoint2(ECPoint p, GenericFieldElement newZ) {
         final BinaryCoordinate coordA = (BinaryCoordinate) p.coordinate;
         // Scaling by newZ multiplies Y by newZ^2 and X by newZ, with Z reset to one afterwards.
         coordA.yCoord = newZ.squareOutOfPlace().multiply(coordA.yCoord);
@@ -337,8 +337,8 @@ class LopezDahabCurve extends BinaryCurve {
         final BinaryFieldElement aSquare = x3.squareOutOfPlace();
         // rhs = (A*X^2 + B*Z^2)*Z^2 + X^3*Z, the terms of the equation in the comment grouped
         // together.
-        final BinaryFieldElement rhs = aSquare.multiplyOutOfPlace(coefficientA)
-                .add(cSquare.multiplyOutOfPlace(coefficientB), false).multiply(cSquare)
+        final BinaryFieldElement rhs = aSquare.multiplyOutOfPlace(aCoefficient)
+                .add(cSquare.multiplyOutOfPlace(bCoefficient), false).multiply(cSquare)
                 .add(aSquare.multiply(xPreData).multiply(zPreData), false);
         return lhs.equals(rhs);
     }
@@ -360,7 +360,7 @@ class LopezDahabCurve extends BinaryCurve {
     }
 
     @Override
-    Coordinate createCoordinate(GenericFieldElement xCoord, GenericFieldElement yCoord) {
+    Coordinate newCoordinate(GenericFieldElement xCoord, GenericFieldElement yCoord) {
         // Coordinates created here carry the affine x and y.
         return newCoordinates(xCoord, yCoord);
     }

@@ -32,14 +32,14 @@ final class MinusThreeCurve extends ExtendedCurve {
 	@Override
 	public ECPoint doublePoint(ECPoint x) {
 		ExtendedJacobianCoordinate dX = (ExtendedJacobianCoordinate) x.coordinate;
-		PrimeFieldElement y1 = (PrimeFieldElement) dX.z;
+		PrimeFieldElement y1 = (PrimeFieldElement) dX.zCoord;
 		if (y1.isZero()) {
 			return x;
 		}
 
 		// Here x1 holds Y, z1 holds X, y1 holds Z and z1sqr holds Z^2.
-		PrimeFieldElement x1 = (PrimeFieldElement) dX.y;
-		PrimeFieldElement z1 = (PrimeFieldElement) dX.x;
+		PrimeFieldElement x1 = (PrimeFieldElement) dX.yCoord;
+		PrimeFieldElement z1 = (PrimeFieldElement) dX.xCoord;
 		PrimeFieldElement z1sqr = (PrimeFieldElement) dX.zSquared;
 
 		PrimeFieldElement x1y1sqr = x1.squareOutOfPlace();
@@ -62,9 +62,9 @@ final class MinusThreeCurve extends ExtendedCurve {
 		PrimeFieldElement newZ = H;
 		PrimeFieldElement newZSqr = newZ.squareOutOfPlace();
 
-		dX.x = newX;
-		dX.y = newY;
-		dX.z = newZ;
+		dX.xCoord = newX;
+		dX.yCoord = newY;
+		dX.zCoord = newZ;
 		dX.zSquared = newZSqr;
 
 		return x;
@@ -74,18 +74,18 @@ final class MinusThreeCurve extends ExtendedCurve {
 	 * Checks Y^2 = X^3 - 3*X*Z^4 + b*Z^6; Z^2 = 0 passes as the neutral point.
 	 */
 	@Override
-	boolean satisfiesCurveEquation(Coordinate coord) {
+	boolean isOnCurve(Coordinate coord) {
 		ExtendedJacobianCoordinate c = (ExtendedJacobianCoordinate) coord;
 		FieldElement zSquare = (FieldElement) c.zSquared;
 		if (zSquare.isZero()) {
 			return true;
 		}
-		FieldElement x = (FieldElement) c.x;
-		FieldElement y = (FieldElement) c.y;
+		FieldElement x = (FieldElement) c.xCoord;
+		FieldElement y = (FieldElement) c.yCoord;
 		FieldElement y2 = y.squareOutOfPlace();
 		FieldElement x2 = x.squareOutOfPlace();
 		FieldElement d = ((PrimeFieldElement) x).multiplyBy3OutOfPlace().negate()
-				.add(zSquare.multiplyOutOfPlace(b));
+				.add(zSquare.multiplyOutOfPlace(coefficientB));
 		FieldElement v = d.multiply(zSquare).multiply(zSquare);
 
 		return y2.equals(v.add(x2.multiply(x)));

@@ -22,6 +22,12 @@ interface PointEncoder
   byte UNCOMPRESSED_PREFIX = PointEncoders.UNCOMPRESSED.getEncoding();
 
   /**
+   * The prefixes under the names the decoders read them by.
+   */
+  byte compressedPrefix = COMPRESSED_PREFIX;
+  byte uncompressedPrefix = UNCOMPRESSED_PREFIX;
+
+  /**
    * Encodes the given elliptic curve point.
    *
    * @param point the elliptic curve point

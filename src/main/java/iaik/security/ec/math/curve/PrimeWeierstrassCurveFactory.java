@@ -116,11 +116,11 @@ public final class PrimeWeierstrassCurveFactory {
         case JACOBIAN :
             // If a == 0 mod p, use special arithmetic.
             if (a.mod(field.getP()).signum() == 0)
-                c = new JacobianCurveZeroA(field, b, order, null);
+                c = new ZeroCoefficientJacobianCurve(field, b, order, null);
 
             // Otherwise use the general case.
             else
-                c = new JacobianCurveGeneral(field, a, b, order, null);
+                c = new JacobianCurve2(field, a, b, order, null);
 
             break;
         case EXTENDED_JACOBIAN :
@@ -129,15 +129,15 @@ public final class PrimeWeierstrassCurveFactory {
            
             // If a == 0 mod p, use special arithmetic.
             if (i.signum() == 0)
-                c = new ExtendedJacobianCurveZeroA(field, b, order, null);
+                c = new ZeroACurve(field, b, order, null);
 
             // If a == -3 mod p, use special arithmetic.
             else if (i.equals(PrimeWeierstrassCurveFactory.minusThree.mod(field.getP())))
-                c = new ExtendedJacobianCurveMinus3(field, b, order, null);
+                c = new MinusThreeCurve(field, b, order, null);
 
             // Default to general case. 
             else
-                c = new ExtendedJacobianCurveGeneral(field, a, b, order, null);
+                c = new ExtendedCurve(field, a, b, order, null);
 
             break;
         // Any other enum constant leaves c null, and null is returned.

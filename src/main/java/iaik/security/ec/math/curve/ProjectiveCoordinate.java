@@ -157,7 +157,7 @@ class ProjectiveCoordinate implements Coordinate {
    * @return a copy of this coordinate.
    */
   @Override
-  public Object clone() throws CloneNotSupportedException {
+  public ProjectiveCoordinate clone() {
     return copy();
   }
 

@@ -37,13 +37,13 @@ final class ZeroACurve extends ExtendedCurve {
 	@Override
 	public ECPoint doublePoint(ECPoint x) {
 		ExtendedJacobianCoordinate dX = (ExtendedJacobianCoordinate) x.coordinate;
-		GenericFieldElement y1 = dX.z;
+		GenericFieldElement y1 = dX.zCoord;
 		if (y1.isZero()) {
 			return x;
 		}
 
-		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.x;
-		PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) dX.y;
+		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.xCoord;
+		PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) dX.yCoord;
 		GenericFieldElement y1sqr = dX.zSquared;
 
 		PrimeCharacteristicFieldElement x1sqr = x1.squareOutOfPlace();
@@ -53,10 +53,10 @@ final class ZeroACurve extends ExtendedCurve {
 		PrimeCharacteristicFieldElement W = x1.add(y2sqr).square()
 				.subtract(x1sqr.addOutOfPlace(y2qa)).multiplyBy2();
 		PrimeCharacteristicFieldElement M = x1sqr.multiplyBy3();
-		dX.x = M.squareOutOfPlace().subtract(W.multiplyBy2OutOfPlace());
-		dX.y = M.multiply(W.subtract(dX.x)).subtract(y2qa.multiplyByPowerOf2(3));
-		dX.z = y2.add(y1).square().subtract(y2sqr.add(y1sqr));
-		dX.zSquared = dX.z.squareOutOfPlace();
+		dX.xCoord = M.squareOutOfPlace().subtract(W.multiplyBy2OutOfPlace());
+		dX.yCoord = M.multiply(W.subtract(dX.xCoord)).subtract(y2qa.multiplyByPowerOf2(3));
+		dX.zCoord = y2.add(y1).square().subtract(y2sqr.add(y1sqr));
+		dX.zSquared = dX.zCoord.squareOutOfPlace();
 		return x;
 	}
 
@@ -65,18 +65,18 @@ final class ZeroACurve extends ExtendedCurve {
 	 * the b term 64*b.
 	 */
 	@Override
-	boolean satisfiesCurveEquation(Coordinate p) {
+	boolean isOnCurve(Coordinate p) {
 		ExtendedJacobianCoordinate dP = (ExtendedJacobianCoordinate) p;
 		PrimeCharacteristicFieldElement zSquare = (PrimeCharacteristicFieldElement) dP.zSquared;
 		if (zSquare.isZero()) {
 			return true;
 		}
 
-		GenericFieldElement x = dP.x;
+		GenericFieldElement x = dP.xCoord;
 		GenericFieldElement y2 = dP.getY().square();
 		GenericFieldElement calculated_y2 = x.squareOutOfPlace();
 
-		calculated_y2 = CurveArithmetic.multiplyOutOfPlace(zSquare, this.b).multiply(zSquare)
+		calculated_y2 = fieldOps.mulOutOfPlace(zSquare, this.coefficientB).multiply(zSquare)
 				.multiply(zSquare).add(calculated_y2.multiply(x));
 		return y2.equals(calculated_y2);
 	}

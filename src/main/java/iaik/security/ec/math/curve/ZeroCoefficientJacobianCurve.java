@@ -104,14 +104,14 @@ final class ZeroCoefficientJacobianCurve extends JacobianCurve2
   public ECPoint doublePoint(ECPoint p1)
   {
     JacobianCoordinate coord1 = (JacobianCoordinate) p1.coordinate;
-    PrimeCharacteristicFieldElement z1 = (PrimeCharacteristicFieldElement) coord1.z;
+    PrimeCharacteristicFieldElement z1 = (PrimeCharacteristicFieldElement) coord1.zCoord;
     // Z = 0 marks the neutral point, so nothing is computed for it.
     if (z1.isZero())
     {
       return p1; // return neutral point
     }
-    PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) coord1.y;
-    PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) coord1.x;
+    PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) coord1.yCoord;
+    PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) coord1.xCoord;
     PrimeCharacteristicFieldElement x1s = x1.squareOutOfPlace();
     PrimeCharacteristicFieldElement y1s = y1.squareOutOfPlace();
     PrimeCharacteristicFieldElement y1q = y1s.squareOutOfPlace();
@@ -126,18 +126,18 @@ final class ZeroCoefficientJacobianCurve extends JacobianCurve2
         m.multiply(s.subtract(x3)).subtract(y1q.multiplyByPowerOf2(3));
     // Z3 = 2·Y1·Z1 is formed directly. If Y1 = 0, the result has Z = 0 and is neutral.
     PrimeCharacteristicFieldElement z3 = z1.multiply(y1).multiplyBy2();
-    coord1.x = x3;
-    coord1.y = y3;
-    coord1.z = z3;
+    coord1.xCoord = x3;
+    coord1.yCoord = y3;
+    coord1.zCoord = z3;
     return p1; // the coordinate of the given point is updated in place
   }
 
   @Override
-  boolean satisfiesCurveEquation(Coordinate c)
+  boolean isOnCurve(Coordinate c)
   {
 
     JacobianCoordinate coord = (JacobianCoordinate) c;
-    PrimeCharacteristicFieldElement z = (PrimeCharacteristicFieldElement) coord.z;
+    PrimeCharacteristicFieldElement z = (PrimeCharacteristicFieldElement) coord.zCoord;
     if (z.isZero())
     {
       // Every neutral coordinate passes, whatever X and Y hold.
@@ -145,13 +145,13 @@ final class ZeroCoefficientJacobianCurve extends JacobianCurve2
     }
     else
     {
-      GenericFieldElement x = coord.x;
-      GenericFieldElement y = coord.y.squareOutOfPlace();
+      GenericFieldElement x = coord.xCoord;
+      GenericFieldElement y = coord.yCoord.squareOutOfPlace();
 
       PrimeCharacteristicFieldElement z2 = z.squareOutOfPlace();
       GenericFieldElement x2 = x.squareOutOfPlace();
       // Checks Y² = b·Z²·Z²·Z² + X³, which is Y² = X³ + b·Z⁶ with the a term dropped.
-      return y.equals(CurveArithmetic.multiplyByCoefficientOutOfPlace(z2, coefficientB)
+      return y.equals(fieldOps.mulOutOfPlace(z2, coefficientB)
           .multiply(z2).multiply(z2).add(x2.multiply(x)));
     }
   }
