@@ -91,7 +91,7 @@ abstract class AbstractExtensionField implements ExtensionField {
 
     @Override
     public int getFieldSize() {
-        return subField.getFieldSize() << 1;
+        return subField.getFieldSize() * degree;
     }
 
     @Override

@@ -86,7 +86,7 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
      * @return A quadratic and cubic non-residue.
      */
     static QuadraticExtensionFieldElement findNonResidue(QuadraticExtensionField field) {
-        final ResidueChecker residueChecker = new ResidueChecker(field);
+        final ExtensionFieldNormChecker residueChecker = new ExtensionFieldNormChecker(field);
 
         // The candidates are tried in a fixed order: 1+u, 2+u, 1+2u, then a linear search from
         // 3+u. Small coefficients come first because they let the constructor pick one of the
@@ -135,21 +135,21 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
      * @return {@code true}, if the given non residue is a cubic and quadratic non residue, else {@code false}.
      */
     private static boolean isValidNonResidue(QuadraticExtensionFieldElement nonResidue) {
-        return isValidNonResidue(nonResidue, new ResidueChecker(nonResidue.getField()));
+        return isValidNonResidue(nonResidue, new ExtensionFieldNormChecker(nonResidue.getField()));
     }
 
     /**
      * Check whether a given element is a valid non residue for cubic and quadratic equations.
      * 
      * @param nonResidue The element which should be checked.
-     * @param residueChecker The {@code ResidueChecker} object for non residue checking.
+     * @param residueChecker The {@code ExtensionFieldNormChecker} object for non residue checking.
      * @return {@code true}, if the given non residue is a cubic and quadratic non residue, else {@code false}.
      */
-    private static boolean isValidNonResidue(QuadraticExtensionFieldElement nonResidue, ResidueChecker residueChecker) {
+    private static boolean isValidNonResidue(QuadraticExtensionFieldElement nonResidue, ExtensionFieldNormChecker residueChecker) {
         // The degree 6 and the divisors {2, 3} ask the checker to verify that the element is
         // neither a square nor a cube in GF(p^2). Only then is X^6 minus the element irreducible,
         // which makes the field a valid tower.
-        return residueChecker.isNonResidue(6, new int[] {2, 3}, nonResidue);
+        return residueChecker.isSuitableRootDegree(6, new int[] {2, 3}, nonResidue);
     }
 
     @Override
@@ -1363,10 +1363,9 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
                     result = applyFrobenius(result, 3);
                     result = applyFrobenius(result, 2);
                     break;
-                // Case 7 applies only the power-6 map and does not add a power-1 step, unlike the
-                // composition pattern of the other cases.
                 case 7:
                     result = applyFrobenius(result, 6);
+                    result = applyFrobenius(result, 1);
                     break;
                 case 8:
                     result = applyFrobenius(result, 6);
