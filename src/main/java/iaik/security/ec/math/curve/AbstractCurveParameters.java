@@ -22,7 +22,7 @@ abstract class AbstractCurveParameters extends BarretoNaehrigCurveParameters {
     }
 
     @Override
-    public PrimeFieldElement getCoefficientElement() {
+    public PrimeFieldElement getCurveB() {
         return getPrimeField().newElement(curveB);
     }
 
@@ -36,9 +36,9 @@ abstract class AbstractCurveParameters extends BarretoNaehrigCurveParameters {
     }
 
     @Override
-    public Coordinate getFirstGroupCoordinate(PrimeCurveTypes curveType) {
+    public Coordinate getG1Coordinate(PrimeCurveTypes curveType) {
         // point with x = 1, hence y = sqrt(1 + b)
-        PrimeFieldElement bp = getCoefficientElement();
+        PrimeFieldElement bp = getCurveB();
 
         // At x = 1 the curve gives y^2 = 1 + b, since 1^3 = 1.
         PrimeFieldElement x = bp.add(bp.getField().getOne());
@@ -52,7 +52,7 @@ abstract class AbstractCurveParameters extends BarretoNaehrigCurveParameters {
     }
 
     @Override
-    public Coordinate getSecondGroupCoordinate(PrimeCurveTypes curveType) {
+    public Coordinate getG2Coordinate(PrimeCurveTypes curveType) {
         /*
          * point on the twist with x = 1, hence y = sqrt(1 + b')
          */
@@ -96,12 +96,12 @@ abstract class AbstractCurveParameters extends BarretoNaehrigCurveParameters {
     }
 
     @Override
-    public ExtensionField getExtensionField() {
+    public ExtensionField getQuadraticExtensionField() {
         return getQuadraticField();
     }
 
     @Override
-    public ExtensionField getTowerField() {
+    public ExtensionField getSexticExtensionField() {
         return getSexticField();
     }
 }

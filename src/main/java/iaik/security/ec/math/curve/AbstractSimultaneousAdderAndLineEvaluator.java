@@ -27,7 +27,7 @@ abstract class AbstractSimultaneousAdderAndLineEvaluator {
         // This cast assumes the parameters use a sextic-over-quadratic tower field; any other
         // field type throws ClassCastException.
         final SexticOverQuadraticTowerExtensionField field =
-                (SexticOverQuadraticTowerExtensionField) curveParameters.getExtensionField();
+                (SexticOverQuadraticTowerExtensionField) curveParameters.getTowerField();
 
         // Only a TYPE_D twist uses the twisted layout; every other twist type falls through to the
         // untwisted layout.
@@ -76,7 +76,7 @@ abstract class AbstractSimultaneousAdderAndLineEvaluator {
      * @return the prepared coordinates
      */
     public abstract Coordinate[] precomputeCoordinates(
-            final PrimeRegularityChecker primeRegularityChecker,
+            final AbstractWeierstrassCurve2 primeRegularityChecker,
             final ECPoint[] points);
 
     /**

@@ -81,10 +81,10 @@ public final class AtePairingOverBarretoNaehrigCurveFactory {
         // use the mapped type.
         final PrimeCurveTypes cType =
                 (fixedCurveType == null ? type : fixedCurveType);
-        final PrimeRegularityChecker g1 =
+        final AbstractWeierstrassCurve2 g1 =
                 G1CurveFactory.createCurve(type, curveParameter);
 
-        final PrimeRegularityChecker g2 =
+        final AbstractWeierstrassCurve2 g2 =
                 G2CurveFactory.createCurve(type, curveParameter);
         // TYPE_2 gives the Barreto-Naehrig specific pairing; every other type gives the generic
         // ate pairing.
@@ -112,7 +112,7 @@ public final class AtePairingOverBarretoNaehrigCurveFactory {
         }
 
         final BarretoNaehrigCurveParameters parameters =
-                BigIntegerParametersFactory.fromBigInteger(x);
+                BigIntegerParametersFactory.getParameters(x);
         return createPairing(curveType, pairingType, parameters);
     }
 
@@ -154,7 +154,7 @@ public final class AtePairingOverBarretoNaehrigCurveFactory {
         }
 
         final BarretoNaehrigCurveParameters parameters =
-                StringParametersFactory.fromString(name);
+                StringParametersFactory.getByName(name);
         return createPairing(curveType, pairingType, parameters);
     }
 
@@ -200,7 +200,7 @@ public final class AtePairingOverBarretoNaehrigCurveFactory {
         }
 
         final BarretoNaehrigCurveParameters parameters =
-                BitLengthParametersFactory.fromBitLength(bitLength);
+                BitLengthParametersFactory.getParameters(bitLength);
         return createPairing(curveType, pairingType, parameters);
     }
 

@@ -18,7 +18,7 @@ final class BarretoNaehrigAdderAndLineEvaluator extends AbstractSimultaneousAdde
      */
     BarretoNaehrigAdderAndLineEvaluator(final BarretoNaehrigCurveParameters curve) {
         super(curve);
-        this.curveB = curve.getCurveB();
+        this.curveB = curve.getTwistCoefficient();
     }
 
     @Override
@@ -29,13 +29,13 @@ final class BarretoNaehrigAdderAndLineEvaluator extends AbstractSimultaneousAdde
 
         final ProjectiveCoordinate pProj = (ProjectiveCoordinate) p;
         final ProjectiveCoordinate qProj = (ProjectiveCoordinate) q;
-        final GenericFieldElement px = pProj.x;
-        final GenericFieldElement py = pProj.y;
-        final GenericFieldElement pz = pProj.z;
+        final GenericFieldElement px = pProj.xCoord;
+        final GenericFieldElement py = pProj.yCoord;
+        final GenericFieldElement pz = pProj.zCoord;
         // Q is brought to P's denominator by multiplying with pZ, which lets the differences below
         // be taken without any inversion.
-        final PrimeCharacteristicFieldElement rx = ((PrimeCharacteristicFieldElement) qProj.x).multiplyOutOfPlace(pz);
-        final PrimeCharacteristicFieldElement ry = ((PrimeCharacteristicFieldElement) qProj.y)
+        final PrimeCharacteristicFieldElement rx = ((PrimeCharacteristicFieldElement) qProj.xCoord).multiplyOutOfPlace(pz);
+        final PrimeCharacteristicFieldElement ry = ((PrimeCharacteristicFieldElement) qProj.yCoord)
                 .multiplyOutOfPlace(pz);
 
         final PrimeCharacteristicFieldElement t0 = rx.negate().add(px);
@@ -55,15 +55,15 @@ final class BarretoNaehrigAdderAndLineEvaluator extends AbstractSimultaneousAdde
 
         // line coefficients; note that the y coordinate of q is updated in place
         final PrimeCharacteristicFieldElement lineYNegation = t1.clone().negate();
-        // This multiplies qProj.y in place, so Q's y coordinate is altered by this call; t1 is
+        // This multiplies qProj.yCoord in place, so Q's y coordinate is altered by this call; t1 is
         // also consumed here, which is why the y negation is cloned first.
-        final PrimeCharacteristicFieldElement lineConstant = t1.multiply(qProj.x).subtract(qProj.getY().multiply(t0));
+        final PrimeCharacteristicFieldElement lineConstant = t1.multiply(qProj.xCoord).subtract(qProj.getY().multiply(t0));
         final PrimeCharacteristicFieldElement lineSlope = t0;
 
         // set the coordinate for the point computation
-        pProj.x = x3;
-        pProj.y = y3;
-        pProj.z = z3;
+        pProj.xCoord = x3;
+        pProj.yCoord = y3;
+        pProj.zCoord = z3;
 
         // The argument order here is constant, y negation, slope, which differs from the doubling
         // case; the two must stay in step with how LineEvaluator reads them.
@@ -77,9 +77,9 @@ final class BarretoNaehrigAdderAndLineEvaluator extends AbstractSimultaneousAdde
     @Override
     public SimultaneousAdderAndLineEvaluator createEvaluatorForPoint(final Coordinate a) {
         final ProjectiveCoordinate ac = (ProjectiveCoordinate) a;
-        final PrimeCharacteristicFieldElement x = (PrimeCharacteristicFieldElement) ac.x;
-        final PrimeCharacteristicFieldElement y = (PrimeCharacteristicFieldElement) ac.y;
-        final PrimeCharacteristicFieldElement z = (PrimeCharacteristicFieldElement) ac.z;
+        final PrimeCharacteristicFieldElement x = (PrimeCharacteristicFieldElement) ac.xCoord;
+        final PrimeCharacteristicFieldElement y = (PrimeCharacteristicFieldElement) ac.yCoord;
+        final PrimeCharacteristicFieldElement z = (PrimeCharacteristicFieldElement) ac.zCoord;
 
         final PrimeCharacteristicFieldElement t0 = z.squareOutOfPlace();
         final PrimeCharacteristicFieldElement t1 = x.multiplyOutOfPlace(y);
@@ -114,9 +114,9 @@ final class BarretoNaehrigAdderAndLineEvaluator extends AbstractSimultaneousAdde
         final PrimeCharacteristicFieldElement lineSlope = t11;
 
         // now finally set the coordinate for the point update
-        ac.x = x3;
-        ac.y = y3;
-        ac.z = z3;
+        ac.xCoord = x3;
+        ac.yCoord = y3;
+        ac.zCoord = z3;
 
         // Here the slope comes before the y negation, the reverse of the addition case.
         return new LineEvaluator(this.lineCombiner, a, lineConstant, lineSlope, lineYNegation);

@@ -29,9 +29,9 @@ final class BarretoNaehrigPairing extends Pairing {
   BarretoNaehrigPairing(EllipticCurve a, EllipticCurve b,
       BarretoNaehrigCurveParameters params, PrimeCurveTypes coordinate) {
     // The second group is the product of both curves, and pairing values live in the target
-    // extension field derived from the base field.
-    super(PairingTypes.TYPE_2, a, ProductCurve.of(a, b), params.getOrder(),
-        GenericAtePairing.getTargetField(params.getBaseField()));
+    // extension field of the parameters.
+    super(PairingTypes.TYPE_2, a, ProductCurve.of(a, b), params.getTowerField(),
+        params.getOrder());
     this.engine = new GenericAtePairing(a, b, params, coordinate);
   }
 
@@ -49,12 +49,12 @@ final class BarretoNaehrigPairing extends Pairing {
     }
 
     // second point lives on curve2
-    if (!curve2.isOnCurve(qx.getCoordinate())) {
+    if (!group2.isOnCurve(qx.getCoordinate())) {
       throw new IllegalArgumentException("q not contained in second group.");
     }
 
     // first point lives on curve1
-    if (curve1.isOnCurve(px.getCoordinate())) {
+    if (group1.isOnCurve(px.getCoordinate())) {
       p = px;
     } else {
       throw new IllegalArgumentException("p not contained in first group.");
@@ -78,7 +78,7 @@ final class BarretoNaehrigPairing extends Pairing {
       throw new NullPointerException("At least one of p, qs is null!");
     }
     // first point lives on curve1
-    if (curve1.isOnCurve(px.getCoordinate())) {
+    if (group1.isOnCurve(px.getCoordinate())) {
       p = px;
     } else {
       throw new IllegalArgumentException("p not contained in first group.");
@@ -88,7 +88,7 @@ final class BarretoNaehrigPairing extends Pairing {
       if (point == null) {
         throw new NullPointerException("At least one element of qs is null!");
       }
-      if (!curve2.isOnCurve(point.getCoordinate())) {
+      if (!group2.isOnCurve(point.getCoordinate())) {
         throw new IllegalArgumentException(
             "At least one point of qs not contained in second group.");
       }
@@ -108,9 +108,9 @@ final class BarretoNaehrigPairing extends Pairing {
       throw new NullPointerException("p is null!");
     }
     // Only points whose curve equals curve2, the product curve, are accepted.
-    if (!p1.getCurve().equals(curve2)) {
+    if (!p1.getCurve().equals(group2)) {
       throw new IllegalArgumentException("p is not a point on curve 2!");
     }
-    return ProductCurve.toCoordinate(p1);
+    return ProductCurve.getFirstPoint(p1);
   }
 }

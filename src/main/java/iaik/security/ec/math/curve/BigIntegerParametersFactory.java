@@ -193,9 +193,9 @@ final class BigIntegerParametersFactory {
         ECPoint firstGroupPoint = null;
 
         final PrimeCurveTypes type = selectCoordinateType();
-        // A stored first-group coordinate is used directly; otherwise one is derived from the
+        // A stored G2 generator is used directly; otherwise one is derived from the
         // second-group coordinate.
-        final Coordinate precomputed = pParameter.getFirstGroupCoordinate(type);
+        final Coordinate precomputed = pParameter.getG2Generator(type);
         if (precomputed == null) {
             final Coordinate secondGroupCoordinate = pParameter.getSecondGroupCoordinate(type);
             if (secondGroupCoordinate == null) {
@@ -203,7 +203,7 @@ final class BigIntegerParametersFactory {
             }
             // point taken from the second group coordinate
             firstGroupPoint = new ECPoint(curve, secondGroupCoordinate);
-            // map it to an element of the first group
+            // map it to an element of the group of order r
             firstGroupPoint = multiplyFrobeniusPoint(firstGroupPoint, pParameter.getX());
             // A neutral image cannot confirm the order, so the parameters are rejected.
             if (firstGroupPoint.isNeutralPoint()) {
@@ -218,15 +218,14 @@ final class BigIntegerParametersFactory {
         }
         if (precomputed == null) {
             // Only a derived point is stored, after scaling.
-            pParameter.setCoordinate(firstGroupPoint.scalePoint().getCoordinate());
+            pParameter.setG2Generator(firstGroupPoint.scalePoint().getCoordinate());
         }
         return true;
     }
 
     /**
-     * With pFullTest false, parameters already holding a first-group coordinate for the current
-     * type pass without any check. In both modes a passing object is cached unless x is already
-     * present.
+     * With pFullTest false, parameters already holding a G2 generator pass without any check. In
+     * both modes a passing object is cached unless x is already present.
      */
     static boolean validate(final BarretoNaehrigCurveParameters pParameters, final boolean pFullTest) {
         final BigInteger p = pParameters.getFieldPrime();
@@ -241,7 +240,7 @@ final class BigIntegerParametersFactory {
             if (!isValid(pParameters)) {
                 return false;
             }
-        } else if (pParameters.getFirstGroupCoordinate(selectCoordinateType()) == null){
+        } else if (pParameters.getG2Generator(selectCoordinateType()) == null){
             if (!verifyOrderPoint(pParameters)) {
                 return false;
             }
@@ -286,8 +285,8 @@ final class BigIntegerParametersFactory {
     }
 
     /**
-     * The coordinate from getCoordinate is cast to the class of the selected type, so a stored
-     * coordinate of another class throws ClassCastException.
+     * The G1 coordinate is cast to the class of the selected type, so a coordinate of another
+     * class throws ClassCastException.
      */
     private static EllipticCurve createCurveWithCoordinate(final BarretoNaehrigCurveParameters pParameters) {
         final PrimeField field = pParameters.getPrimeField();
@@ -295,7 +294,7 @@ final class BigIntegerParametersFactory {
         final BigInteger r = pParameters.getOrder();
         AbstractWeierstrassCurve2 curve = null;
 
-        final Coordinate precomputed = pParameters.getCoordinate(selectCoordinateType());
+        final Coordinate precomputed = pParameters.getFirstGroupCoordinate(selectCoordinateType());
 
         switch (selectCoordinateType()) {
         case EXTENDED_JACOBIAN:
@@ -334,8 +333,8 @@ final class BigIntegerParametersFactory {
         final AbstractWeierstrassCurve2 curve = (AbstractWeierstrassCurve2) pPoint.getCurve();
         // Holds [3x]P. It is built from scaledPoint, so the sign of x is already included.
         final ECPoint xP = scaledPoint.clone().multiplyPoint(Constants.BIG_3);
-        // tauPointPower(P, 3) + [x]P + toCoordinate([3x]P) + tauPointPower([x]P, 2)
-        return curve.tauPointPower(pPoint, 3).addPoint(scaledPoint).addPoint(curve.toCoordinate(xP))
+        // tauPointPower(P, 3) + [x]P + tauPoint([3x]P) + tauPointPower([x]P, 2)
+        return curve.tauPointPower(pPoint, 3).addPoint(scaledPoint).addPoint(curve.tauPoint(xP))
                 .addPoint(curve.tauPointPower(scaledPoint, 2));
     }
 

@@ -58,7 +58,7 @@ final class G2CurveFactory {
 
         // The decoder is attached after the curve is built, so the mapper reads a complete curve.
         // Every curve from this factory hashes with the 256-bit-strength digest.
-        result.setPointDecoder(new HashToPointMapper(result, SecurityStrength.getMessageDigest(SecurityStrength.S256_BITS)));
+        result.setHashToPointMapper(new HashToPointMapper(result, SecurityStrength.getMessageDigest(SecurityStrength.S256_BITS)));
         return result;
     }
 }

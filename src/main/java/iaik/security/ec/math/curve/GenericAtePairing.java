@@ -127,7 +127,7 @@ final class GenericAtePairing extends Pairing {
         adderAndLineEvaluator = SimultaneousAdderCache.getEvaluator(bncp, ct);
         // Both Miller loop variants read these digits from index nafLength - 1 down to index 1.
         // Digit 0 is never read.
-        nafEncoding = new NafEncoder(loopCount);
+        nafEncoding = new NafEncoder(order);
         nafLength = nafEncoding.getNafLength();
 
         // Lines from a D-type twist are sparse at positions 0, 3 and 4, and other twists at 0, 2
@@ -151,14 +151,14 @@ final class GenericAtePairing extends Pairing {
         }
         // Every input is validated before any work starts, so one bad entry in ps fails the whole
         // call and no partial results are returned.
-        if (!secondCurve.isOnCurve(q.getCoordinate())) {
+        if (!group2.isOnCurve(q.getCoordinate())) {
             throw new IllegalArgumentException("q not contained in second group.");
         }
         for (ECPoint p : ps) {
             if (p == null) {
                 throw new NullPointerException("At least one element of ps is null!");
             }
-            if (!firstCurve.isOnCurve(p.getCoordinate())) {
+            if (!group1.isOnCurve(p.getCoordinate())) {
                 throw new IllegalArgumentException("At least one point of ps not contained in first group.");
             }
         }
@@ -168,14 +168,14 @@ final class GenericAtePairing extends Pairing {
             // With q neutral, every entry is one whatever p is. An empty ps gives an empty array.
             ExtensionFieldElement[] results = new ExtensionFieldElement[ps.length];
             for (int i = 0; i < results.length; i++) {
-                results[i] = targetField.getOne();
+                results[i] = targetGroup.getOne();
             }
 
             return results;
         }
 
         // check if input point q is equal to generator
-        if (q.equals(secondCurve.getGenerator())) {
+        if (q.equals(group2.getGenerator())) {
             return evaluateLines(ps, getGeneratorLines());
         } else {
             return evaluateLines(ps, precomputeLines(q));
@@ -187,7 +187,7 @@ final class GenericAtePairing extends Pairing {
         // The generator's lines depend only on q, so one list serves every later call with the
         // generator, whatever the first-group points are.
         if (generatorLines == null) {
-            generatorLines = precomputeLines(secondCurve.getGenerator());
+            generatorLines = precomputeLines(group2.getGenerator());
         }
 
         return generatorLines;
@@ -198,8 +198,8 @@ final class GenericAtePairing extends Pairing {
         // convert q, -q and the mapped points to the evaluator's coordinate type
         Coordinate qCoord;
 
-        AbstractWeierstrassCurve2 wc = (AbstractWeierstrassCurve2) secondCurve;
-        // Slot order is fixed: q, -q, q mapped once by toCoordinate, and q mapped twice and
+        AbstractWeierstrassCurve2 wc = (AbstractWeierstrassCurve2) group2;
+        // Slot order is fixed: q, -q, q mapped once by tauPoint, and q mapped twice and
         // negated. The coordinates returned by precomputeCoordinates are read back by these same
         // indices.
         ECPoint[] generatorMultiples = new ECPoint[4];
@@ -208,10 +208,10 @@ final class GenericAtePairing extends Pairing {
         generatorMultiples[1] = (ECPoint) generatorMultiples[0].clone();
         generatorMultiples[1] = generatorMultiples[1].negatePoint();
         generatorMultiples[2] = (ECPoint) q.clone();
-        generatorMultiples[2] = wc.toCoordinate(generatorMultiples[2]);
+        generatorMultiples[2] = wc.tauPoint(generatorMultiples[2]);
 
         generatorMultiples[3] = (ECPoint) generatorMultiples[2].clone();
-        generatorMultiples[3] = wc.toCoordinate(generatorMultiples[3]);
+        generatorMultiples[3] = wc.tauPoint(generatorMultiples[3]);
         generatorMultiples[3] = generatorMultiples[3].negatePoint();
         Coordinate[] generatorCoordinates =
             adderAndLineEvaluator.precomputeCoordinates(wc, generatorMultiples);
@@ -282,7 +282,7 @@ final class GenericAtePairing extends Pairing {
             // A neutral p only sets its own entry to one. The other entries are still computed.
             if (p.isNeutralPoint()) {
                 // the neutral point is mapped to one
-                result[ix] = targetField.getOne();
+                result[ix] = targetGroup.getOne();
                 continue;
             }
 
@@ -351,20 +351,20 @@ final class GenericAtePairing extends Pairing {
         if ((p == null) || (q == null)) {
             throw new NullPointerException("At least one of p, q is null!");
         }
-        if (!secondCurve.isOnCurve(q.getCoordinate())) {
+        if (!group2.isOnCurve(q.getCoordinate())) {
             throw new IllegalArgumentException("q not contained in second group.");
         }
-        if (!firstCurve.isOnCurve(p.getCoordinate())) {
+        if (!group1.isOnCurve(p.getCoordinate())) {
             throw new IllegalArgumentException("p not contained in first group.");
         }
 
         // handle special case p = 0 resp. q = 0
         if (p.isNeutralPoint() || q.isNeutralPoint()) {
-            return targetField.getOne();
+            return targetGroup.getOne();
         }
 
         // check if input point q is equal to generator
-        if (q.equals(secondCurve.getGenerator())) {
+        if (q.equals(group2.getGenerator())) {
             return evaluateLines(new ECPoint[] {p}, getGeneratorLines())[0];
         }
 
@@ -376,15 +376,15 @@ final class GenericAtePairing extends Pairing {
         // convert q, -q and the mapped points to the evaluator's coordinate type
         Coordinate qCoord;
 
-        AbstractWeierstrassCurve2 wc = (AbstractWeierstrassCurve2) secondCurve;
+        AbstractWeierstrassCurve2 wc = (AbstractWeierstrassCurve2) group2;
         ECPoint[] generatorMultiples = new ECPoint[4];
         generatorMultiples[0] = q;
         generatorMultiples[1] = (ECPoint) generatorMultiples[0].clone();
         generatorMultiples[1] = generatorMultiples[1].negatePoint();
         generatorMultiples[2] = (ECPoint) q.clone();
-        generatorMultiples[2] = wc.toCoordinate(generatorMultiples[2]);
+        generatorMultiples[2] = wc.tauPoint(generatorMultiples[2]);
         generatorMultiples[3] = (ECPoint) generatorMultiples[2].clone();
-        generatorMultiples[3] = wc.toCoordinate(generatorMultiples[3]);
+        generatorMultiples[3] = wc.tauPoint(generatorMultiples[3]);
         generatorMultiples[3] = generatorMultiples[3].negatePoint();
         Coordinate[] generatorCoordinates =
             adderAndLineEvaluator.precomputeCoordinates(wc, generatorMultiples);

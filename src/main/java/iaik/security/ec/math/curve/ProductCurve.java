@@ -373,7 +373,7 @@ final class ProductCurve<Curve1 extends EllipticCurve, Curve2 extends EllipticCu
   /**
    * The codec used to encode and decode points of this curve, created on first use.
    */
-  private PointCodec encoder = null;
+  private PointEncoder encoder = null;
 
   /**
    * Encodes the given point after scaling it. Compressed encoding is not supported.
@@ -395,7 +395,7 @@ final class ProductCurve<Curve1 extends EllipticCurve, Curve2 extends EllipticCu
     } else {
 
       // The codec is created once and cached; creation reads the field element lengths.
-      PointCodec enc = this.encoder;
+      PointEncoder enc = this.encoder;
       if (null == enc) {
 
         enc = ProductPointCodec.create(this);
@@ -418,9 +418,9 @@ final class ProductCurve<Curve1 extends EllipticCurve, Curve2 extends EllipticCu
 
     // Only the prefix bit is checked here; the codec validates the length and checks the bit
     // again.
-    if ((p[0] & PointCodec.uncompressedPrefix) != 0) {
+    if ((p[0] & PointEncoder.uncompressedPrefix) != 0) {
 
-      PointCodec formatter = this.encoder;
+      PointEncoder formatter = this.encoder;
       if (null == formatter) {
 
         formatter = ProductPointCodec.create(this);

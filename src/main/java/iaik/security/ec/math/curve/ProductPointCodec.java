@@ -12,7 +12,7 @@ import iaik.security.ec.math.field.PrimeCharacteristicFieldElement;
  * </p>
  */
 final class ProductPointCodec<Curve1 extends EllipticCurve, Curve2 extends EllipticCurve>
-    implements PointCodec {
+    implements PointEncoder {
 
   /**
    * The product curve which this codec is defined for.
