@@ -43,7 +43,7 @@ abstract class AbstractExtensionField implements ExtensionField {
                 ((ExtensionField) subField).getDepth() + 1 : 1;
         this.degree = degree;
         this.cardinality = subField.getCardinality().pow(degree);
-        this.exponentiator = ExponentiatorFactory.getExponentiator();
+        this.exponentiator = ExponentiatorFactory.getInstance();
     }
 
     @Override
@@ -91,7 +91,7 @@ abstract class AbstractExtensionField implements ExtensionField {
 
     @Override
     public int getFieldSize() {
-        return subField.getFieldSize() << 1;
+        return subField.getFieldSize() * degree;
     }
 
     @Override
