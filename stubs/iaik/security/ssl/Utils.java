@@ -9,6 +9,8 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 
 /**
@@ -67,6 +69,10 @@ public class Utils {
     default:
       return -1;
     }
+  }
+
+  public static KeyPair generateKeyPair(KeyPairGenerator generator) {
+    return generator.generateKeyPair();
   }
 
   public static String certTypeToString(int type) {
