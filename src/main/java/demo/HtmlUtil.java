@@ -4,6 +4,8 @@ import at.asit.ssltool.ssl.CipherSuites;
 import at.asit.ssltool.util.HTMLFormatter;
 
 import iaik.security.ssl.CipherSuite;
+import iaik.security.ssl.Extension;
+import iaik.security.ssl.ExtensionList;
 
 import java.security.MessageDigest;
 import java.security.PublicKey;
@@ -11,6 +13,7 @@ import java.security.cert.X509Certificate;
 import java.security.interfaces.DSAKey;
 import java.security.interfaces.ECKey;
 import java.security.interfaces.RSAKey;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -144,6 +147,24 @@ public class HtmlUtil {
 			result.append("<h4>Certificate " + (i + 1) + " of " + chain.length + "</h4>\n");
 			result.append(printCertificate(chain[i]));
 		}
+		return result.toString();
+	}
+
+	/**
+	 * @return table of the extensions a client sent, or a note when it sent none
+	 */
+	public static String printClientExtensionList(ExtensionList extensions) {
+		if (extensions == null || !extensions.listExtensions().hasMoreElements()) {
+			return "<p>No extensions received.</p>\n";
+		}
+		StringBuffer result = new StringBuffer();
+		result.append("<div class=\"table-responsive\"><table class=\"table table-hover table-condensed\">\n");
+		result.append("<thead><tr><th>Extension</th><th>Type</th></tr></thead><tbody>\n");
+		for (Enumeration<Extension> e = extensions.listExtensions(); e.hasMoreElements();) {
+			Extension extension = e.nextElement();
+			result.append("<tr><td>" + escapeHtml(extension.getName()) + "</td><td>" + extension.getType() + "</td></tr>\n");
+		}
+		result.append("</tbody></table></div><br>\n");
 		return result.toString();
 	}
 

@@ -46,6 +46,10 @@ public class CipherSuite {
     ALL = Collections.unmodifiableList(all);
   }
 
+  /** The ECDHE_PSK suites (RFC 5489, RFC 8442). */
+  public static final CipherSuite[] CS_ECDHE_PSK = ALL.stream().filter(s -> s.keyExchange.equals("ECDHE_PSK"))
+      .toArray(CipherSuite[]::new);
+
   private final String name;
   private final int code;
   private final String keyExchange;
@@ -98,6 +102,36 @@ public class CipherSuite {
   /** The suite with the given IANA code, or null if none is known. */
   static CipherSuite getByCode(int code) {
     return BY_CODE.get(code);
+  }
+
+  /**
+   * The suite with the given IANA code; a code outside the table (TLS 1.3, signalling values, GREASE,
+   * unassigned) gets a suite of unknown algorithms named by BouncyCastle or by its code.
+   */
+  static CipherSuite forCode(int code) {
+    CipherSuite suite = BY_CODE.get(code);
+    if (suite != null) {
+      return suite;
+    }
+    String name = String.format("UNKNOWN_0x%04X", code);
+    for (Field f : org.bouncycastle.tls.CipherSuite.class.getFields()) {
+      try {
+        if (f.getType() == int.class && f.getInt(null) == code) {
+          name = f.getName();
+          break;
+        }
+      } catch (IllegalAccessException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    return new CipherSuite(code, name);
+  }
+
+  private CipherSuite(int code, String name) {
+    this.name = name;
+    this.code = code;
+    keyExchange = cipher = mac = "UNKNOWN";
+    keyLength = 0;
   }
 
   int getCode() {

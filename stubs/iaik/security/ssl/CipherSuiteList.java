@@ -38,6 +38,12 @@ public class CipherSuiteList {
     }
   }
 
+  public synchronized void add(CipherSuite[] suites) {
+    for (CipherSuite s : suites) {
+      add(s);
+    }
+  }
+
   public synchronized void remove(CipherSuite suite) {
     suites.remove(suite);
   }

@@ -1,12 +1,15 @@
 // Stand-in for the outside TLS library (iaik.security.ssl), which can't be had here.
-// Common base of the TLS extensions an ExtensionList holds; the engine (BouncyCastle's
-// org.bouncycastle.tls) reads them when it builds the hello.
+// A TLS extension by its IANA type; the engine (BouncyCastle's org.bouncycastle.tls) reads the extensions a
+// context holds when it builds the hello, and names the types (ExtensionType) of those a peer sent.
 package iaik.security.ssl;
 
+import org.bouncycastle.tls.ExtensionType;
+
 /**
- * A TLS extension (RFC 6066 and others) with its IANA type.
+ * A TLS extension (RFC 6066 and others) with its IANA type. The extensions a peer sent are of this
+ * class itself.
  */
-public abstract class Extension {
+public class Extension {
 
   private final int type;
   boolean critical = true;
@@ -15,7 +18,18 @@ public abstract class Extension {
     this.type = type;
   }
 
-  int getType() {
+  /** The IANA extension type, for example 10 for supported_groups. */
+  public int getType() {
     return type;
+  }
+
+  /** The IANA name of the type, for example supported_groups. */
+  public String getName() {
+    return ExtensionType.getName(type);
+  }
+
+  @Override
+  public String toString() {
+    return getName() + " (" + type + ")";
   }
 }

@@ -4,6 +4,8 @@
 package iaik.security.ssl;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.List;
 
 /**
@@ -36,5 +38,15 @@ public class ExtensionList {
 
   synchronized List<Extension> list() {
     return new ArrayList<Extension>(extensions);
+  }
+
+  /** The extensions in the order they were added. */
+  public synchronized Enumeration<Extension> listExtensions() {
+    return Collections.enumeration(list());
+  }
+
+  @Override
+  public synchronized String toString() {
+    return extensions.toString();
   }
 }

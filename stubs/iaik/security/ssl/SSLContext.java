@@ -20,6 +20,7 @@ public class SSLContext {
   private ChainVerifier chainVerifier;
   private SessionManager sessionManager;
   private boolean allowLegacyRenegotiation;
+  private PSKCredential pskCredential;
   final List<KeyAndCert> credentials = new ArrayList<KeyAndCert>();
 
   SSLContext() {
@@ -56,6 +57,48 @@ public class SSLContext {
   /** Whether to talk to peers that do not support secure renegotiation (RFC 5746). */
   public synchronized void setAllowLegacyRenegotiation(boolean allow) {
     allowLegacyRenegotiation = allow;
+  }
+
+  /** The pre-shared key (with its identity) for the PSK cipher suites. */
+  public synchronized void setPSKCredential(PSKCredential credential) {
+    pskCredential = credential;
+  }
+
+  /** Removes the enabled suites that this context cannot use, for lack of credentials or engine support. */
+  public synchronized void updateCipherSuites() {
+    if (enabledSuites != null) {
+      for (CipherSuite s : enabledSuites.toArray()) {
+        if (!canUse(s)) {
+          enabledSuites.remove(s);
+        }
+      }
+    }
+  }
+
+  /** Whether handshakes with this context can negotiate the suite. */
+  boolean canUse(CipherSuite suite) {
+    return true;
+  }
+
+  @Override
+  public synchronized String toString() {
+    StringBuilder sb = new StringBuilder();
+    sb.append("Protocol versions: ").append(Utils.getVersionString(minVersion)).append(" to ")
+        .append(Utils.getVersionString(maxVersion)).append('\n');
+    sb.append("Enabled cipher suites:").append('\n');
+    for (CipherSuite s : getEnabledCipherSuites()) {
+      sb.append("  ").append(s).append('\n');
+    }
+    sb.append("Extensions: ").append(extensions == null ? "none" : extensions.toString()).append('\n');
+    for (KeyAndCert kac : credentials) {
+      sb.append("Credentials: ").append(kac.getCertificateChain()[0].getSubjectX500Principal().getName()).append('\n');
+    }
+    sb.append("PSK identity: ").append(pskCredential == null ? "none" : pskCredential.getIdentity());
+    return sb.toString();
+  }
+
+  synchronized PSKCredential getPSKCredential() {
+    return pskCredential;
   }
 
   synchronized int getMinVersion() {

@@ -16,6 +16,7 @@ import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -28,6 +29,7 @@ import org.bouncycastle.tls.AlertLevel;
 import org.bouncycastle.tls.Certificate;
 import org.bouncycastle.tls.CertificateRequest;
 import org.bouncycastle.tls.ClientCertificateType;
+import org.bouncycastle.tls.DefaultTlsServer;
 import org.bouncycastle.tls.KeyExchangeAlgorithm;
 import org.bouncycastle.tls.NameType;
 import org.bouncycastle.tls.NamedGroup;
@@ -36,11 +38,17 @@ import org.bouncycastle.tls.SignatureAlgorithm;
 import org.bouncycastle.tls.SignatureAndHashAlgorithm;
 import org.bouncycastle.tls.TlsAuthentication;
 import org.bouncycastle.tls.TlsClientProtocol;
+import org.bouncycastle.tls.TlsContext;
+import org.bouncycastle.tls.TlsCredentialedDecryptor;
+import org.bouncycastle.tls.TlsCredentialedSigner;
 import org.bouncycastle.tls.TlsCredentials;
 import org.bouncycastle.tls.TlsDHGroupVerifier;
 import org.bouncycastle.tls.TlsFatalAlert;
 import org.bouncycastle.tls.TlsFatalAlertReceived;
+import org.bouncycastle.tls.TlsPSKIdentityManager;
+import org.bouncycastle.tls.TlsProtocol;
 import org.bouncycastle.tls.TlsServerCertificate;
+import org.bouncycastle.tls.TlsServerProtocol;
 import org.bouncycastle.tls.TlsUtils;
 import org.bouncycastle.tls.crypto.TlsAgreement;
 import org.bouncycastle.tls.crypto.TlsCertificate;
@@ -49,15 +57,18 @@ import org.bouncycastle.tls.crypto.TlsDHConfig;
 import org.bouncycastle.tls.crypto.TlsDHDomain;
 import org.bouncycastle.tls.crypto.TlsECConfig;
 import org.bouncycastle.tls.crypto.TlsECDomain;
+import org.bouncycastle.tls.crypto.TlsCrypto;
 import org.bouncycastle.tls.crypto.TlsSecret;
+import org.bouncycastle.tls.crypto.impl.bc.BcDefaultTlsCredentialedDecryptor;
 import org.bouncycastle.tls.crypto.impl.bc.BcDefaultTlsCredentialedSigner;
 import org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
 
 /**
- * A TLS connection. A client socket connects when it is created and handshakes in
- * {@link #startHandshake()} (or at the first use of its streams) with the cipher suites and protocol
- * versions that its context holds at that moment. Suites the engine cannot speak are left out of the
- * offer; SSL 2.0 and SSL 3.0 are not spoken.
+ * A TLS connection. A client socket connects when it is created; a server socket comes from
+ * SSLServerSocket.accept(). Both handshake in {@link #startHandshake()} (or, unless auto handshake is
+ * off, at the first use of their streams) with the cipher suites and protocol versions that their
+ * context holds at that moment. Suites the engine cannot speak are left out; SSL 2.0 and SSL 3.0 are
+ * not spoken. A server records the suites and extensions the client offered.
  */
 public class SSLSocket extends Socket implements SSLTransport {
 
@@ -71,10 +82,16 @@ public class SSLSocket extends Socket implements SSLTransport {
   private final String hostName;
   private volatile PrintStream debug;
 
-  private TlsClientProtocol protocol;
+  private final boolean serverMode;
+  private boolean autoHandshake = true;
+
+  private TlsProtocol protocol;
+  private SSLOutputStream output;
   private CipherSuite activeSuite;
   private int activeVersion;
   private volatile iaik.x509.X509Certificate[] peerChain;
+  private volatile CipherSuiteList peerSuites = new CipherSuiteList();
+  private volatile ExtensionList peerExtensions;
 
   /**
    * Connects to the given address and port; the handshake follows in startHandshake().
@@ -86,6 +103,19 @@ public class SSLSocket extends Socket implements SSLTransport {
     String name = address.toString();
     int slash = name.indexOf('/');
     this.hostName = slash > 0 ? name.substring(0, slash) : null;
+    this.serverMode = false;
+  }
+
+  /** An unconnected server-mode socket for SSLServerSocket.accept(). */
+  SSLSocket(SSLServerContext context) {
+    this.sslContext = context;
+    this.hostName = null;
+    this.serverMode = true;
+  }
+
+  /** Off: the streams may be used only after an explicit startHandshake(). */
+  public synchronized void setAutoHandshake(boolean autoHandshake) {
+    this.autoHandshake = autoHandshake;
   }
 
   /** The stream the handshake messages are traced to ("ssl_debug(n): ..." lines), or null for none. */
@@ -106,24 +136,32 @@ public class SSLSocket extends Socket implements SSLTransport {
     if (protocol != null) {
       return;
     }
-    List<ProtocolVersion> versions = new ArrayList<ProtocolVersion>();
-    for (ProtocolVersion v : new ProtocolVersion[] { ProtocolVersion.TLSv12, ProtocolVersion.TLSv11, ProtocolVersion.TLSv10 }) {
-      if (v.getFullVersion() >= sslContext.getMinVersion() && v.getFullVersion() <= sslContext.getMaxVersion()) {
-        versions.add(v);
-      }
-    }
-    if (versions.isEmpty()) {
+    ProtocolVersion[] versions = versions();
+    if (versions.length == 0) {
       throw new SSLException("No protocol version to offer: SSL 2.0 and SSL 3.0 are not supported");
     }
-    Client client = new Client(versions.toArray(new ProtocolVersion[0]));
-    if (client.suites.length == 0) {
-      throw new SSLException("No enabled cipher suite can be offered");
-    }
-    debug("Starting handshake (" + versions.get(versions.size() - 1) + " to " + versions.get(0) + ", "
-        + client.suites.length + " cipher suites offered)...");
-    TlsClientProtocol p = new TlsClientProtocol(super.getInputStream(), super.getOutputStream());
+    TlsProtocol p;
+    TlsContext context;
     try {
-      p.connect(client);
+      if (serverMode) {
+        Server server = new Server(versions);
+        debug("Waiting for client_hello (" + server.suites.length + " cipher suites enabled)...");
+        TlsServerProtocol sp = new TlsServerProtocol(super.getInputStream(), super.getOutputStream());
+        p = sp;
+        sp.accept(server);
+        context = server.getContext();
+      } else {
+        Client client = new Client(versions);
+        if (client.suites.length == 0) {
+          throw new SSLException("No enabled cipher suite can be offered");
+        }
+        debug("Starting handshake (" + versions[versions.length - 1] + " to " + versions[0] + ", "
+            + client.suites.length + " cipher suites offered)...");
+        TlsClientProtocol cp = new TlsClientProtocol(super.getInputStream(), super.getOutputStream());
+        p = cp;
+        cp.connect(client);
+        context = client.getContext();
+      }
     } catch (TlsFatalAlertReceived e) {
       throw new SSLException("Received fatal alert: " + AlertDescription.getText(e.getAlertDescription()), e);
     } catch (TlsFatalAlert e) {
@@ -134,9 +172,20 @@ public class SSLSocket extends Socket implements SSLTransport {
       throw new SSLException("Handshake failed: " + e, e);
     }
     protocol = p;
-    activeVersion = client.getContext().getServerVersion().getFullVersion();
-    activeSuite = CipherSuite.getByCode(client.getContext().getSecurityParametersConnection().getCipherSuite());
-    debug("Handshake completed: " + client.getContext().getServerVersion() + ", " + activeSuite);
+    activeVersion = context.getServerVersion().getFullVersion();
+    activeSuite = CipherSuite.getByCode(context.getSecurityParametersConnection().getCipherSuite());
+    debug("Handshake completed: " + context.getServerVersion() + ", " + activeSuite);
+  }
+
+  /** The versions of the context that the engine speaks, latest first. */
+  private ProtocolVersion[] versions() {
+    List<ProtocolVersion> versions = new ArrayList<ProtocolVersion>();
+    for (ProtocolVersion v : new ProtocolVersion[] { ProtocolVersion.TLSv12, ProtocolVersion.TLSv11, ProtocolVersion.TLSv10 }) {
+      if (v.getFullVersion() >= sslContext.getMinVersion() && v.getFullVersion() <= sslContext.getMaxVersion()) {
+        versions.add(v);
+      }
+    }
+    return versions.toArray(new ProtocolVersion[0]);
   }
 
   /** The negotiated suite, or null before the handshake. */
@@ -154,23 +203,46 @@ public class SSLSocket extends Socket implements SSLTransport {
     return peerChain;
   }
 
-  /** The suites the peer showed it supports: on a client, the suite the server chose. */
+  /**
+   * The suites the peer showed it supports: on a server, those the client offered, in its order
+   * (codes the table lacks as suites of unknown algorithms); on a client, the suite the server chose.
+   */
   public CipherSuiteList getPeerSupportedCipherSuiteList() {
+    if (serverMode) {
+      return peerSuites;
+    }
     CipherSuiteList list = new CipherSuiteList();
     list.add(activeSuite);
     return list;
   }
 
-  @Override
-  public InputStream getInputStream() throws IOException {
-    startHandshake();
-    return protocol.getInputStream();
+  /** On a server, the extensions the client sent (by type), or null before its hello. */
+  public ExtensionList getPeerExtensions() {
+    return peerExtensions;
+  }
+
+  private synchronized TlsProtocol connection() throws IOException {
+    if (autoHandshake) {
+      startHandshake();
+    } else if (protocol == null) {
+      throw new SSLException("Handshake not started (auto handshake is off)");
+    }
+    return protocol;
   }
 
   @Override
-  public OutputStream getOutputStream() throws IOException {
-    startHandshake();
-    return protocol.getOutputStream();
+  public InputStream getInputStream() throws IOException {
+    return connection().getInputStream();
+  }
+
+  /** The application data stream, an SSLOutputStream. */
+  @Override
+  public synchronized OutputStream getOutputStream() throws IOException {
+    TlsProtocol p = connection();
+    if (output == null) {
+      output = new SSLOutputStream(p.getOutputStream());
+    }
+    return output;
   }
 
   @Override
@@ -295,13 +367,12 @@ public class SSLSocket extends Socket implements SSLTransport {
 
     @Override
     public void notifyAlertRaised(short level, short description, String message, Throwable cause) {
-      debug("Sending " + AlertLevel.getText(level) + " alert: " + AlertDescription.getText(description)
-          + (message == null ? "" : " (" + message + ")"));
+      traceAlert("Sending", level, description, message);
     }
 
     @Override
     public void notifyAlertReceived(short level, short description) {
-      debug("Received " + AlertLevel.getText(level) + " alert: " + AlertDescription.getText(description));
+      traceAlert("Received", level, description, null);
     }
 
     @Override
@@ -309,23 +380,7 @@ public class SSLSocket extends Socket implements SSLTransport {
       return new TlsAuthentication() {
         @Override
         public void notifyServerCertificate(TlsServerCertificate serverCertificate) throws IOException {
-          TlsCertificate[] certs = serverCertificate.getCertificate().getCertificateList();
-          debug("Received server certificate chain (" + certs.length + " certificates)");
-          try {
-            CertificateFactory factory = CertificateFactory.getInstance("X.509");
-            iaik.x509.X509Certificate[] chain = new iaik.x509.X509Certificate[certs.length];
-            for (int i = 0; i < certs.length; i++) {
-              chain[i] = iaik.utils.Util.convertCertificate((java.security.cert.X509Certificate) factory
-                  .generateCertificate(new ByteArrayInputStream(certs[i].getEncoded())));
-            }
-            peerChain = chain.length == 0 ? null : chain;
-            if (peerChain != null) {
-              debug("Server certificate: " + chain[0].getSubjectX500Principal().getName());
-            }
-          } catch (Exception e) {
-            // without a chain verifier every chain is accepted, even one that cannot be read here
-            debug("Server certificate chain not readable: " + e);
-          }
+          readPeerChain(serverCertificate.getCertificate(), "Server");
         }
 
         @Override
@@ -360,19 +415,208 @@ public class SSLSocket extends Socket implements SSLTransport {
             continue;
           }
         }
-        try {
-          TlsCertificate[] certs = new TlsCertificate[kac.getCertificateChain().length];
-          for (int i = 0; i < certs.length; i++) {
-            certs[i] = getCrypto().createCertificate(kac.getCertificateChain()[i].getEncoded());
-          }
-          debug("Sending client certificate " + kac.getCertificateChain()[0].getSubjectX500Principal().getName());
-          return new BcDefaultTlsCredentialedSigner(new TlsCryptoParameters(context), (BcTlsCrypto) getCrypto(),
-              PrivateKeyFactory.createKey(kac.getPrivateKey().getEncoded()), new Certificate(certs), sigAlg);
-        } catch (java.security.cert.CertificateEncodingException e) {
-          throw new TlsFatalAlert(AlertDescription.internal_error, e);
-        }
+        debug("Sending client certificate " + kac.getCertificateChain()[0].getSubjectX500Principal().getName());
+        return new BcDefaultTlsCredentialedSigner(new TlsCryptoParameters(context), (BcTlsCrypto) getCrypto(),
+            PrivateKeyFactory.createKey(kac.getPrivateKey().getEncoded()), certificate(getCrypto(), kac), sigAlg);
       }
       return null;
+    }
+  }
+
+  /** Keeps the peer's chain as iaik.x509 certificates (none if empty); every chain is accepted. */
+  private void readPeerChain(Certificate certificate, String peer) {
+    TlsCertificate[] certs = certificate.getCertificateList();
+    debug("Received " + peer.toLowerCase() + " certificate chain (" + certs.length + " certificates)");
+    try {
+      CertificateFactory factory = CertificateFactory.getInstance("X.509");
+      iaik.x509.X509Certificate[] chain = new iaik.x509.X509Certificate[certs.length];
+      for (int i = 0; i < certs.length; i++) {
+        chain[i] = iaik.utils.Util.convertCertificate((java.security.cert.X509Certificate) factory
+            .generateCertificate(new ByteArrayInputStream(certs[i].getEncoded())));
+      }
+      peerChain = chain.length == 0 ? null : chain;
+      if (peerChain != null) {
+        debug(peer + " certificate: " + chain[0].getSubjectX500Principal().getName());
+      }
+    } catch (Exception e) {
+      // without a chain verifier every chain is accepted, even one that cannot be read here
+      debug(peer + " certificate chain not readable: " + e);
+    }
+  }
+
+  private static Certificate certificate(TlsCrypto crypto, KeyAndCert kac) throws IOException {
+    try {
+      TlsCertificate[] certs = new TlsCertificate[kac.getCertificateChain().length];
+      for (int i = 0; i < certs.length; i++) {
+        certs[i] = crypto.createCertificate(kac.getCertificateChain()[i].getEncoded());
+      }
+      return new Certificate(certs);
+    } catch (java.security.cert.CertificateEncodingException e) {
+      throw new TlsFatalAlert(AlertDescription.internal_error, e);
+    }
+  }
+
+  private void traceAlert(String what, short level, short description, String message) {
+    debug(what + " " + AlertLevel.getText(level) + " alert: " + AlertDescription.getText(description)
+        + (message == null ? "" : " (" + message + ")"));
+  }
+
+  /** The BouncyCastle server side of one handshake, set up from the context. */
+  private final class Server extends DefaultTlsServer {
+
+    private final SSLServerContext serverContext = (SSLServerContext) sslContext;
+    private final PSKCredential psk = sslContext.getPSKCredential();
+    private final ProtocolVersion[] versions;
+    final int[] suites;
+
+    Server(ProtocolVersion[] versions) {
+      super(new Crypto());
+      this.versions = versions;
+      suites = Arrays.stream(sslContext.getEnabledCipherSuites()).filter(sslContext::canUse)
+          .mapToInt(CipherSuite::getCode).toArray();
+    }
+
+    org.bouncycastle.tls.TlsServerContext getContext() {
+      return context;
+    }
+
+    @Override
+    protected ProtocolVersion[] getSupportedVersions() {
+      return versions;
+    }
+
+    @Override
+    protected int[] getSupportedCipherSuites() {
+      return suites;
+    }
+
+    @Override
+    public void notifyClientVersion(ProtocolVersion version) throws IOException {
+      super.notifyClientVersion(version);
+      debug("Received client_hello: " + version);
+    }
+
+    @Override
+    public void notifyOfferedCipherSuites(int[] offered) throws IOException {
+      super.notifyOfferedCipherSuites(offered);
+      CipherSuiteList list = new CipherSuiteList();
+      for (int code : offered) {
+        list.add(CipherSuite.forCode(code));
+      }
+      peerSuites = list;
+      debug("Client offered " + offered.length + " cipher suites");
+    }
+
+    @Override
+    public void processClientExtensions(Hashtable clientExtensions) throws IOException {
+      super.processClientExtensions(clientExtensions);
+      ExtensionList list = new ExtensionList();
+      if (clientExtensions != null) {
+        ((Hashtable<Integer, ?>) clientExtensions).keySet().stream().sorted().forEach(t -> list.addExtension(new Extension(t)));
+      }
+      peerExtensions = list;
+      debug("Client extensions: " + list);
+    }
+
+    @Override
+    public int getSelectedCipherSuite() throws IOException {
+      int suite = super.getSelectedCipherSuite();
+      debug("Selected cipher suite " + CipherSuite.getByCode(suite));
+      return suite;
+    }
+
+    private boolean certified() {
+      int kex = TlsUtils.getKeyExchangeAlgorithm(selectedCipherSuite);
+      return kex != KeyExchangeAlgorithm.PSK && kex != KeyExchangeAlgorithm.DHE_PSK && kex != KeyExchangeAlgorithm.ECDHE_PSK
+          && kex != KeyExchangeAlgorithm.DH_anon && kex != KeyExchangeAlgorithm.ECDH_anon;
+    }
+
+    @Override
+    public TlsCredentials getCredentials() throws IOException {
+      return certified() ? super.getCredentials() : null;
+    }
+
+    @Override
+    protected TlsCredentialedDecryptor getRSAEncryptionCredentials() throws IOException {
+      KeyAndCert kac = serverContext.getServerCredentials("RSA", null);
+      debug("Sending server certificate " + kac.getCertificateChain()[0].getSubjectX500Principal().getName());
+      return new BcDefaultTlsCredentialedDecryptor((BcTlsCrypto) getCrypto(), certificate(getCrypto(), kac),
+          PrivateKeyFactory.createKey(kac.getPrivateKey().getEncoded()));
+    }
+
+    @Override
+    protected TlsCredentialedSigner getRSASignerCredentials() throws IOException {
+      return signer("RSA", SignatureAlgorithm.rsa);
+    }
+
+    @Override
+    protected TlsCredentialedSigner getDSASignerCredentials() throws IOException {
+      return signer("DSA", SignatureAlgorithm.dsa);
+    }
+
+    @Override
+    protected TlsCredentialedSigner getECDSASignerCredentials() throws IOException {
+      return signer("EC", SignatureAlgorithm.ecdsa);
+    }
+
+    /** The server credentials of the key algorithm, signing with a hash the client accepts. */
+    private TlsCredentialedSigner signer(String algorithm, short signature) throws IOException {
+      KeyAndCert kac = serverContext.getServerCredentials(algorithm, context.getSecurityParametersHandshake().getClientSupportedGroups());
+      SignatureAndHashAlgorithm sigAlg = null;
+      if (TlsUtils.isTLSv12(context)) {
+        Vector offered = context.getSecurityParametersHandshake().getClientSigAlgs();
+        for (Object o : offered == null ? TlsUtils.getDefaultSignatureAlgorithms(signature) : offered) {
+          SignatureAndHashAlgorithm a = (SignatureAndHashAlgorithm) o;
+          if (a.getSignature() == signature && sigAlg == null) {
+            sigAlg = a;
+          }
+        }
+      }
+      debug("Sending server certificate " + kac.getCertificateChain()[0].getSubjectX500Principal().getName());
+      return new BcDefaultTlsCredentialedSigner(new TlsCryptoParameters(context), (BcTlsCrypto) getCrypto(),
+          PrivateKeyFactory.createKey(kac.getPrivateKey().getEncoded()), certificate(getCrypto(), kac), sigAlg);
+    }
+
+    @Override
+    public CertificateRequest getCertificateRequest() throws IOException {
+      if (!serverContext.isRequestClientCertificate() || !certified()) {
+        return null;
+      }
+      debug("Requesting a client certificate");
+      return new CertificateRequest(new short[] { ClientCertificateType.rsa_sign, ClientCertificateType.dss_sign,
+          ClientCertificateType.ecdsa_sign }, TlsUtils.isTLSv12(context) ? TlsUtils.getDefaultSupportedSignatureAlgorithms(context) : null, null);
+    }
+
+    @Override
+    public void notifyClientCertificate(Certificate clientCertificate) throws IOException {
+      readPeerChain(clientCertificate, "Client");
+    }
+
+    @Override
+    public TlsPSKIdentityManager getPSKIdentityManager() {
+      return psk == null ? null : new TlsPSKIdentityManager() {
+        @Override
+        public byte[] getHint() {
+          return null;
+        }
+
+        @Override
+        public byte[] getPSK(byte[] identity) {
+          String name = new String(identity, StandardCharsets.UTF_8);
+          debug("Client PSK identity: " + name);
+          return name.equals(psk.getIdentity()) ? psk.getKey().getEncoded() : null;
+        }
+      };
+    }
+
+    @Override
+    public void notifyAlertRaised(short level, short description, String message, Throwable cause) {
+      traceAlert("Sending", level, description, message);
+    }
+
+    @Override
+    public void notifyAlertReceived(short level, short description) {
+      traceAlert("Received", level, description, null);
     }
   }
 

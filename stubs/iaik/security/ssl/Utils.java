@@ -44,6 +44,22 @@ public class Utils {
     };
   }
 
+  /** The name of a protocol version: 2 = SSL 2.0, 768 = SSL 3.0, 769 to 771 = TLS 1.0 to 1.2. */
+  public static String getVersionString(int version) {
+    switch (version) {
+    case 2:
+      return "SSL 2.0";
+    case 768:
+      return "SSL 3.0";
+    case 769:
+    case 770:
+    case 771:
+      return "TLS 1." + (version - 769);
+    default:
+      return "Unknown version: " + version;
+    }
+  }
+
   /**
    * The TLS ClientCertificateType (RFC 5246 7.4.4, RFC 4492 5.5) of a certificate: 1 rsa_sign, 2 dss_sign,
    * 3 rsa_fixed_dh, 4 dss_fixed_dh, 64 ecdsa_sign, 65 rsa_fixed_ecdh, 66 ecdsa_fixed_ecdh; -1 if none fits.

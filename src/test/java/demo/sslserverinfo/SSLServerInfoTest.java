@@ -98,13 +98,13 @@ public class SSLServerInfoTest {
 		assertTrue(String.join(" ", command), p.waitFor() == 0);
 	}
 
-	private static int freePort() throws Exception {
+	public static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
 	}
 
-	private static void waitFor(int port) throws Exception {
+	public static void waitFor(int port) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			try (Socket s = new Socket("127.0.0.1", port)) {
 				return;

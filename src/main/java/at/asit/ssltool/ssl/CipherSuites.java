@@ -77,8 +77,8 @@ public class CipherSuites {
 	}
 
 	/**
-	 * Several suites share one key exchange or cipher entry; setSupported is called once per
-	 * suite, so the last suite visited decides the stored flag.
+	 * Several suites share one key exchange or cipher entry; it is supported when any of its
+	 * suites is.
 	 */
 	private void addCipherSuite(CipherSuite suite, boolean isSupported) {
 
@@ -89,7 +89,7 @@ public class CipherSuites {
 		} else {
 			kexInfo = new KexInfo(kexName);
 		}
-		kexInfo.setSupported(isSupported);
+		kexInfo.setSupported(kexInfo.isSupported() || isSupported);
 		supportedKeyExchange.put(kexName, kexInfo);
 
 		String cipherName = suite.getCipherAlgorithm();
@@ -106,7 +106,7 @@ public class CipherSuites {
 		} else {
 			cipherInfo = new CipherInfo(cipherName, effectiveKeybits(suite));
 		}
-		cipherInfo.setSupported(isSupported);
+		cipherInfo.setSupported(cipherInfo.isSupported() || isSupported);
 		supportedCiphers.put(cipherName, cipherInfo);
 	}
 
