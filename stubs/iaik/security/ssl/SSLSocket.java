@@ -490,6 +490,25 @@ public class SSLSocket extends Socket implements SSLTransport {
       return suites;
     }
 
+    /** The first curve the client offers that the context's supported_groups and the SecurityProvider allow. */
+    @Override
+    protected int selectECDH(int minimumCurveBits) {
+      ExtensionList extensions = sslContext.getExtensions();
+      SupportedEllipticCurves curves = extensions == null ? null : extensions.get(SupportedEllipticCurves.class);
+      int[] offered = context.getSecurityParametersHandshake().getClientSupportedGroups();
+      if (curves == null || offered == null) {
+        return super.selectECDH(minimumCurveBits);
+      }
+      for (int id : offered) {
+        SupportedEllipticCurves.NamedCurve curve = SupportedEllipticCurves.getRegisteredCurveById(id);
+        if (curve != null && curves.getCurves().contains(curve) && NamedGroup.getCurveBits(id) >= minimumCurveBits
+            && getCrypto().hasNamedGroup(id) && provider().isNamedCurveSupported(curve)) {
+          return id;
+        }
+      }
+      return -1;
+    }
+
     @Override
     public void notifyClientVersion(ProtocolVersion version) throws IOException {
       super.notifyClientVersion(version);
