@@ -1271,8 +1271,8 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
     /**
      * Applies the p-th power Frobenius i times. Since the field has degree 12 over GF(p), the map
      * has order 12 and i is reduced mod 12, so 13 acts like 1. Only the cases 1, 2, 3 and 6 have
-     * direct formulas. The other exponents are built by composing them: 4 = 3+1, 5 = 3+2, 7 = 6+1
-     * (see case 7 below), 8 = 6+2, 9 = 6+3, 10 = 6+3+1 and 11 = 6+3+2. The input element is
+     * direct formulas. The other exponents are built by composing them: 4 = 3+1, 5 = 3+2, 7 = 6+1,
+     * 8 = 6+2, 9 = 6+3, 10 = 6+3+1 and 11 = 6+3+2. The input element is
      * overwritten and returned.
      */
     @Override
