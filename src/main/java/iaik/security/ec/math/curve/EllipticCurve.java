@@ -11,9 +11,9 @@ import iaik.security.ec.math.field.GenericField;
 import iaik.security.ec.math.field.GenericFieldElement;
 import iaik.security.ec.math.field.PrimeField;
 import iaik.security.ec.provider.ECCelerate;
+import iaik.utils.Util;
 
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 
 /**
  * An abstract class for an elliptic curve. This class defines the properties of a curve and
@@ -816,7 +816,7 @@ public abstract class EllipticCurve {
   public ECPoint hashToPoint(final String s) throws UnsupportedOperationException {
 
     // The string is converted to bytes first, so both overloads reach the same mapper.
-    return this.hashToPoint(s.getBytes(StandardCharsets.UTF_8));
+    return this.hashToPoint(Util.toByteArray(s));
   }
 
   /**
