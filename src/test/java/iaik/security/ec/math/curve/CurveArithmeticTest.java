@@ -40,7 +40,10 @@ public class CurveArithmeticTest {
     for (String name : new String[] { "sect233r1", "sect283r1" })
       for (BinaryCurveTypes type : BinaryCurveTypes.values())
         list.add(new Object[] { name, type });
-    // a and b not 1: the general Lopez-Dahab class
+    // the classes for other a: general and zero a over prime fields, a and b not 1 over binary ones
+    list.add(new Object[] { "brainpoolP256r1", PrimeCurveTypes.EXTENDED_JACOBIAN });
+    list.add(new Object[] { "secp256k1", PrimeCurveTypes.EXTENDED_JACOBIAN });
+    list.add(new Object[] { "secp256k1", PrimeCurveTypes.JACOBIAN });
     list.add(new Object[] { "sect193r1", BinaryCurveTypes.LOPEZ_DAHAB });
     return list;
   }
