@@ -1,5 +1,6 @@
 package demo;
 
+import demo.ecc.ECCDemoUtil;
 import iaik.security.ssl.KeyAndCert;
 
 import java.io.File;
@@ -20,10 +21,6 @@ import org.apache.log4j.Logger;
 public class SSLKeyStore {
 
 	private static final Logger logger = Logger.getLogger(SSLKeyStore.class);
-
-	/** File name and password of the key store (those of demo.ecc.ECCDemoUtil). */
-	private static final String KS_FILENAME = "ssl3.keystore";
-	private static final char[] KS_PASSWORD = "password".toCharArray();
 
 	private static final String[] KEY_TYPES = { "RSA", "DSA", "DH-RSA", "DH-DSA" };
 	private static final String[] ROLES = { "SERVER", "CLIENT" };
@@ -48,18 +45,18 @@ public class SSLKeyStore {
 	public static synchronized void init(String dirOrFile) {
 		File file = new File(dirOrFile == null ? System.getProperty("user.dir") : dirOrFile);
 		if (file.isDirectory()) {
-			file = new File(file, KS_FILENAME);
+			file = new File(file, ECCDemoUtil.KS_FILENAME);
 		}
 		KeyAndCert[][] loaded = new KeyAndCert[KEY_TYPES.length][ROLES.length];
 		X509Certificate root = null;
 		try (InputStream in = new FileInputStream(file)) {
 			KeyStore keyStore = KeyStore.getInstance(DemoUtil.KEYSTORE_TYPE);
-			keyStore.load(in, KS_PASSWORD);
+			keyStore.load(in, ECCDemoUtil.KS_PASSWORD);
 			for (int slot = 0; slot < KEY_TYPES.length; slot++) {
 				for (int role = 0; role < ROLES.length; role++) {
 					String alias = ROLES[role] + "." + KEY_TYPES[slot];
 					if (keyStore.isKeyEntry(alias)) {
-						loaded[slot][role] = new KeyAndCert(toX509(keyStore.getCertificateChain(alias)), (PrivateKey) keyStore.getKey(alias, KS_PASSWORD));
+						loaded[slot][role] = new KeyAndCert(toX509(keyStore.getCertificateChain(alias)), (PrivateKey) keyStore.getKey(alias, ECCDemoUtil.KS_PASSWORD));
 					}
 				}
 			}
