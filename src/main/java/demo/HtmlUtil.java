@@ -42,28 +42,9 @@ public class HtmlUtil {
 	 * which no later unsupported suite resets, and the key exchange keeps the smallest size seen.
 	 */
 	public static void addCipherSuite(CipherSuite suite, Map<String, KexInfo> keyExchanges, int kexParamSize, Map<String, CipherInfo> ciphers, boolean supported) {
-		String kexName = suite.getKeyExchangeAlgorithm();
-		KexInfo kexInfo = keyExchanges.get(kexName);
-		if (kexInfo == null) {
-			kexInfo = new KexInfo(kexName);
-			keyExchanges.put(kexName, kexInfo);
-		}
-		String cipherName = suite.getCipherAlgorithm();
-		int index = cipherName.indexOf("/");
-		if (index != -1) {
-			cipherName = cipherName.substring(0, index);
-		}
-		CipherInfo cipherInfo = ciphers.get(cipherName);
-		if (cipherInfo == null) {
-			cipherInfo = new CipherInfo(cipherName, CipherSuites.effectiveKeybits(suite));
-			ciphers.put(cipherName, cipherInfo);
-		}
-		if (supported) {
-			kexInfo.setSupported(true);
-			cipherInfo.setSupported(true);
-			if (kexParamSize < kexInfo.getKeyLength()) {
-				kexInfo.setAndCheckKeyLength(kexParamSize);
-			}
+		KexInfo kexInfo = CipherSuites.addCipherSuite(suite, supported, keyExchanges, ciphers);
+		if (supported && kexParamSize < kexInfo.getKeyLength()) {
+			kexInfo.setAndCheckKeyLength(kexParamSize);
 		}
 	}
 

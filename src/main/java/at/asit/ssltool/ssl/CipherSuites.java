@@ -11,6 +11,7 @@ import iaik.security.ssl.CipherSuiteList;
 
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
 
@@ -76,11 +77,17 @@ public class CipherSuites {
 		return result;
 	}
 
-	/**
-	 * Several suites share one key exchange or cipher entry; it is supported when any of its
-	 * suites is.
-	 */
 	private void addCipherSuite(CipherSuite suite, boolean isSupported) {
+		addCipherSuite(suite, isSupported, supportedKeyExchange, supportedCiphers);
+	}
+
+	/**
+	 * Records the suite's key exchange and cipher in the given maps. Several suites share one key
+	 * exchange or cipher entry; it is supported when any of its suites is.
+	 *
+	 * @return the key exchange entry of the suite
+	 */
+	public static KexInfo addCipherSuite(CipherSuite suite, boolean isSupported, Map<String, KexInfo> supportedKeyExchange, Map<String, CipherInfo> supportedCiphers) {
 
 		String kexName = suite.getKeyExchangeAlgorithm();
 		KexInfo kexInfo;
@@ -108,6 +115,7 @@ public class CipherSuites {
 		}
 		cipherInfo.setSupported(cipherInfo.isSupported() || isSupported);
 		supportedCiphers.put(cipherName, cipherInfo);
+		return kexInfo;
 	}
 
 	public TreeMap<String, CipherInfo> getSupportedCiphers() {
