@@ -404,13 +404,7 @@ public class SSLSocket extends Socket implements SSLTransport {
         }
         SignatureAndHashAlgorithm sigAlg = null;
         if (TlsUtils.isTLSv12(context)) {
-          for (Object o : request.getSupportedSignatureAlgorithms()) {
-            SignatureAndHashAlgorithm a = (SignatureAndHashAlgorithm) o;
-            if (a.getSignature() == sig) {
-              sigAlg = a;
-              break;
-            }
-          }
+          sigAlg = firstWithSignature(request.getSupportedSignatureAlgorithms(), sig);
           if (sigAlg == null) {
             continue;
           }
@@ -584,12 +578,7 @@ public class SSLSocket extends Socket implements SSLTransport {
       SignatureAndHashAlgorithm sigAlg = null;
       if (TlsUtils.isTLSv12(context)) {
         Vector offered = context.getSecurityParametersHandshake().getClientSigAlgs();
-        for (Object o : offered == null ? TlsUtils.getDefaultSignatureAlgorithms(signature) : offered) {
-          SignatureAndHashAlgorithm a = (SignatureAndHashAlgorithm) o;
-          if (a.getSignature() == signature && sigAlg == null) {
-            sigAlg = a;
-          }
-        }
+        sigAlg = firstWithSignature(offered == null ? TlsUtils.getDefaultSignatureAlgorithms(signature) : offered, signature);
       }
       debug("Sending server certificate " + kac.getCertificateChain()[0].getSubjectX500Principal().getName());
       return new BcDefaultTlsCredentialedSigner(new TlsCryptoParameters(context), (BcTlsCrypto) getCrypto(),
@@ -637,6 +626,17 @@ public class SSLSocket extends Socket implements SSLTransport {
     public void notifyAlertReceived(short level, short description) {
       traceAlert("Received", level, description, null);
     }
+  }
+
+  /** The first of the signature and hash algorithms that signs with the given signature algorithm, or null. */
+  private static SignatureAndHashAlgorithm firstWithSignature(Vector algorithms, short signature) {
+    for (Object o : algorithms) {
+      SignatureAndHashAlgorithm a = (SignatureAndHashAlgorithm) o;
+      if (a.getSignature() == signature) {
+        return a;
+      }
+    }
+    return null;
   }
 
   private static boolean contains(short[] values, short value) {

@@ -92,7 +92,7 @@ public class SSLServerInfoTest {
 		}
 	}
 
-	private static void run(File directory, String... command) throws Exception {
+	public static void run(File directory, String... command) throws Exception {
 		Process p = new ProcessBuilder(command).directory(directory).redirectErrorStream(true)
 				.redirectOutput(new File(directory, "openssl.log")).start();
 		assertTrue(String.join(" ", command), p.waitFor() == 0);

@@ -2,6 +2,7 @@ package at.asit.ssltool.listener;
 
 import static demo.ecc.TLSEccPSKServerTest.sClient;
 import static demo.sslserverinfo.SSLServerInfoTest.freePort;
+import static demo.sslserverinfo.SSLServerInfoTest.run;
 import static demo.sslserverinfo.SSLServerInfoTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,10 +37,8 @@ public class WebApplicationTest {
 	@Test(timeout = 180000)
 	public void serverInfoReportRedirectsAndClientInfoListener() throws Exception {
 		File root = dir.getRoot();
-		Process req = new ProcessBuilder("openssl", "req", "-x509", "-newkey", "ec", "-pkeyopt", "ec_paramgen_curve:P-256",
-				"-nodes", "-keyout", "ec.key", "-out", "ec.crt", "-days", "2", "-subj", "/CN=localhost").directory(root)
-				.redirectErrorStream(true).redirectOutput(new File(root, "req.log")).start();
-		assertEquals(0, req.waitFor());
+		run(root, "openssl", "req", "-x509", "-newkey", "ec", "-pkeyopt", "ec_paramgen_curve:P-256", "-nodes", "-keyout",
+				"ec.key", "-out", "ec.crt", "-days", "2", "-subj", "/CN=localhost");
 		int tlsPort = freePort();
 		Process sServer = new ProcessBuilder("openssl", "s_server", "-accept", "127.0.0.1:" + tlsPort, "-cert", "ec.crt",
 				"-key", "ec.key", "-no_tls1_3", "-www", "-quiet").directory(root).redirectErrorStream(true)
