@@ -50,6 +50,8 @@ public class SSLKeyStore {
 		KeyAndCert[][] loaded = new KeyAndCert[KEY_TYPES.length][ROLES.length];
 		X509Certificate root = null;
 		try (InputStream in = new FileInputStream(file)) {
+			// the key store's EC certificates are read through the EC provider
+			DemoUtil.getEccSecurityProvider();
 			KeyStore keyStore = KeyStore.getInstance(DemoUtil.KEYSTORE_TYPE);
 			keyStore.load(in, ECCDemoUtil.KS_PASSWORD);
 			for (int slot = 0; slot < KEY_TYPES.length; slot++) {

@@ -5,6 +5,7 @@ import static demo.sslserverinfo.SSLServerInfoTest.freePort;
 import static demo.sslserverinfo.SSLServerInfoTest.run;
 import static demo.sslserverinfo.SSLServerInfoTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -13,7 +14,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Security;
 import java.util.regex.Pattern;
+
+import demo.SSLKeyStore;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -57,8 +61,10 @@ public class WebApplicationTest {
 		webApp.addOverrideDescriptor(override.getPath());
 		webApp.setThrowUnavailableOnStartupException(true);
 		jetty.setHandler(webApp);
+		Security.removeProvider("IAIK ECCelerate"); // the listener starts without the EC provider, as in jetty:run
 		try {
 			jetty.start();
+			assertNotNull("the listener loads WEB-INF/ssl3.keystore", SSLKeyStore.getRootCertificate());
 			httpPort = connector.getLocalPort();
 			waitFor(tlsPort);
 
