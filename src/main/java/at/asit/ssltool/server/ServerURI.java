@@ -44,7 +44,7 @@ public class ServerURI {
 	}
 
 	public String getHost() {
-		if (serverURI == null) {
+		if (serverURI == null || serverURI.getHost() == null) {
 			return "";
 		}
 
@@ -131,7 +131,7 @@ public class ServerURI {
 	}
 
 	private boolean isHostValid() {
-		return serverURI != null;
+		return serverURI != null && serverURI.getHost() != null;
 	}
 
 	public boolean isIpAddressValid() {
@@ -174,7 +174,7 @@ public class ServerURI {
 
 			// Resolves all addresses of the host; on failure the array is reset to null so
 			// isIpAddressValid() reports it.
-			ipAddresses = InetAddress.getAllByName(serverURI.getHost());
+			ipAddresses = serverURI.getHost() == null ? null : InetAddress.getAllByName(serverURI.getHost());
 
 			if (logger.isDebugEnabled()) {
 				logger.debug("... successfully resolved IP-Address (" + serverURI.getHost() + ", "
