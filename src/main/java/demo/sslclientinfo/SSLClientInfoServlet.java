@@ -80,7 +80,7 @@ public class SSLClientInfoServlet extends HttpServlet {
   }
 
   private void handleRequest(final HttpServletRequest req, final HttpServletResponse resp) throws ServletException, IOException {
-    resp.sendRedirect("https://localhost:" + infoServer.getLocalPort());
+    resp.sendRedirect("https://" + req.getServerName() + ":" + infoServer.getLocalPort());
   }
 
 }

@@ -74,7 +74,7 @@ public class WebApplicationTest {
 			assertTrue(report, Pattern.compile("TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256</td>\\s*<td>ECDHE ECDSA\\s+256 bits").matcher(report).find());
 
 			assertEquals("https://demo.center.example", redirect("/sslserverinfo"));
-			assertEquals("https://localhost:" + listenPort, redirect("/sslclientinfo"));
+			assertEquals("https://127.0.0.1:" + listenPort, redirect("/sslclientinfo"));
 
 			String page = sClient(listenPort, "-no_tls1_3", "-cipher", "ECDHE-RSA-AES128-GCM-SHA256:AES256-SHA");
 			assertTrue(page, page.contains("<br>junit<br>") && page.contains("</strong>TLS 1.2<br>")
