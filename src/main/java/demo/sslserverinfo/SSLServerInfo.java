@@ -384,6 +384,8 @@ public class SSLServerInfo {
 			cache.println("<h3>SSL 2.0 RSA Server Certificate</h3><br>");
 			cache.println(HtmlUtil.printCertificate(v2Cert));
 			cache.println("<br>");
+			cache.flush();
+			this.writer.println(cacheStream.toString());
 			this.writer.println("<br>");
 			return;
 		}
