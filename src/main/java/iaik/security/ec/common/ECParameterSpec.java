@@ -354,7 +354,7 @@ public class ECParameterSpec extends java.security.spec.ECParameterSpec implemen
       }
 
       int h = 0;
-      // Without a cofactor, h stays 0 and is passed to validate as it is.
+      // Without a cofactor, h is derived from the field size and the order once n is read.
       if (count >= 6) {
         // The cofactor is optional....
         h = ((BigInteger) object.getComponentAt(5).getValue()).intValue();
@@ -370,6 +370,11 @@ public class ECParameterSpec extends java.security.spec.ECParameterSpec implemen
 
       // The order is read before the curve because EllipticCurve.fromASN1 takes n.
       BigInteger n = (BigInteger) object.getComponentAt(4).getValue();
+      if (count < 6) {
+        BigDecimal sqrtPlusOne = Util.sqrt(field.getCardinality()).add(Constants.BIG_DEC_1);
+        h = sqrtPlusOne.multiply(sqrtPlusOne).divide(new BigDecimal(n), BigDecimal.ROUND_FLOOR)
+            .toBigInteger().intValue();
+      }
 
       EllipticCurve c =
           EllipticCurve.fromASN1((SEQUENCE) object.getComponentAt(2),
