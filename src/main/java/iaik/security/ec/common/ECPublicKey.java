@@ -252,8 +252,7 @@ public final class ECPublicKey extends PublicKeyInfo implements ECKey, java.secu
      *      nor contains all needed parameters to assemble one or the specified algorithm is unknown or unavailable.
      */
     public static ECPublicKey parse(final byte[] derEncoding) throws InvalidKeyException {
-        ECPublicKey res = new ECPublicKey();
-        res.decode(derEncoding);
+        ECPublicKey res = new ECPublicKey(derEncoding);
         // Rebuilding the encoding regenerates the algorithm identifier from the parsed parameters.
         res.buildEncoding();
         return res;
