@@ -130,7 +130,7 @@ public final class Util {
 
     // Making n odd before halving gives 2^((n−1)/2). For example, 100 has 7 bits, so the estimate
     // is 2^3 = 8, near 10.
-    if ((n & 0x1) == 0) { // n is even.
+    if ((n & 0x1) == 0 && n > 0) { // n is even.
       --n;
     }
 
