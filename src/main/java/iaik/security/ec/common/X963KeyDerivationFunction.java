@@ -102,18 +102,20 @@ public final class X963KeyDerivationFunction implements KeyDerivationFunction {
 
 	// every derivation starts with counter 1
 	this.counter = (byte[]) initialCounter.clone();
-	// Discards any data left in the shared digest instance by an earlier user.
-	md.reset();
-	for (int i = 0; i < this.rounds; i++) {
-	    // K(i) <- Hash(Z(newSecret) || Counter || (sharedInformation))
-	    md.update(newSecret);
-	    md.update(this.counter);
-	    // digest(sharedInformation) appends the shared info, finishes and resets the digest, so
-	    // each round starts from an empty state.
-	    byte[] digest = sharedInformation != null ? md.digest(sharedInformation) : md.digest();
-	    System.arraycopy(digest, 0, rv, i * this.digestLength, this.digestLength);
+	synchronized (md) {
+	    // Discards any data left in the shared digest instance by an earlier user.
+	    md.reset();
+	    for (int i = 0; i < this.rounds; i++) {
+		// K(i) <- Hash(Z(newSecret) || Counter || (sharedInformation))
+		md.update(newSecret);
+		md.update(this.counter);
+		// digest(sharedInformation) appends the shared info, finishes and resets the digest, so
+		// each round starts from an empty state.
+		byte[] digest = sharedInformation != null ? md.digest(sharedInformation) : md.digest();
+		System.arraycopy(digest, 0, rv, i * this.digestLength, this.digestLength);
 
-	    incrementCounter(this.counter);
+		incrementCounter(this.counter);
+	    }
 	}
 
 	// Only the requested byte count is returned; excess bytes from the last round are dropped.
