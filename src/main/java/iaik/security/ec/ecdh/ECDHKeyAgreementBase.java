@@ -373,7 +373,7 @@ abstract class ECDHKeyAgreementBase extends KeyAgreementSpi {
 	rawSecret = null;
 	derivedSecret = null;
 
-	initialized = true;
+	initialized = false;
 
 	// params must already be assigned here, because the cofactor mode reads the cofactor and order
 	// from it.
@@ -382,6 +382,7 @@ abstract class ECDHKeyAgreementBase extends KeyAgreementSpi {
 	if (!isValidScalar(privateScalar)) {
 	    throw new InvalidKeyException("Not a valid EC private key!");
 	}
+	initialized = true;
     }
 
     /**
@@ -457,7 +458,7 @@ abstract class ECDHKeyAgreementBase extends KeyAgreementSpi {
 	rawSecret = null;
 	derivedSecret = null;
 
-	this.initialized = true;
+	this.initialized = false;
 
 	// As in the key-only init, params is assigned before the scalar is computed and checked.
 	privateScalar = getPrivateScalar();
@@ -465,5 +466,6 @@ abstract class ECDHKeyAgreementBase extends KeyAgreementSpi {
 	if (!isValidScalar(privateScalar)) {
 	    throw new InvalidKeyException("Not a valid EC private key!");
 	}
+	this.initialized = true;
     }
 }
