@@ -305,8 +305,8 @@ abstract class AbstractECDSASignature extends SignatureSpi {
     }
 
     final BigInteger orderOfCurve = this.params.getOrder();
-    // Both r and s must lie in [1, n-1]; otherwise verification fails without hashing, leaving the
-    // digest data in place.
+    // Both r and s must lie in [1, n-1]; otherwise verification fails without hashing, and the
+    // digest data is discarded.
     if ((r.signum() > 0) && (r.compareTo(orderOfCurve) < 0)) {
       if ((s.signum() > 0) && (s.compareTo(orderOfCurve) < 0)) {
         // The digest is finished only after the range checks pass.
@@ -324,8 +324,10 @@ abstract class AbstractECDSASignature extends SignatureSpi {
         final BigInteger v = Ps.getAffineX().mod(orderOfCurve);
         return v.equals(r);
       }
+      resetDigest();
       return false;
     }
+    resetDigest();
     return false;
   }
 
