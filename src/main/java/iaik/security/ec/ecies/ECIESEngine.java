@@ -519,7 +519,17 @@ class ECIESEngine extends CipherSpi {
                                                       + e.getMessage());
     }
 
-    return assembleCiphertext(cipherText, macTag);
+    byte[] ret = assembleCiphertext(cipherText, macTag);
+
+    // a fresh ephemeral key pair is used for the next message
+    try {
+      ephemeralKeyPair = generateEphemeralKeyPair();
+      ephemeralPublicKey = ephemeralKeyPair.getPublic();
+    } catch (InvalidAlgorithmParameterException e) {
+      throw new ProviderException("Ephemeral key generation error: "
+                                                      + e.getMessage());
+    }
+    return ret;
   }
 
   /**
