@@ -240,7 +240,7 @@ public final class ECIESParameterSpec implements AlgorithmParameterSpec {
 	 */
 	public ECIESParameterSpec(KDFParameterSpec kdfParams, String symCipher, AlgorithmID macAlgId, byte[] encodingParameter) {
 		// Unlike the name-based constructor, an unknown MAC algorithm ID yields null, and applyMac
-		// then silently leaves the MAC name null and length 0.
+		// then rejects it with an IllegalArgumentException.
 		applyMac(findMacByAlgorithm(macAlgId));
 		applyCipher(resolveCipher(symCipher));
 
@@ -419,6 +419,8 @@ public final class ECIESParameterSpec implements AlgorithmParameterSpec {
 			if (info.digestName != null && info.digestName.length() > 0) {
 				macMessageDigest = AlgorithmID.getAlgorithmID(info.digestName);
 			}
+		} else {
+			throw new IllegalArgumentException("Unsupported MAC algorithm!");
 		}
 	}
 
