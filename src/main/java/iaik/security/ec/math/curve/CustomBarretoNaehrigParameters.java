@@ -196,9 +196,10 @@ final class CustomBarretoNaehrigParameters extends BarretoNaehrigCurveParameters
             return false;
         }
         final CustomBarretoNaehrigParameters cbnp = (CustomBarretoNaehrigParameters) o;
-        // shape is not compared here and hashCode leaves it out as well, so the two stay
-        // consistent.
-        return this.x.equals(cbnp.x) && this.coefficientB.equals(cbnp.coefficientB) && this.coefficientC.equals(cbnp.coefficientC);
+        // shape is compared here; hashCode leaves it out, which stays consistent since equal
+        // objects still hash equal.
+        return this.x.equals(cbnp.x) && this.coefficientB.equals(cbnp.coefficientB) && this.coefficientC.equals(cbnp.coefficientC)
+                && this.shape == cbnp.shape;
     }
 
     @Override
