@@ -90,9 +90,9 @@ class JacobianBinaryCurve2 extends BinaryCurve {
     // new y coordinate = h * T4 + s^2 * T2
     final BinaryFieldElement xNew = t5.add(s.square().multiply(t2), false);
 
-    // h is zero only when the two inputs share an affine x; the second test then tells p == q
+    // u is zero only when the two inputs share an affine x; the second test then tells p == q
     // (double) from p == -q (neutral).
-    if (h.isZero()) {
+    if (u.isZero()) {
       if (xNew.isZero()) {
         // p = q and so p = 2 * p
         return this.doublePoint(p);
@@ -101,7 +101,7 @@ class JacobianBinaryCurve2 extends BinaryCurve {
         return getNeutralPoint();
       }
     } else {
-      // The new z is qz * pz * u, which is not zero because h is not zero, so the result is never
+      // The new z is qz * pz * u, which is not zero because u is not zero, so the result is never
       // mistaken for the neutral point.
       pCoord.xCoord = h;
       pCoord.yCoord = xNew;
@@ -166,9 +166,9 @@ class JacobianBinaryCurve2 extends BinaryCurve {
     // new y coordinate = h * T4 + s^2 * T2
     final BinaryFieldElement xNew = t5.add(sSquare.multiply(t2), false);
 
-    // As in addPoint, a zero h means equal affine x; the doubling branch doubles a copy of q,
+    // As in addPoint, a zero u means equal affine x; the doubling branch doubles a copy of q,
     // which has z = 1, so the cheaper scaled doubling applies and q itself is left unchanged.
-    if (h.isZero()) {
+    if (u.isZero()) {
       if (xNew.isZero()) {
         // p = q and so p = 2 * p
         return this.scaledDoublePoint(q.clone());
