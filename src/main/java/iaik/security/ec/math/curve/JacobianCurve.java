@@ -91,15 +91,16 @@ class JacobianCurve extends AbstractWeierstrassCurve2 {
     PrimeCharacteristicFieldElement G = E.multiply(V);
     // H = C*B - F - 2*G
     GenericFieldElement H = C.multiply(B).subtract(F).subtract(G.multiplyBy2OutOfPlace());
+    // D is tested before the in-place product below overwrites it.
+    boolean xIsZero = D.isZero();
     // X3 = D*H
     GenericFieldElement X3 = D.multiply(H);
     // Y3 = A*(G - H) - U*F
     GenericFieldElement Y3 = G.subtract(H).multiply(A).subtract(U.multiply(F));
 
-    // X3 = D*H is zero when D is zero, meaning both points share the affine x. A zero Y3 then
-    // means A is also zero, so p1 equals p2 and the sum is a doubling. A zero H alone also zeroes
-    // X3, so both cases rest on this test.
-    boolean xIsZero = X3.isZero();
+    // D is zero when both points share the affine x. A zero Y3 then means A is also zero, so p1
+    // equals p2 and the sum is a doubling. A zero H alone also zeroes X3, but that is an ordinary
+    // sum with affine x zero, so the test rests on D.
     if (xIsZero) {
       if (Y3.isZero()) {
         // The doubling overwrites p1, which keeps its original coordinate because coordinate1 has
@@ -149,12 +150,13 @@ class JacobianCurve extends AbstractWeierstrassCurve2 {
     PrimeCharacteristicFieldElement G = E.multiply(X1);
     // H = C*Z1 - F - 2*G
     GenericFieldElement H = C.multiply(Z1).subtract(F).subtract(G.multiplyBy2OutOfPlace());
+    // D is tested before the in-place product below overwrites it.
+    boolean xIsZero = D.isZero();
     // X3 = D*H
     GenericFieldElement X3 = D.multiply(H);
     // Y3 = A*(G - H) - Y1*F
     GenericFieldElement Y3 = G.subtract(H).multiply(A).subtract(Y1.multiply(F));
 
-    boolean xIsZero = X3.isZero();
     if (xIsZero) {
       if (Y3.isZero()) {
         // A clone of affineP2 is doubled, since it is affine and scaledDoublePoint assumes Z = 1;
