@@ -200,10 +200,10 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
     GenericFieldElement y3 = v.subtract(x3).multiply(r).subtract(s1.multiply(j).multiplyBy2());
     // Nothing above writes into c1's fields, so doublePoint(p1) still sees p1's original
     // coordinates.
-    if (x3.isZero())
+    if (h.isZero())
     {
-      // x3 == 0 is treated as either the doubling case or a neutral result
-      if (y3.isZero())
+      // h == 0 means equal x values: r == 0 is the doubling case, otherwise the result is neutral
+      if (r.isZero())
       {
         return doublePoint(p1);
       }
@@ -465,14 +465,14 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
     PrimeCharacteristicFieldElement i = hh.multiplyByPowerOf2OutOfPlace(2);
     PrimeCharacteristicFieldElement j = h.multiplyOutOfPlace(i);
     PrimeCharacteristicFieldElement r = s2.subtract(y1).multiplyBy2();
-    PrimeCharacteristicFieldElement v = x1.multiply(i);
+    PrimeCharacteristicFieldElement v = x1.multiplyOutOfPlace(i);
     PrimeCharacteristicFieldElement x3 = r.squareOutOfPlace().subtract(j).subtract(v.multiplyBy2OutOfPlace());
     PrimeCharacteristicFieldElement y3 =
-        v.subtract(x3).multiply(r).subtract(y1.multiply(j).multiplyBy2());
-    if (x3.isZero())
+        v.subtract(x3).multiply(r).subtract(y1.multiplyOutOfPlace(j).multiplyBy2());
+    if (h.isZero())
     {
-      // x3 == 0 is treated as either the doubling case or a neutral result
-      if (y3.isZero())
+      // h == 0 means equal x values: r == 0 is the doubling case, otherwise the result is neutral
+      if (r.isZero())
       {
         // Doubles a copy of p2, so p2 stays unchanged. The returned point is not the object p1.
         return scaledDoublePoint(p2.clone());
