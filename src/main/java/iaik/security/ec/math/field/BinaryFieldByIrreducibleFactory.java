@@ -98,7 +98,7 @@ public final class BinaryFieldByIrreducibleFactory {
 				// check if the given polynomial is the one in the table
 				BigInteger testPoly = p.clearBit(n);
 				for (int i : terminals) {
-					testPoly = testPoly.clearBit(i);
+					testPoly = testPoly.flipBit(i);
 				}
 				if (testPoly.equals(Constants.BIG_1)) {
 					result = BinaryFieldByBitLengthFactory.getField(n);
