@@ -398,8 +398,8 @@ final class GF2Polynomial implements PolynomialOperand {
 			return 1;
 		}
 
-		// This scans word by word up to the word that contains bit limit; the result is never
-		// larger than limit.
+		// This scans word by word up to the word that contains bit limit, or up to the last word
+		// of the array if that comes first; the result is never larger than limit.
 		final int maxWordIdx = limit >>> 6;
 		int w = 0;
 		long v;
@@ -408,7 +408,7 @@ final class GF2Polynomial implements PolynomialOperand {
 				return Math.min(w * Long.SIZE + Long.numberOfTrailingZeros(v),
 						limit);
 			}
-		} while (++w <= maxWordIdx);
+		} while (++w <= maxWordIdx && w < numWords);
 
 		// No set bit was found in the scanned words, so this reports the position just past them,
 		// capped at limit.
