@@ -352,7 +352,7 @@ final class MultiWordInteger implements PolynomialOperand, Comparable {
 
         // Only the longer operand's length forces a new array; a still refers to the old words, so
         // they can be read after the switch.
-        if (bLen > this.words.length) {
+        if (bLen >= this.words.length) {
             this.words = new int[bLen + 1];
         }
 
