@@ -398,12 +398,12 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
     private SexticExtensionFieldElement multiplyByScalarInto(SexticExtensionFieldElement result,
                     SexticExtensionFieldElement x, BigInteger other) {
         final PrimeFieldElement scalar = this.getBaseField().newElement(other);
-        result.a[0] = x.a[0].multiply(scalar);
-        result.a[1] = x.a[1].multiply(scalar);
-        result.a[2] = x.a[2].multiply(scalar);
-        result.a[3] = x.a[3].multiply(scalar);
-        result.a[4] = x.a[4].multiply(scalar);
-        result.a[5] = x.a[5].multiply(scalar);
+        result.a[0] = x.a[0].clone().multiply(scalar);
+        result.a[1] = x.a[1].clone().multiply(scalar);
+        result.a[2] = x.a[2].clone().multiply(scalar);
+        result.a[3] = x.a[3].clone().multiply(scalar);
+        result.a[4] = x.a[4].clone().multiply(scalar);
+        result.a[5] = x.a[5].clone().multiply(scalar);
         return result;
     }
 
