@@ -86,9 +86,9 @@ class ExtendedCurve extends JacobianCurve2 {
 				.subtract(u1h2.multiplyBy2OutOfPlace());
 		PrimeCharacteristicFieldElement v2 = u1h2.subtract(v3).multiply(r)
 				.subtract(s1.multiply(h3).multiplyBy2());
-		// doubling could occur here
-		if (v3.isZero()) {
-			if (v2.isZero()) {
+		// h == 0 means equal x values: r == 0 is the doubling case, otherwise the result is neutral
+		if (h.isZero()) {
+			if (r.isZero()) {
 				return doublePoint(x);
 			} else {
 				return getNeutralPoint();
@@ -148,9 +148,9 @@ class ExtendedCurve extends JacobianCurve2 {
 		PrimeCharacteristicFieldElement v2 = xh2.subtract(v3).multiply(r)
 				.subtract(y1.multiply(h3).multiplyBy2());
 
-		// doubling could occur here
-		if (v3.isZero()) {
-			if (v2.isZero()) {
+		// h == 0 means equal x values: r == 0 is the doubling case, otherwise the result is neutral
+		if (h.isZero()) {
+			if (r.isZero()) {
 				// y is cloned so the doubling leaves y unchanged.
 				return scaledDoublePoint(y.clone());
 			} else {
