@@ -66,9 +66,9 @@ class BinaryProjectiveCurve extends BinaryCurve {
     final BinaryFieldElement newY = u.multiply(v2).add(v1.multiply(vData), false).multiply(vSquareData)
         .add(w.multiply(uData), false);
 
-    // A zero X is treated as equal affine x: a zero Y too means equal points, which are doubled;
+    // A zero v means equal affine x: a zero Y too means equal points, which are doubled;
     // otherwise the points are negatives and sum to the neutral point.
-    if (newX.isZero()) {
+    if (v.isZero()) {
       if (newY.isZero()) {
         // point1's coordinate is still untouched here, because the results are only written back
         // below.
@@ -121,7 +121,7 @@ class BinaryProjectiveCurve extends BinaryCurve {
         y1.multiply(vData).clone().add(x1TimesU).multiplyOutOfPlace(vSquareSquare)
             .add(vSquare.multiply(w), false);
 
-    if (newX.isZero()) {
+    if (v.isZero()) {
       if (newY.isZero()) {
         // Doubling works on a copy of point2 through the Z = 1 formula, so the returned object is
         // not point1 and callers must use the return value.
