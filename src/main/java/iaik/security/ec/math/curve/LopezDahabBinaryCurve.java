@@ -77,10 +77,10 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
         final BinaryFieldElement y3 = f.multiplyOutOfPlace(preX1Z2).add(y1z22.multiply(preD), false).multiply(preD)
                 .add(f.add(z3).multiply(x3), false);
 
-        // A zero x3 together with a zero y3 means the inputs were equal, so the sum is a doubling;
-        // a zero x3 alone means they were inverses.
-        if (x3.isZero()) {
-            if (y3.isZero()) {
+        // A zero c means equal x values; x3 is then X1*Z2 times the difference of the y-values, so
+        // a zero x3 means the inputs were equal and the sum is a doubling, else they were inverses.
+        if (c.isZero()) {
+            if (x3.isZero()) {
                 return doublePoint(p1);
             }
             return getNeutralPoint();
@@ -132,8 +132,9 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
         final BinaryFieldElement t2 = x2.multiplyOutOfPlace(z3).add(p);
         final BinaryFieldElement y3 = t2.multiply(d).add(x2.add(y2).multiply(z3_2), false);
 
-        if (p.isZero()) {
-            if (y3.isZero()) {
+        // A zero c means equal x values; p is then t1^2, zero only for equal points.
+        if (c.isZero()) {
+            if (p.isZero()) {
                 // When the points are equal, the doubling is done on a clone of P2, so P2 keeps
                 // its value and the result is returned as a new point.
                 return scaledDoublePoint(p2.clone());

@@ -94,14 +94,14 @@ class LopezDahabCurve extends BinaryCurve {
                 .add(y1z2Square.multiply(a2PreData), false)
                 .multiply(a2PreData).add(c.add(d).multiply(x3), false);
 
-        // a zero x-coordinate means that the points were equal or inverse to each other
-        if (x3.isZero()) {
-            // Both results zero means the inputs were the same point, so the formula degenerates
-            // and doubling is used instead.
-            if (y3.isZero()) {
+        // a zero a means that the points were equal or inverse to each other
+        if (a.isZero()) {
+            // x3 is then X1*Z2 times the difference of the y-values, so a zero x3 means the inputs
+            // were the same point, the formula degenerates and doubling is used instead.
+            if (x3.isZero()) {
                 return doublePoint(p);
             }
-            // x3 zero with y3 nonzero means p2 is -p, so the sum is the neutral point.
+            // Otherwise p2 is -p, so the sum is the neutral point.
             return getNeutralPoint();
         }
 
@@ -153,9 +153,9 @@ class LopezDahabCurve extends BinaryCurve {
         final BinaryFieldElement y3 = a.multiply(cPreData).add(cSquare).multiply(d.add(x3))
                 .add(y2.add(x2).multiply(cSquare.squareOutOfPlace()), false);
 
-        // a zero x-coordinate means that the points were equal or inverse to each other
-        if (x3.isZero()) {
-            if (y3.isZero()) {
+        // a zero c means that the points were equal or inverse to each other; x3 is then a^2
+        if (c.isZero()) {
+            if (x3.isZero()) {
                 // Equal points are doubled through p2, cloned so p2 stays unchanged, because p2
                 // already has Z = 1 as scaledDoublePoint requires.
                 return scaledDoublePoint(p2.clone());
