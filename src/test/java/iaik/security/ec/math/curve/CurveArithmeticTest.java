@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
@@ -51,7 +52,7 @@ public class CurveArithmeticTest {
   private final EllipticCurve curve;
   private final Reference ref;
   private final ECPoint g;
-  private final BigInteger n, k, l, m;
+  private final BigInteger n, k, l, m, b;
 
   public CurveArithmeticTest(String name, CurveTypes type) throws Exception {
     AlgorithmParameters parameters = AlgorithmParameters.getInstance("EC");
@@ -59,6 +60,7 @@ public class CurveArithmeticTest {
     ECParameterSpec spec = parameters.getParameterSpec(ECParameterSpec.class);
     java.security.spec.EllipticCurve c = spec.getCurve();
     n = spec.getOrder();
+    b = c.getB();
     g = spec.getGenerator();
     if (c.getField() instanceof ECFieldFp) {
       BigInteger p = ((ECFieldFp) c.getField()).getP();
@@ -105,6 +107,16 @@ public class CurveArithmeticTest {
     assertEquals(ref.sum(p2, q), curve.addPoint(curve.doublePoint(point(p)), point(q)).toJDKECPoint());
     assertEquals(ref.negate(p), curve.negatePoint(point(p)).toJDKECPoint());
     assertTrue(curve.subtractPoint(point(p), point(p)).isNeutralPoint());
+  }
+
+  @Test
+  public void addsTwoPointsToThePointWithXZero() {
+    // (0, sqrt(b)) lies on every binary curve, and on a prime curve whose b is a square
+    BigInteger y = ref.sqrt(b);
+    Assume.assumeNotNull(y);
+    ECPoint t = new ECPoint(BigInteger.ZERO, y), p = ref.times(k, g), q = ref.sum(t, ref.negate(p));
+    assertEquals(t, curve.addPoint(point(p), point(q)).toJDKECPoint());
+    assertEquals(t, curve.mixedAddPoint(point(p), point(q)).toJDKECPoint());
   }
 
   @Test
@@ -199,6 +211,17 @@ public class CurveArithmeticTest {
     ECPoint negate(ECPoint p) {
       BigInteger x = p.getAffineX();
       return new ECPoint(x, binary ? add(x, p.getAffineY()) : sub(BigInteger.ZERO, p.getAffineY()));
+    }
+
+    BigInteger sqrt(BigInteger x) {
+      BigInteger r = x;
+      if (binary) {
+        for (int i = 1; i < degree; i++)
+          r = mul(r, r);
+        return r;
+      }
+      r = x.modPow(modulus.add(BigInteger.ONE).shiftRight(2), modulus); // p = 3 mod 4
+      return mul(r, r).equals(x) ? r : null;
     }
 
     ECPoint times(BigInteger s, ECPoint p) {
