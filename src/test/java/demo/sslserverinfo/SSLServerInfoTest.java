@@ -80,6 +80,9 @@ public class SSLServerInfoTest {
 	public void unknownHostAndClosedPortGiveErrorBoxes() throws Exception {
 		String unknown = get("/sslserverinfo?hostname=no-such-host.invalid&port=443");
 		assertTrue(unknown, unknown.contains("bs-callout-danger") && unknown.contains("Invalid Hostname"));
+		// no host at all: an error box, not a probe of the loopback address
+		String empty = get("/sslserverinfo?hostname=&port=443");
+		assertTrue(empty, empty.contains("Invalid Hostname") && empty.contains("</footer>"));
 		String closed = get("/sslserverinfo?hostname=127.0.0.1&port=" + freePort());
 		assertTrue(closed, closed.contains("The server does not seem to be reachable."));
 	}

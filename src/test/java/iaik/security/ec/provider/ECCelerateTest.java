@@ -27,6 +27,7 @@ import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
@@ -128,6 +129,14 @@ public class ECCelerateTest {
       count++;
     }
     assertEquals(16, count);
+
+    // a signature with r = 0 is refused without leaving the message in the digest
+    Signature verifier = Signature.getInstance("SHA256withECDSA", provider);
+    verifier.initVerify(kp.getPublic());
+    verifier.update(MESSAGE);
+    assertFalse(verifier.verify(new byte[] { 0x30, 6, 2, 1, 0, 2, 1, 1 }));
+    verifier.update(MESSAGE);
+    assertTrue(verifier.verify(sign("SHA256withECDSA", provider, kp.getPrivate())));
   }
 
   @Test
@@ -175,9 +184,13 @@ public class ECCelerateTest {
     cipher.init(Cipher.ENCRYPT_MODE, kp.getPublic());
     byte[] ciphertext = cipher.doFinal(MESSAGE);
     assertTrue(ciphertext.length <= cipher.getOutputSize(MESSAGE.length));
+    // the next message of the same init gets a new ephemeral key
+    byte[] second = cipher.doFinal(MESSAGE);
+    assertFalse(Arrays.equals(ciphertext, second));
 
     cipher.init(Cipher.DECRYPT_MODE, kp.getPrivate());
     assertArrayEquals(MESSAGE, cipher.doFinal(ciphertext));
+    assertArrayEquals(MESSAGE, cipher.doFinal(second));
 
     ciphertext[ciphertext.length - 40] ^= 1;
     try {
@@ -233,6 +246,10 @@ public class ECCelerateTest {
     assertEquals(ECNamedCurveTable.getByName("secp256r1").getG(), bc.getG());
     decoded = parameters();
     decoded.init(explicit);
+    assertEquals(named.getParameterSpec(ECParameterSpec.class), decoded.getParameterSpec(ECParameterSpec.class));
+    // the cofactor is optional
+    decoded = parameters();
+    decoded.init(new X9ECParameters(bc.getCurve(), bc.getBaseEntry(), bc.getN(), null, bc.getSeed()).getEncoded());
     assertEquals(named.getParameterSpec(ECParameterSpec.class), decoded.getParameterSpec(ECParameterSpec.class));
 
     // a changed generator is no point of the curve
