@@ -30,10 +30,10 @@ final class CustomBarretoNaehrigParameters extends BarretoNaehrigCurveParameters
     }
 
     /** Value of c. */
-    private final BigInteger coefficientB;
+    private final BigInteger coefficientC;
 
     /** Value of d. */
-    private final BigInteger coefficientC;
+    private final BigInteger coefficientD;
 
     /** Form in which the coefficients c and d are given. */
     private final CoefficientForm shape;
@@ -49,10 +49,9 @@ final class CustomBarretoNaehrigParameters extends BarretoNaehrigCurveParameters
      */
     CustomBarretoNaehrigParameters(final BigInteger x, final BigInteger c, final BigInteger d, final CoefficientForm aShape) {
         super(x);
-        // coefficientB stores c and coefficientC stores d. Every method below reads them in those
-        // roles, and nothing here checks them for null.
-        this.coefficientB = c;
-        this.coefficientC = d;
+        // Nothing here checks c and d for null.
+        this.coefficientC = c;
+        this.coefficientD = d;
         this.shape = aShape;
     }
 
@@ -63,8 +62,8 @@ final class CustomBarretoNaehrigParameters extends BarretoNaehrigCurveParameters
     @Override
     public PrimeFieldElement getCurveB() {
         final PrimeField fp = getBaseField();
-        PrimeFieldElement c = fp.newElement(this.coefficientB);
-        PrimeFieldElement d = fp.newElement(this.coefficientC);
+        PrimeFieldElement c = fp.newElement(this.coefficientC);
+        PrimeFieldElement d = fp.newElement(this.coefficientD);
 
         switch (this.shape) {
         case C4D6:
@@ -99,8 +98,8 @@ final class CustomBarretoNaehrigParameters extends BarretoNaehrigCurveParameters
      */
     public SexticOverQuadraticTowerExtensionField getSexticField() {
         final PrimeField fp = getBaseField();
-        PrimeFieldElement c = fp.newElement(this.coefficientB);
-        PrimeFieldElement d = fp.newElement(this.coefficientC);
+        PrimeFieldElement c = fp.newElement(this.coefficientC);
+        PrimeFieldElement d = fp.newElement(this.coefficientD);
 
         switch (this.shape) {
         case C4D6:
@@ -129,8 +128,8 @@ final class CustomBarretoNaehrigParameters extends BarretoNaehrigCurveParameters
     @Override
     public Coordinate getG1Coordinate(final PrimeCurveTypes curveType) {
         final PrimeField fp = getBaseField();
-        final PrimeFieldElement pFqrtdC = fp.newElement(this.coefficientB);
-        final PrimeFieldElement qFsqrtdD = fp.newElement(this.coefficientC);
+        final PrimeFieldElement pFqrtdC = fp.newElement(this.coefficientC);
+        final PrimeFieldElement qFsqrtdD = fp.newElement(this.coefficientD);
 
         final PrimeFieldElement c = pFqrtdC.square();
         final PrimeFieldElement d = qFsqrtdD.square();
@@ -158,8 +157,8 @@ final class CustomBarretoNaehrigParameters extends BarretoNaehrigCurveParameters
     public Coordinate getG2Coordinate(final PrimeCurveTypes curveType) {
         final PrimeField fp = getBaseField();
         final QuadraticExtensionField fp2 = getQuadraticField();
-        final PrimeFieldElement pFqrtdC = fp.newElement(this.coefficientB);
-        final PrimeFieldElement qFsqrtdD = fp.newElement(this.coefficientC);
+        final PrimeFieldElement pFqrtdC = fp.newElement(this.coefficientC);
+        final PrimeFieldElement qFsqrtdD = fp.newElement(this.coefficientD);
         QuadraticExtensionFieldElement x = null;
         QuadraticExtensionFieldElement y = null;
         // For C4D6, x = -d*i and y = c, so x^3 = d^3*i and x^3 + (c^2 - d^3*i) = c^2 = y^2. For
@@ -198,7 +197,7 @@ final class CustomBarretoNaehrigParameters extends BarretoNaehrigCurveParameters
         final CustomBarretoNaehrigParameters cbnp = (CustomBarretoNaehrigParameters) o;
         // shape is compared here; hashCode leaves it out, which stays consistent since equal
         // objects still hash equal.
-        return this.x.equals(cbnp.x) && this.coefficientB.equals(cbnp.coefficientB) && this.coefficientC.equals(cbnp.coefficientC)
+        return this.x.equals(cbnp.x) && this.coefficientC.equals(cbnp.coefficientC) && this.coefficientD.equals(cbnp.coefficientD)
                 && this.shape == cbnp.shape;
     }
 
@@ -206,14 +205,14 @@ final class CustomBarretoNaehrigParameters extends BarretoNaehrigCurveParameters
     public int hashCode() {
         // << binds tighter than ^, so this is x ^ (c << 16) ^ (d << 24) on the int hashes. Bits
         // shifted past 32 are dropped.
-        return this.x.hashCode() ^ this.coefficientB.hashCode() << 16 ^ this.coefficientC.hashCode() << 24;
+        return this.x.hashCode() ^ this.coefficientC.hashCode() << 16 ^ this.coefficientD.hashCode() << 24;
     }
 
     @Override
     public String toString() {
         // b is recomputed in the field on every call.
         return "BN parameter x = " + this.x + ", b = " + getCurveB().toBigInteger() + " with c = " +
-                this.coefficientB + ", d = " + this.coefficientC;
+                this.coefficientC + ", d = " + this.coefficientD;
     }
 
     @Override
