@@ -28,9 +28,9 @@ public final class ECIESParameterSpec implements AlgorithmParameterSpec {
 	private static final Hashtable<String, MacInfo> macsByName = new Hashtable<String, MacInfo>();
 	private static final Hashtable<String, MacInfo> macsByOid = new Hashtable<String, MacInfo>();
 	private static final Hashtable<String, MacInfo> macsBySecgOid = new Hashtable<String, MacInfo>();
-	private static final Hashtable<String, CipherInfo2> ciphersByName = new Hashtable<String, CipherInfo2>();
-	private static final Hashtable<String, CipherInfo2> ciphersByOid = new Hashtable<String, CipherInfo2>();
-	private static final Hashtable<String, CipherInfo2> ciphersBySecgOid = new Hashtable<String, CipherInfo2>();
+	private static final Hashtable<String, CipherInfo> ciphersByName = new Hashtable<String, CipherInfo>();
+	private static final Hashtable<String, CipherInfo> ciphersByOid = new Hashtable<String, CipherInfo>();
+	private static final Hashtable<String, CipherInfo> ciphersBySecgOid = new Hashtable<String, CipherInfo>();
 
 	/**
 	 * Several aliases or OIDs are packed into one string separated by '|', and this pattern splits
@@ -316,7 +316,7 @@ public final class ECIESParameterSpec implements AlgorithmParameterSpec {
 	}
 
 	private static void addCipher(String names, String iesOid, String secgOid, int keyLen) {
-		CipherInfo2 info = new CipherInfo2(iesOid, names, secgOid, keyLen);
+		CipherInfo info = new CipherInfo(iesOid, names, secgOid, keyLen);
 		for (String name : info.names) {
 			ciphersByName.put(name, info);
 		}
@@ -328,34 +328,34 @@ public final class ECIESParameterSpec implements AlgorithmParameterSpec {
 		}
 	}
 
-	private static CipherInfo2 findCipherByName(String name) {
+	private static CipherInfo findCipherByName(String name) {
 		if (name == null) {
 			throw new NullPointerException("name is null!");
 		}
 		return ciphersByName.get(name);
 	}
 
-	private static CipherInfo2 findCipherByOid(String oid) {
+	private static CipherInfo findCipherByOid(String oid) {
 		if (oid == null) {
 			throw new NullPointerException("oid is null!");
 		}
 		return ciphersByOid.get(oid);
 	}
 
-	private static CipherInfo2 findCipherBySecgOid(String secgOid) {
+	private static CipherInfo findCipherBySecgOid(String secgOid) {
 		if (secgOid == null) {
 			throw new NullPointerException("SECG OID is null!");
 		}
 		return ciphersBySecgOid.get(secgOid);
 	}
 
-	private CipherInfo2 resolveCipher(String symCipher) {
+	private CipherInfo resolveCipher(String symCipher) {
 		// Empty or null selects AES128/CBC/PKCS5Padding; a name match wins, then an IES OID match,
 		// else an IllegalArgumentException.
 		if (symCipher == null || symCipher.length() == 0) {
 			symCipher = DEFAULT_SYM_CIPHER;
 		}
-		CipherInfo2 info = findCipherByName(symCipher);
+		CipherInfo info = findCipherByName(symCipher);
 		if (info == null) {
 			info = findCipherByOid(symCipher);
 		}
@@ -424,7 +424,7 @@ public final class ECIESParameterSpec implements AlgorithmParameterSpec {
 		}
 	}
 
-	private void applyCipher(CipherInfo2 info) {
+	private void applyCipher(CipherInfo info) {
 		if (info != null) {
 			symmetricCipherName = info.names[0];
 			cipherKeyLength = info.keyLength;
@@ -503,7 +503,7 @@ public final class ECIESParameterSpec implements AlgorithmParameterSpec {
 
 			// An unknown SECG cipher OID gives null here, which then leads to a
 			// NullPointerException on names[0].
-			CipherInfo2 cipherInfo = findCipherBySecgOid(cipher.getValue().toString());
+			CipherInfo cipherInfo = findCipherBySecgOid(cipher.getValue().toString());
 			String cipherName = cipherInfo.names[0];
 			ECIESParameterSpec ieseParams;
 
@@ -676,14 +676,14 @@ public final class ECIESParameterSpec implements AlgorithmParameterSpec {
 		}
 	}
 
-	private static class CipherInfo2 {
+	private static class CipherInfo {
 
 		final String[] names;
 		final String oid;
 		final String secgOid;
 		final int keyLength;
 
-		public CipherInfo2(String oid, String names, String secgOid, int keyLength) {
+		public CipherInfo(String oid, String names, String secgOid, int keyLength) {
 			this.names = PIPE_PATTERN.split(names);
 			this.oid = oid;
 			this.keyLength = keyLength;
