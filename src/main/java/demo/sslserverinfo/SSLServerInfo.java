@@ -211,7 +211,7 @@ public class SSLServerInfo {
 		if (!serverInfo.getServerURI().isIpAddressValid()) {
 			logger.error("No valid IP address (" + serverInfo.getHostname() + ")!");
 			writer.println("<div class=\"bs-callout bs-callout-danger\"><h4>Error</h4>");
-			writer.println(SSLToolError.errorMessage(1, escapeHtml(serverInfo.getHostname())));
+			writer.println(SSLToolError.errorMessage(SSLToolError.INVALID_HOSTNAME, escapeHtml(serverInfo.getHostname())));
 			writer.println("</div>");
 			return;
 		}
