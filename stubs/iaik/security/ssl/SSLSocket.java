@@ -30,6 +30,7 @@ import org.bouncycastle.tls.Certificate;
 import org.bouncycastle.tls.CertificateRequest;
 import org.bouncycastle.tls.ClientCertificateType;
 import org.bouncycastle.tls.DefaultTlsServer;
+import org.bouncycastle.tls.ExtensionType;
 import org.bouncycastle.tls.KeyExchangeAlgorithm;
 import org.bouncycastle.tls.NameType;
 import org.bouncycastle.tls.NamedGroup;
@@ -357,7 +358,7 @@ public class SSLSocket extends Socket implements SSLTransport {
       if (extensions != null) {
         for (Extension e : extensions.list()) {
           // a TLS 1.2 server never answers supported_groups
-          if (e.critical && e.getType() != 10 && (serverExtensions == null || !serverExtensions.containsKey(e.getType()))) {
+          if (e.critical && e.getType() != ExtensionType.supported_groups && (serverExtensions == null || !serverExtensions.containsKey(e.getType()))) {
             throw new SSLException("Server did not answer critical extension " + e.getType());
           }
         }

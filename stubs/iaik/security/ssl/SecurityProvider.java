@@ -53,10 +53,12 @@ import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x500.style.IETFUtils;
+import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.jcajce.provider.asymmetric.util.EC5Util;
 import org.bouncycastle.tls.CertificateStatusRequest;
 import org.bouncycastle.tls.CertificateStatusType;
+import org.bouncycastle.tls.IdentifierType;
 import org.bouncycastle.tls.OCSPStatusRequest;
 import org.bouncycastle.tls.PRFAlgorithm;
 import org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
@@ -115,11 +117,11 @@ public class SecurityProvider {
   /** RFC 6066 trusted_authorities: 1 = SHA-1 of the key, 2 = subject name, 3 = SHA-1 of the certificate. */
   public byte[] calculateTrustedAuthorityIdentifier(int type, X509Certificate certificate) throws Exception {
     switch (type) {
-    case 1:
+    case IdentifierType.key_sha1_hash:
       return MessageDigest.getInstance("SHA-1").digest(certificate.getPublicKey().getEncoded());
-    case 2:
+    case IdentifierType.x509_name:
       return certificate.getSubjectX500Principal().getEncoded();
-    case 3:
+    case IdentifierType.cert_sha1_hash:
       return MessageDigest.getInstance("SHA-1").digest(certificate.getEncoded());
     default:
       throw new IllegalArgumentException("Unknown trusted authority identifier type: " + type);
@@ -348,7 +350,7 @@ public class SecurityProvider {
     try {
       if (certificate.getSubjectAlternativeNames() != null) {
         for (List<?> san : certificate.getSubjectAlternativeNames()) {
-          if (((Integer) san.get(0)) == 2) {
+          if (((Integer) san.get(0)) == GeneralName.dNSName) {
             names.add(new ServerName(type, ((String) san.get(1)).getBytes(StandardCharsets.US_ASCII)));
           }
         }

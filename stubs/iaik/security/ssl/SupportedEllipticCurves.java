@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bouncycastle.tls.ExtensionType;
 import org.bouncycastle.tls.NamedGroup;
 
 /**
@@ -36,7 +37,7 @@ public class SupportedEllipticCurves extends Extension {
   }
 
   public SupportedEllipticCurves(NamedCurve[] curves) {
-    super(10);
+    super(ExtensionType.supported_groups);
     this.curves = Collections.unmodifiableList(new ArrayList<NamedCurve>(Arrays.asList(curves)));
   }
 

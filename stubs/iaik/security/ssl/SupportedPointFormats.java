@@ -2,6 +2,8 @@
 // The ec_point_formats extension (RFC 4492); ids from BouncyCastle's org.bouncycastle.tls.ECPointFormat.
 package iaik.security.ssl;
 
+import org.bouncycastle.tls.ExtensionType;
+
 /**
  * The EC point formats a peer accepts. Created empty it holds the uncompressed format, the only one
  * that the TLS engine sends.
@@ -13,7 +15,7 @@ public class SupportedPointFormats extends Extension {
   private final ECPointFormat[] formats;
 
   public SupportedPointFormats() {
-    super(11);
+    super(ExtensionType.ec_point_formats);
     formats = new ECPointFormat[] { UNCOMPRESSED };
   }
 

@@ -13,6 +13,8 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 
+import org.bouncycastle.tls.ClientCertificateType;
+
 /**
  * Stream and certificate helpers for protocols spoken over TLS.
  */
@@ -70,18 +72,18 @@ public class Utils {
     boolean[] usage = certificate.getKeyUsage();
     switch (key) {
     case "RSA":
-      return 1;
+      return ClientCertificateType.rsa_sign;
     case "DSA":
-      return 2;
+      return ClientCertificateType.dss_sign;
     case "DH":
     case "DiffieHellman":
-      return signedWithRsa ? 3 : 4;
+      return signedWithRsa ? ClientCertificateType.rsa_fixed_dh : ClientCertificateType.dss_fixed_dh;
     case "EC":
       // a key for key agreement only is a fixed ECDH key
       if (usage != null && !usage[0] && usage[4]) {
-        return signedWithRsa ? 65 : 66;
+        return signedWithRsa ? ClientCertificateType.rsa_fixed_ecdh : ClientCertificateType.ecdsa_fixed_ecdh;
       }
-      return 64;
+      return ClientCertificateType.ecdsa_sign;
     default:
       return -1;
     }
@@ -93,19 +95,19 @@ public class Utils {
 
   public static String certTypeToString(int type) {
     switch (type) {
-    case 1:
+    case ClientCertificateType.rsa_sign:
       return "RSA";
-    case 2:
+    case ClientCertificateType.dss_sign:
       return "DSS";
-    case 3:
+    case ClientCertificateType.rsa_fixed_dh:
       return "RSA fixed DH";
-    case 4:
+    case ClientCertificateType.dss_fixed_dh:
       return "DSS fixed DH";
-    case 64:
+    case ClientCertificateType.ecdsa_sign:
       return "ECDSA";
-    case 65:
+    case ClientCertificateType.rsa_fixed_ecdh:
       return "RSA fixed ECDH";
-    case 66:
+    case ClientCertificateType.ecdsa_fixed_ecdh:
       return "ECDSA fixed ECDH";
     default:
       return "Unknown (" + type + ")";
