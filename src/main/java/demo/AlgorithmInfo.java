@@ -6,9 +6,9 @@ package demo;
 public abstract class AlgorithmInfo {
 
     /**
-     * The name of the cipher.
+     * The name of the algorithm.
      */
-    private final String cipherName;
+    private final String algorithmName;
     
     /**
      * The effective key length of the cipher.
@@ -28,15 +28,15 @@ public abstract class AlgorithmInfo {
     /**
      * securityLevel is computed here and changes afterwards only through setAndCheckKeyLength.
      */
-    public AlgorithmInfo(String cipherName, int keyLength) {
-        this.cipherName = cipherName;
+    public AlgorithmInfo(String algorithmName, int keyLength) {
+        this.algorithmName = algorithmName;
         this.keyLength = keyLength;
-        this.securityLevel = SecurityLevel.classify(cipherName, keyLength);
+        this.securityLevel = SecurityLevel.classify(algorithmName, keyLength);
     }
 
-    public AlgorithmInfo(String cipherName) {
+    public AlgorithmInfo(String algorithmName) {
         // Integer.MAX_VALUE is the marker for "no key length known".
-        this(cipherName, Integer.MAX_VALUE);
+        this(algorithmName, Integer.MAX_VALUE);
     }
 
     /**
@@ -50,11 +50,11 @@ public abstract class AlgorithmInfo {
         }
         
         this.keyLength = keyLength;
-        this.securityLevel = SecurityLevel.classify(cipherName, keyLength);
+        this.securityLevel = SecurityLevel.classify(algorithmName, keyLength);
     }
 
     public String getAlogrithmName() {
-        return cipherName;
+        return algorithmName;
     }
 
     public int getKeyLength() {

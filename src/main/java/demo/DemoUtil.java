@@ -344,43 +344,43 @@ public class DemoUtil {
         }
 
         @Override
-        public byte[] calculateTrustedAuthorityIdentifier(int inType, X509Certificate x509Certificate) throws Exception {
-            return provider.calculateTrustedAuthorityIdentifier(inType, x509Certificate);
+        public byte[] calculateTrustedAuthorityIdentifier(int type, X509Certificate x509Certificate) throws Exception {
+            return provider.calculateTrustedAuthorityIdentifier(type, x509Certificate);
         }
 
         @Override
-        public boolean checkExtendedKeyUsage(X509Certificate x509Certificate, boolean aForTls) throws CertificateException {
-            return provider.checkExtendedKeyUsage(x509Certificate, aForTls);
+        public boolean checkExtendedKeyUsage(X509Certificate x509Certificate, boolean forTls) throws CertificateException {
+            return provider.checkExtendedKeyUsage(x509Certificate, forTls);
         }
 
         @Override
-        public boolean checkIfOnSameCurve(PublicKey privateKey, PublicKey publicKey) {
-            return provider.checkIfOnSameCurve(privateKey, publicKey);
+        public boolean checkIfOnSameCurve(PublicKey key1, PublicKey key2) {
+            return provider.checkIfOnSameCurve(key1, key2);
         }
 
         @Override
-        public boolean checkKeyECPointFormat(PublicKey privateKey, SupportedPointFormats supportedPointFormats) {
-            return provider.checkKeyECPointFormat(privateKey, supportedPointFormats);
+        public boolean checkKeyECPointFormat(PublicKey key, SupportedPointFormats supportedPointFormats) {
+            return provider.checkKeyECPointFormat(key, supportedPointFormats);
         }
 
         @Override
-        public boolean checkKeyEllipticCurve(PublicKey privateKey, SupportedEllipticCurves supportedEllipticCurves) {
-            return provider.checkKeyEllipticCurve(privateKey, supportedEllipticCurves);
+        public boolean checkKeyEllipticCurve(PublicKey key, SupportedEllipticCurves supportedEllipticCurves) {
+            return provider.checkKeyEllipticCurve(key, supportedEllipticCurves);
         }
 
         // key length is not checked
         @Override
-        public void checkKeyLength(Key privateKey) throws Exception {
+        public void checkKeyLength(Key key) throws Exception {
         }
 
         @Override
-        public void continueIfPeerDoesNotSupportSecureRenegotiation(SSLTransport sslTransport, boolean aClientsrenegotiationInfoInsteadOfSCSV) throws SSLException {
-            provider.continueIfPeerDoesNotSupportSecureRenegotiation(sslTransport, aClientsrenegotiationInfoInsteadOfSCSV);
+        public void continueIfPeerDoesNotSupportSecureRenegotiation(SSLTransport sslTransport, boolean renegotiationInfoInsteadOfSCSV) throws SSLException {
+            provider.continueIfPeerDoesNotSupportSecureRenegotiation(sslTransport, renegotiationInfoInsteadOfSCSV);
         }
 
         @Override
-        public byte[] createCertStatusRequest(int inType) throws Exception {
-            return provider.createCertStatusRequest(inType);
+        public byte[] createCertStatusRequest(int type) throws Exception {
+            return provider.createCertStatusRequest(type);
         }
 
         @Override
@@ -409,8 +409,8 @@ public class DemoUtil {
         }
 
         @Override
-        public SecretKey deriveKey(String hmacAlgorithm, char[] chars, byte[] salt, int iterationCount, int size, String digestAlgorithm, SecureRandom secureRandom) throws Exception {
-            return provider.deriveKey(hmacAlgorithm, chars, salt, iterationCount, size, digestAlgorithm, secureRandom);
+        public SecretKey deriveKey(String hmacAlgorithm, char[] password, byte[] salt, int iterationCount, int size, String digestAlgorithm, SecureRandom secureRandom) throws Exception {
+            return provider.deriveKey(hmacAlgorithm, password, salt, iterationCount, size, digestAlgorithm, secureRandom);
         }
 
         @Override
@@ -439,13 +439,13 @@ public class DemoUtil {
         }
 
         @Override
-        public byte[] generateMasterSecret(byte[] bytes, byte[] bytes1, byte[] bytes2, int inInt, String s) throws Exception {
-            return provider.generateMasterSecret(bytes, bytes1, bytes2, inInt, s);
+        public byte[] generateMasterSecret(byte[] preMasterSecret, byte[] clientRandom, byte[] serverRandom, int version, String prfDigest) throws Exception {
+            return provider.generateMasterSecret(preMasterSecret, clientRandom, serverRandom, version, prfDigest);
         }
 
         @Override
-        public byte[] generateMasterSecret(byte[] bytes, byte[] bytes1, byte[] bytes2, int inInt) throws Exception {
-            return provider.generateMasterSecret(bytes, bytes1, bytes2, inInt);
+        public byte[] generateMasterSecret(byte[] preMasterSecret, byte[] clientRandom, byte[] serverRandom, int version) throws Exception {
+            return provider.generateMasterSecret(preMasterSecret, clientRandom, serverRandom, version);
         }
 
         @Override
@@ -454,13 +454,13 @@ public class DemoUtil {
         }
 
         @Override
-        public SupportedEllipticCurves.NamedCurve getCurve(PublicKey privateKey) {
-            return provider.getCurve(privateKey);
+        public SupportedEllipticCurves.NamedCurve getCurve(PublicKey key) {
+            return provider.getCurve(key);
         }
 
         @Override
-        public String getCurveName(PublicKey privateKey) {
-            return provider.getCurveName(privateKey);
+        public String getCurveName(PublicKey key) {
+            return provider.getCurveName(key);
         }
 
         @Override

@@ -43,9 +43,9 @@ public class SecurityLevel {
 		securityLevels.put("IDEA", 		new int[]{100, 100});
 	}
 	
-	public static SecurityLevel classify(String cipher, int keyLength){
+	public static SecurityLevel classify(String algorithm, int keyLength){
 		try{
-			String[] split = cipher.trim().split("_");
+			String[] split = algorithm.trim().split("_");
 			String alg = split[0];
 			if (alg.equals("RC4") || alg.equals("RC2") || alg.equals("MD5") || alg.equals("DES")){
 				SecurityLevel lvl = new SecurityLevel(SecurityLevel.Verdict.INSECURE, alg + " Bulk Cipher");
@@ -55,10 +55,10 @@ public class SecurityLevel {
 				return lvl;
 			}
 			// EXPORT is matched case-sensitively, anon in any case; NULL wins over both.
-			if (alg.equals("NULL") || cipher.contains("EXPORT") || cipher.contains("anon")){
+			if (alg.equals("NULL") || algorithm.contains("EXPORT") || algorithm.contains("anon")){
 				if (alg.equals("NULL")) return new SecurityLevel(SecurityLevel.Verdict.INSECURE, "No encryption");
-				if (cipher.contains("EXPORT")) return new SecurityLevel(SecurityLevel.Verdict.INSECURE, "Export cipher");
-				if (cipher.toLowerCase().contains("anon")) return new SecurityLevel(SecurityLevel.Verdict.INSECURE, "Unauthenticated");
+				if (algorithm.contains("EXPORT")) return new SecurityLevel(SecurityLevel.Verdict.INSECURE, "Export cipher");
+				if (algorithm.toLowerCase().contains("anon")) return new SecurityLevel(SecurityLevel.Verdict.INSECURE, "Unauthenticated");
 			}
 			// Lookup is by the first underscore-separated token upper-cased; unknown algorithms
 			// fall through as INDIFFERENT with an empty reason.
@@ -79,7 +79,7 @@ public class SecurityLevel {
 			}
 
 		} catch (Exception e){}
-		// Any exception above, such as a null cipher, also ends here as INDIFFERENT.
+		// Any exception above, such as a null algorithm, also ends here as INDIFFERENT.
 		return new SecurityLevel(SecurityLevel.Verdict.INDIFFERENT, "");
 	}
 	

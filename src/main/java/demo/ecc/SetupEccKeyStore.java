@@ -78,8 +78,7 @@ public class SetupEccKeyStore {
       // only prints and returns null.
       KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm, "IAIK");
       generator.initialize(bits, SecRandom.getDefault());
-      KeyPair kp = Utils.generateKeyPair(generator);
-      return kp;
+      return Utils.generateKeyPair(generator);
     } catch (NoSuchProviderException ex) {
       throw new RuntimeException("Required provider IAIK not installed!");
     } catch (NoSuchAlgorithmException e) {
@@ -96,8 +95,7 @@ public class SetupEccKeyStore {
     SecurityProvider iaikEccProvider = SecurityProvider.getSecurityProvider();
     // A one-element list restricts key generation to exactly this curve.
     SupportedEllipticCurves.NamedCurve[] namedCurve = {SupportedEllipticCurves.getRegisteredCurveByName(curveName)};
-    KeyPair kp = iaikEccProvider.generateECKeyPair(new SupportedEllipticCurves(namedCurve), null);
-    return kp;
+    return iaikEccProvider.generateECKeyPair(new SupportedEllipticCurves(namedCurve), null);
   }
 
   public SetupEccKeyStore(String serverName) {
@@ -204,8 +202,7 @@ public class SetupEccKeyStore {
         chain[0] = cert;
         System.arraycopy(issuerChain, 0, chain, 1, n);
       }
-      KeyAndCert kac = new KeyAndCert(chain, kp.getPrivate());
-      return kac;
+      return new KeyAndCert(chain, kp.getPrivate());
     } catch (Exception e) {
       System.out.println();
       System.out.println("Failed: " + e.toString());
@@ -216,7 +213,7 @@ public class SetupEccKeyStore {
 
   private void createKeyStore() {
     try {
-      keyStore_ = KeyStore.getInstance("IAIKKeyStore");
+      keyStore_ = KeyStore.getInstance(DemoUtil.KEYSTORE_TYPE);
       // Loading from null initialises an empty keystore; failure ends the process.
       keyStore_.load(null, null);
     } catch (Exception ex) {

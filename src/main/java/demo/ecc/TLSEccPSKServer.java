@@ -99,7 +99,7 @@ public class TLSEccPSKServer
       context = new SSLServerContext();
 
     // May generate a new keystore when none is found, which changes the key clients must share.
-    File ksFile = ECCDemoUtil.getEccKeyStoreFile(ECCDemoUtil.KS_DEFAULT_DIR, "ssl3.keystore");
+    File ksFile = ECCDemoUtil.getEccKeyStoreFile(ECCDemoUtil.KS_DEFAULT_DIR, ECCDemoUtil.KS_FILENAME);
 
     FileInputStream fis = null;
     KeyStore keyStore = null;
@@ -107,7 +107,7 @@ public class TLSEccPSKServer
     try
     {
       fis = new FileInputStream(ksFile);
-      keyStore = KeyStore.getInstance("IAIKKeyStore");
+      keyStore = KeyStore.getInstance(DemoUtil.KEYSTORE_TYPE);
       keyStore.load(fis, ECCDemoUtil.KS_PASSWORD);
     }
     catch (Exception ex)

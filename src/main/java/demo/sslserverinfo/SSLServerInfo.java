@@ -102,7 +102,7 @@ public class SSLServerInfo {
 
 	private static final String EGOV_OID = "1.2.40.0.10";
 	/**
-	 * Holds the last eGovernment OID found by hasCertificatEGovOID. It is read by printEGovInfo
+	 * Holds the last eGovernment OID found by hasCertificateEGovOID. It is read by printEGovInfo
 	 * right after each check.
 	 */
 	private String egov_oid = "";
@@ -148,8 +148,8 @@ public class SSLServerInfo {
 		this.eccExtensionsSet = setECCExtensions(this.context);
 	}		
 
-	public SSLServerInfo(String hostname, int port, String ip, Writer w, int minKeyLen, String DisabledSuites) {
-		this(hostname, port, ip, new PrintWriter(w, true), minKeyLen, DisabledSuites);
+	public SSLServerInfo(String hostname, int port, String ip, Writer w, int minKeyLen, String disabledSuites) {
+		this(hostname, port, ip, new PrintWriter(w, true), minKeyLen, disabledSuites);
 	}
 
 	/**
@@ -241,14 +241,14 @@ public class SSLServerInfo {
 	private void probeIP(InetAddress inetAddress) {
 		int i;
 
-		CipherSuiteList initialCipherSuites_gcm = new CipherSuiteList(3);
+		CipherSuiteList initialCipherSuites = new CipherSuiteList(3);
 		CipherSuiteList cipherSuites = new CipherSuiteList(3);
 		CipherSuiteList supportedCipherSuites = new CipherSuiteList();
 
 		// The first probe handshake offers only this single suite.
-		initialCipherSuites_gcm.add(CipherSuite.PRIVATE_RSA_WITH_RC2_CBC_MD5);
+		initialCipherSuites.add(CipherSuite.PRIVATE_RSA_WITH_RC2_CBC_MD5);
 
-		context.setEnabledCipherSuiteList(initialCipherSuites_gcm);		
+		context.setEnabledCipherSuiteList(initialCipherSuites);		
 				
 		CipherSuites ciphSuites = new CipherSuites(cipherSuites, serverInfo.getDisabledSuites());
 		this.serverInfo.setCipherSuites(ciphSuites);
@@ -344,7 +344,7 @@ public class SSLServerInfo {
 	                "                  </thead>\n" + 
 	                "                  <tbody>");
 		
-		genrateTLSSummary(inetAddress, cache, socket, supportedCipherSuites, supportedKeyExchange, supportedCiphers);
+		generateTLSSummary(inetAddress, cache, socket, supportedCipherSuites, supportedKeyExchange, supportedCiphers);
 		
 		if (okSSL2) {
 			int keyBits;
@@ -456,7 +456,7 @@ public class SSLServerInfo {
 		boolean result = false;
 		// display the SSL 2.0 server certificate (if any).
 		if (okSSL2) {
-			result = hasCertificatEGovOID(v2Cert);
+			result = hasCertificateEGovOID(v2Cert);
 			writer.println(HtmlUtil.printTitle("SSL 2.0 RSA Server Certificate"));
 			printEGovInfo(writer, result, egov_oid);
 			writer.println(HtmlUtil.printCertificate(v2Cert));
@@ -468,7 +468,7 @@ public class SSLServerInfo {
 			X509Certificate[] next = e.nextElement();
 			// Only the first certificate of each chain is checked for the eGovernment OID and used
 			// for the chain type.
-			result = hasCertificatEGovOID(next[0]);
+			result = hasCertificateEGovOID(next[0]);
 			String type = Utils.certTypeToString(Utils.getCertificateType(next[0]));
 			writer.println(HtmlUtil.printTitle("SSLv3 / TLS " + type + " Certificate Chain"));
 			printEGovInfo(writer, result, egov_oid);
@@ -477,7 +477,7 @@ public class SSLServerInfo {
 		return result;
 	}
 
-	private void genrateTLSSummary(InetAddress address, PrintWriter cache, SSLSocket socket, CipherSuiteList supportedCipherSuites, Map<String, KexInfo> supportedKeyExchange, Map<String, CipherInfo> supportedCiphers) {
+	private void generateTLSSummary(InetAddress address, PrintWriter cache, SSLSocket socket, CipherSuiteList supportedCipherSuites, Map<String, KexInfo> supportedKeyExchange, Map<String, CipherInfo> supportedCiphers) {
 		// allow SSL 3.0 (768) up to TLS 1.2 (771)
 		context.setAllowedProtocolVersions(768, 771);
         context.setEnabledCipherSuiteList(serverInfo.getCipherSuites().getCipherSuiteList());
@@ -518,9 +518,9 @@ public class SSLServerInfo {
 						// leaves the size unknown.
 						RSAPublicKey rsaPublicKey = (RSAPublicKey)socket.getPeerCertificateChain()[0].getPublicKey();
 						kexParamSize = rsaPublicKey.getModulus().bitLength(); 
-					} catch (Exception dontCare) {
-						dontCare.printStackTrace();
-						logger.error(dontCare.getLocalizedMessage());										
+					} catch (Exception ex) {
+						ex.printStackTrace();
+						logger.error(ex.getLocalizedMessage());										
 					}					
 				} else {
 					// extract the key size from the debug handshake messages
@@ -643,14 +643,12 @@ public class SSLServerInfo {
 	 *            the X.509 certificate chain received from the server.
 	 */
 	private void addCertificates(X509Certificate[] certs) {
-		X509Certificate cert;
 		if (certs == null || certs.length == 0)
 			return;
 
-		cert = certs[0];
 		// Keyed by the leaf certificate. Repeated handshakes returning the same chain keep one
 		// entry, and different leaves, for example RSA and ECC, each get their own.
-		serverCerts.put(cert, certs);
+		serverCerts.put(certs[0], certs);
 	}
 
 	/**
@@ -736,7 +734,6 @@ public class SSLServerInfo {
 				socket.setDebugStream((PrintStream) null);
 			}
 			DemoUtil.close(socket);
-			socket = null;
 		}
 	}
 
@@ -775,7 +772,7 @@ public class SSLServerInfo {
 		}
 	}
 
-	private boolean hasCertificatEGovOID(X509Certificate certificate) {
+	private boolean hasCertificateEGovOID(X509Certificate certificate) {
 		boolean result = false;
 		try {
 

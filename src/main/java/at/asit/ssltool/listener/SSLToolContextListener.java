@@ -49,12 +49,12 @@ public class SSLToolContextListener implements ServletContextListener {
 
 	// get a correct path with a leading '/'
 	private String parameterValue(ServletContextEvent sce, String parameterName) {
-		String templatePath = sce.getServletContext().getInitParameter(parameterName);
+		String paramValue = sce.getServletContext().getInitParameter(parameterName);
 
-		if (!templatePath.startsWith("/")) {
-			return "/" + templatePath;
+		if (!paramValue.startsWith("/")) {
+			return "/" + paramValue;
 		}
 
-		return templatePath;
+		return paramValue;
 	}
 }

@@ -148,9 +148,7 @@ public class CipherSuites {
 				);
 		bulkCipherInfo.setAndCheckKeyLength(keyBits);
 		
-		String secClass = "";
-		
-		secClass = classifyAlgorithm(bulkCipherInfo);
+		String secClass = classifyAlgorithm(bulkCipherInfo);
 		
 		secClass += classifyAlgorithm(macInfo);
 		
@@ -168,21 +166,21 @@ public class CipherSuites {
 	 * Returns an HTML button span whose class and title reflect the verdict; the reason text is
 	 * inserted unescaped, and any other verdict yields an empty string.
 	 */
-	public static String classifyAlgorithm(AlgorithmInfo cipher) {
+	public static String classifyAlgorithm(AlgorithmInfo algorithm) {
 		String secClass = "";
-		switch (cipher.getSecurityLevel().getVerdict()) {
+		switch (algorithm.getSecurityLevel().getVerdict()) {
 		case SECURE:
-			String info = cipher.getSecurityLevel().getReason();
+			String info = algorithm.getSecurityLevel().getReason();
 			secClass = "<span class=\"btn btn-xs btn-success\" title=\""+ info +
 						"\"><span class=\"sr-only\">"+ info + "</span>&nbsp;</span>";
 			break;
 		case WEAK:
-			info = "Weak (" + cipher.getSecurityLevel().getReason() + ")";
+			info = "Weak (" + algorithm.getSecurityLevel().getReason() + ")";
 			secClass = "<span class=\"btn btn-xs btn-warning\" title=\""+ info +
 			"\"><span class=\"sr-only\">"+ info + "</span>&nbsp;</span>";
 			break;
 		case INSECURE:
-			info = "Insecure (" + cipher.getSecurityLevel().getReason() + ")";
+			info = "Insecure (" + algorithm.getSecurityLevel().getReason() + ")";
 			secClass = "<span class=\"btn btn-xs btn-danger\" title=\""+ info +
 			"\"><span class=\"sr-only\">"+ info + "</span>&nbsp;</span>";
 			break;

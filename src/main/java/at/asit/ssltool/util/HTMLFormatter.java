@@ -116,10 +116,10 @@ public class HTMLFormatter {
 		result.append("<div class=\"table-responsive\">\n                <table class=\"table table-hover table-condensed lastcol-5pct\"> \n                  <thead>\n                    <tr>\n                     <th>Algorithm Name</th>\n                     <th>Supported</th>\n                     <th>&nbsp;</th>\n                    </tr>\n                  </thead>\n                  <tbody>\n");
 		// TreeMap iterates in ascending key order, so rows are sorted by map key, not by algorithm
 		// name.
-		for (AlgorithmInfo key: map.values()) {
-			boolean supported = key.isSupported();
+		for (AlgorithmInfo algorithm: map.values()) {
+			boolean supported = algorithm.isSupported();
 			result.append("<tr>\n");
-			result.append("<td>" + key.getAlogrithmName() + "</td>");
+			result.append("<td>" + algorithm.getAlogrithmName() + "</td>");
 			result.append("<td>");
 			result.append(supported ? "yes" : "no");
 			result.append("</td><td>");
@@ -127,7 +127,7 @@ public class HTMLFormatter {
 			// Unsupported algorithms get an empty last cell; only supported ones are classified.
 			String secClass = "";
 			if (supported) {
-				secClass = CipherSuites.classifyAlgorithm(key);
+				secClass = CipherSuites.classifyAlgorithm(algorithm);
 			}
 			result.append(secClass +"</td></tr>");
 		}

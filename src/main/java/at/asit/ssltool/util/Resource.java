@@ -27,11 +27,7 @@ public class Resource {
     }
 
     public URL asURL() {
-        URL result = getClass().getResource(name);
-
-        // the lookup via this class overrides the first result
-        result = Resource.class.getResource(name);
-        return result;
+        return Resource.class.getResource(name);
     }
 
     public File asFile() {

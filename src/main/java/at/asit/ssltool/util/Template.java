@@ -66,7 +66,7 @@ public class Template {
         }
 
         // needs to be updated, as the parts (header, footer) changed
-        updateCache(readingTemplateFile(htmlTemplate), placeholder);
+        updateCache(readTemplateFile(htmlTemplate), placeholder);
     }
 
     /**
@@ -76,7 +76,7 @@ public class Template {
      * @param placeholder
      *            The content placeholder.
      */
-    private void setContenPlaceholder(String placeholder) {
+    private void setContentPlaceholder(String placeholder) {
         this.placeholder = placeholder;
     }
 
@@ -147,9 +147,8 @@ public class Template {
         }
     }
 
-    private String readingTemplateFile(String filename) {
-        Resource rsrc = new Resource(filename);
+    private String readTemplateFile(String filename) {
         // Returns null when the file cannot be found or read.
-        return rsrc.read();
+        return new Resource(filename).read();
     }
 }
