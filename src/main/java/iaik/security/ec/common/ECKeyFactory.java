@@ -138,8 +138,7 @@ public final class ECKeyFactory extends KeyFactorySpi
       // this package's subclass.
       if (java.security.spec.ECPublicKeySpec.class.isAssignableFrom(keySpec)) {
         ECPublicKey pubKey = (ECPublicKey) trKey;
-        ECPublicKeySpec spec = new ECPublicKeySpec(pubKey.getW(), pubKey.getParams());
-        return (T) spec;
+        return (T) new ECPublicKeySpec(pubKey.getW(), pubKey.getParams());
       } else if (X509EncodedKeySpec.class.isAssignableFrom(keySpec)) {
         return (T) new X509EncodedKeySpec(trKey.getEncoded());
       } else
@@ -147,11 +146,9 @@ public final class ECKeyFactory extends KeyFactorySpi
     } else if (trKey instanceof ECPrivateKey) {
       ECPrivateKey privKey = (ECPrivateKey) trKey;
       if (java.security.spec.ECPrivateKeySpec.class.isAssignableFrom(keySpec)) {
-        ECPrivateKeySpec spec = new ECPrivateKeySpec(privKey.getS(), privKey.getParams());
-        return (T) spec;
+        return (T) new ECPrivateKeySpec(privKey.getS(), privKey.getParams());
       } else if (PKCS8EncodedKeySpec.class.isAssignableFrom(keySpec)) {
-        PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(trKey.getEncoded());
-        return (T) spec;
+        return (T) new PKCS8EncodedKeySpec(trKey.getEncoded());
       } else
         throw new InvalidKeySpecException("Cannot convert to this key spec!");
     } else

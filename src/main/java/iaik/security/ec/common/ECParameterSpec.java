@@ -623,9 +623,9 @@ public class ECParameterSpec extends java.security.spec.ECParameterSpec implemen
 
     // This uses the generator set on the curve in validate, which is g. Since n is prime and g is
     // not infinity, n*g = infinity means g has order exactly n.
-    ECPoint hG = curve.multiplyGenerator(n);
+    ECPoint nG = curve.multiplyGenerator(n);
 
-    if (ECPoint.POINT_INFINITY != hG)
+    if (ECPoint.POINT_INFINITY != nG)
       return false;
 
     return true;

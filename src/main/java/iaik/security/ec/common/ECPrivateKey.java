@@ -344,8 +344,7 @@ public final class ECPrivateKey extends PrivateKeyInfo implements ECKey, java.se
             // being padded to the order size.
             values.addComponent(new OCTET_STRING(Util.intToOctetString(secret, -1)));
             if (params != null) {
-                ASN1Object tmp = params.toASN1Object();
-                values.addComponent(new CON_SPEC(0, tmp));
+                values.addComponent(new CON_SPEC(0, params.toASN1Object()));
             }
 
             if (publicPoint != null) {

@@ -202,16 +202,16 @@ public final class ECPublicKey extends PublicKeyInfo implements ECKey, java.secu
             ECParameterSpec domainParams;
             // public_key_algorithm is already set by the superclass parser before decode is
             // called.
-            ASN1Object algo = public_key_algorithm.getParameter();
-            if (algo != null) {
-                if (algo.isA(ASN.ObjectID)) {
-                    ObjectID oid = (ObjectID) algo;
+            ASN1Object algParams = public_key_algorithm.getParameter();
+            if (algParams != null) {
+                if (algParams.isA(ASN.ObjectID)) {
+                    ObjectID oid = (ObjectID) algParams;
                     domainParams = ECStandardizedParameterFactory.getParametersByOID((String) oid.getValue());
                     if (domainParams == null) {
                         throw new InvalidKeyException("Unknown parameter oid " + oid);
                     }
                 } else {
-                    domainParams = ECParameterSpec.decode(algo);
+                    domainParams = ECParameterSpec.decode(algParams);
                 }
             } else {
             	// Implicit or inherited parameters are not supported, so a key with no parameters
@@ -296,11 +296,11 @@ public final class ECPublicKey extends PublicKeyInfo implements ECKey, java.secu
         res.append(Util.toString(point));
 
         res.append("\nParameter: ");
-        ASN1Object algo = public_key_algorithm.getParameter();
+        ASN1Object algParams = public_key_algorithm.getParameter();
         // check whether the parameters are specified by an object id implying a named curve,
         // else use the parsed params for printing:
-        if (algo != null && (algo.isA(ASN.ObjectID))) {
-            ObjectID oid = (ObjectID) algo;
+        if (algParams != null && (algParams.isA(ASN.ObjectID))) {
+            ObjectID oid = (ObjectID) algParams;
             String name = oid.getID();
             String registeredName = ObjectID.getRegisteredName(name);
             if (registeredName != null) {

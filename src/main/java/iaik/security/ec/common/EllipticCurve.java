@@ -413,7 +413,7 @@ public final class EllipticCurve extends java.security.spec.EllipticCurve {
 
       // For binary fields the extension degree m must be prime. The check is probabilistic with
       // certainty 100.
-      if (!BigInteger.valueOf(m).isProbablePrime(100)) {
+      if (!BigInteger.valueOf(m).isProbablePrime(Constants.MILLER_RABIN_CERTAINTY)) {
         throw new InvalidCurveException("m does not seem to be a prime!");
       }
 
@@ -432,7 +432,7 @@ public final class EllipticCurve extends java.security.spec.EllipticCurve {
       // This cast assumes the prime Field implementation also extends ECFieldFp.
       BigInteger p = ((ECFieldFp)field).getP();
 
-      if (!p.isProbablePrime(100)) {
+      if (!p.isProbablePrime(Constants.MILLER_RABIN_CERTAINTY)) {
         throw new InvalidCurveException("p is not a prime!");
       }
 

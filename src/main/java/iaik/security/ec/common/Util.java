@@ -153,7 +153,6 @@ public final class Util {
     }
 
     BigDecimal value = new BigDecimal(operand);
-    BigDecimal x0 = Constants.BIG_DECIMAL_START;
     BigDecimal x1 = new BigDecimal(initialEstimate(operand));
     BigDecimal residual;
     int count = 0;

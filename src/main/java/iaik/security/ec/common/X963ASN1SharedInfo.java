@@ -75,10 +75,10 @@ public final class X963ASN1SharedInfo implements ASN1Type {
 	this.keyInfo = keyInfo;
 	// The optional arrays are cloned so that later changes to the caller's arrays cannot alter
 	// what gets encoded.
-	this.entityUInfo = entityUInfo != null ? (byte[]) entityUInfo.clone() : null;
-	this.entityVInfo = entityVInfo != null ? (byte[]) entityVInfo.clone() : null;
-	this.suppPubInfo = suppPubInfo != null ? (byte[]) suppPubInfo.clone() : null;
-	this.suppPrivInfo = suppPrivInfo != null ? (byte[]) suppPrivInfo.clone() : null;
+	this.entityUInfo = entityUInfo != null ? entityUInfo.clone() : null;
+	this.entityVInfo = entityVInfo != null ? entityVInfo.clone() : null;
+	this.suppPubInfo = suppPubInfo != null ? suppPubInfo.clone() : null;
+	this.suppPrivInfo = suppPrivInfo != null ? suppPrivInfo.clone() : null;
     }
 
     /**
@@ -118,8 +118,7 @@ public final class X963ASN1SharedInfo implements ASN1Type {
 	if (count < 1) {
 	    throw new CodingException("ASN1SharedInfo is incomplete!");
 	}
-	AlgorithmID info = new AlgorithmID(obj.getComponentAt(0));
-	this.keyInfo = info;
+	this.keyInfo = new AlgorithmID(obj.getComponentAt(0));
 	for (int i = 1; i < count; i++) {
 	    // Each trailing component must be a CON_SPEC; a component of another type ends decoding
 	    // with a ClassCastException.
@@ -156,11 +155,11 @@ public final class X963ASN1SharedInfo implements ASN1Type {
     public SEQUENCE toASN1Object() {
 	SEQUENCE seq = new SEQUENCE();
 
-	AlgorithmID info = (AlgorithmID) keyInfo.clone();
-	ASN1Object alph = keyInfo.getParameter();
+	AlgorithmID info;
+	ASN1Object keyInfoParam = keyInfo.getParameter();
 	// Only an ASN.1 NULL parameter is kept. An absent or other parameter is cleared on a clone, so
 	// keyInfo itself stays unchanged.
-	if (alph == null || !alph.isA(ASN.NULL)) {
+	if (keyInfoParam == null || !keyInfoParam.isA(ASN.NULL)) {
 	    info = (AlgorithmID) keyInfo.clone();
 	    info.setParameter(null);
 	} else {

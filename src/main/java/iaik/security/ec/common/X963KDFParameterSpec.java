@@ -155,7 +155,7 @@ public final class X963KDFParameterSpec implements KDFParameterSpec {
 	this.keyLength = keyLength;
 
 	// The array is cloned so the caller cannot change the shared info after construction.
-	this.sharedInformation = sharedInformation != null ? (byte[]) sharedInformation.clone() : null;
+	this.sharedInformation = sharedInformation != null ? sharedInformation.clone() : null;
     }
 
     /**
@@ -201,7 +201,7 @@ public final class X963KDFParameterSpec implements KDFParameterSpec {
      * @return a copy of the shared information. May be <tt>null</tt>.
      */
     public byte[] getSharedInformation() {
-	return sharedInformation != null ? (byte[]) sharedInformation.clone() : null;
+	return sharedInformation != null ? sharedInformation.clone() : null;
     }
 
     /**

@@ -63,7 +63,7 @@ public final class X963KeyDerivationFunction implements KeyDerivationFunction {
 	this.params = (X963KDFParameterSpec) params;
 
 	// create internal counter starting at 1
-	this.counter = (byte[]) initialCounter.clone();
+	this.counter = initialCounter.clone();
 
 	// Bits to bytes truncates: 130 bits gives 16 bytes, and the partial byte is dropped.
 	this.keyLengthBytes = this.params.getKeyLength() >>> 3;
@@ -101,7 +101,7 @@ public final class X963KeyDerivationFunction implements KeyDerivationFunction {
 	MessageDigest md = this.params.getMessageDigest();
 
 	// every derivation starts with counter 1
-	this.counter = (byte[]) initialCounter.clone();
+	this.counter = initialCounter.clone();
 	synchronized (md) {
 	    // Discards any data left in the shared digest instance by an earlier user.
 	    md.reset();

@@ -429,8 +429,7 @@ abstract class ECDHKeyAgreementBase extends KeyAgreementSpi {
 	    // The KDF is only configured when KDF params are present. Without them kdfParams stays
 	    // null, so engineGenerateSecret(String) does not use an earlier KDF setup.
 	    if (newKdfParams != null) {
-		KeyDerivationFunction newKdf = getKdf();
-		newKdf.engineInit(((ECDHParameterSpec) params).getKDFParams());
+		getKdf().engineInit(newKdfParams);
 	    }
 	    newParams = spec;
 	} else if (params instanceof ECParameterSpec) {
@@ -454,7 +453,6 @@ abstract class ECDHKeyAgreementBase extends KeyAgreementSpi {
 	this.params = newParams;
 	curve = newParams.getCurve();
 	curve.setGenerator(newParams.getGenerator());
-	this.kdfParams = newKdfParams;
 	rawSecret = null;
 	derivedSecret = null;
 

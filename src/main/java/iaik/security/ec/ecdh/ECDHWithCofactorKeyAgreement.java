@@ -1,7 +1,5 @@
 package iaik.security.ec.ecdh;
 
-import iaik.security.ec.common.ECPrivateKey;
-
 import java.math.BigInteger;
 
 /**
@@ -14,16 +12,15 @@ public final class ECDHWithCofactorKeyAgreement extends ECDHKeyAgreementBase {
 
     @Override
     BigInteger getPrivateScalar() {
-	ECPrivateKey myPrivKey = this.privateKey;
 	// The scalar is s * h. For example, s = 5 with cofactor 4 gives 20.
-	return myPrivKey.getS().multiply(BigInteger.valueOf(this.params.getCofactor()));
+	return this.privateKey.getS().multiply(BigInteger.valueOf(this.params.getCofactor()));
     }
 
     @Override
     boolean isValidScalar(BigInteger privateScalar) {
-	BigInteger value = BigInteger.valueOf(this.params.getCofactor());
+	BigInteger h = BigInteger.valueOf(this.params.getCofactor());
 	// The bound is h * n. With h = 4 and n = 7, scalars 1 to 27 pass.
-	this.scalarBound = this.params.getOrder().multiply(value); // = h*n
+	this.scalarBound = this.params.getOrder().multiply(h); // = h*n
 	return privateScalar.signum() > 0 && privateScalar.compareTo(this.scalarBound) < 0;
     }
 

@@ -176,15 +176,15 @@ abstract class AbstractECDSASignature extends SignatureSpi {
     // The strength is derived from the group order; with SP 800-57 enforced, a curve weaker than
     // the digest's strength is rejected.
     final SecurityStrength curveStrength = SecurityStrength.getSecurityStrength(params.getOrder());
-    final boolean fips186 = ECCelerate.areSP80057RecommendationsEnforced();
-    if (fips186 && (curveStrength.compareTo(this.strength) < 0)) {
+    final boolean sp80057Enforced = ECCelerate.areSP80057RecommendationsEnforced();
+    if (sp80057Enforced && (curveStrength.compareTo(this.strength) < 0)) {
       throw new IllegalArgumentException("The given curve size is too small!");
     }
     // Without a caller random, one matching the curve strength is used; a caller random is checked
     // only when SP 800-57 is enforced.
     if (random == null) {
       random = SecurityStrength.getSecureRandom(curveStrength);
-    } else if (fips186) {
+    } else if (sp80057Enforced) {
       Util.checkSecureRandom(random, this.strength);
     }
     try {

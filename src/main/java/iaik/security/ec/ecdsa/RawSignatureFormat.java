@@ -13,11 +13,11 @@ final class RawSignatureFormat implements SignatureFormat {
 	byte[] rb = Util.intToOctetString(r, 0);
 	byte[] sb = Util.intToOctetString(s, 0);
 	final int lenMax = Math.max(rb.length, sb.length);
-	final int xOffset = lenMax - rb.length;
-	final int yPos = lenMax << 1;
-	byte[] signatureBytes = new byte[yPos];
-	System.arraycopy(rb, 0, signatureBytes, xOffset, rb.length);
-	System.arraycopy(sb, 0, signatureBytes, yPos - sb.length, sb.length);
+	final int rOffset = lenMax - rb.length;
+	final int totalLength = lenMax << 1;
+	byte[] signatureBytes = new byte[totalLength];
+	System.arraycopy(rb, 0, signatureBytes, rOffset, rb.length);
+	System.arraycopy(sb, 0, signatureBytes, totalLength - sb.length, sb.length);
 	return signatureBytes;
     }
 

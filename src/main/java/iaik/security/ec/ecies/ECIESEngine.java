@@ -507,8 +507,7 @@ class ECIESEngine extends CipherSpi {
                         plainText.length);
 
     // encrypt plainText
-    byte[] cipherText = null;
-    cipherText = applySymmetricCipher(plainText, keyStream);
+    byte[] cipherText = applySymmetricCipher(plainText, keyStream);
 
     // generate MAC tag of cipherText.
     byte[] macTag = null;
@@ -579,12 +578,12 @@ class ECIESEngine extends CipherSpi {
 
   private byte[] assembleCiphertext(byte[] cipherText, byte[] macTag) {
 
-    byte[] xBytes = encodePublicKey(ephemeralKeyPair.getPublic());
-    int pkLength = xBytes.length;
+    byte[] vBytes = encodePublicKey(ephemeralKeyPair.getPublic());
+    int pkLength = vBytes.length;
     int macLength = mac.getMacLength();
     byte[] ret = new byte[pkLength + cipherText.length + macLength];
 
-    System.arraycopy(xBytes, 0, ret, 0, pkLength);
+    System.arraycopy(vBytes, 0, ret, 0, pkLength);
     System.arraycopy(cipherText, 0, ret, pkLength, cipherText.length);
     System.arraycopy(macTag, 0, ret, pkLength + cipherText.length, macLength);
     return ret;
@@ -632,13 +631,13 @@ class ECIESEngine extends CipherSpi {
   private byte[] deriveKeyStream(PrivateKey myPrivateKey, PublicKey yourPublicKey, int length) {
 
     byte[] keyStream;
-    int keyStreamBitLength = (xorMode ? length : cipherKeyLength) + macLength;
+    int keyStreamLength = (xorMode ? length : cipherKeyLength) + macLength;
 
     try {
       keyAgreement.init(myPrivateKey);
       keyAgreement.doPhase(yourPublicKey, true);
       byte[] z = keyAgreement.generateSecret();
-      keyStream = getKdf().engineGenerateKey(z, keyStreamBitLength * 8);
+      keyStream = getKdf().engineGenerateKey(z, keyStreamLength * 8);
 
       if (!xorMode) {
         // init the symmetric cipher for the current mode
@@ -713,9 +712,9 @@ class ECIESEngine extends CipherSpi {
     byte[] p1Bytes = eciesParams.getMacEncodingParameter();
 
     // the MAC key is the part of the key stream after the encryption key
-    int ivOffset = (xorMode ? cipherText.length : cipherKeyLength);
-    byte[] macKeyBytes = new byte[keyStream.length - ivOffset];
-    System.arraycopy(keyStream, ivOffset, macKeyBytes, 0, macKeyBytes.length);
+    int macKeyOffset = (xorMode ? cipherText.length : cipherKeyLength);
+    byte[] macKeyBytes = new byte[keyStream.length - macKeyOffset];
+    System.arraycopy(keyStream, macKeyOffset, macKeyBytes, 0, macKeyBytes.length);
     // make SecretKey
     SecretKeySpec key = new SecretKeySpec(macKeyBytes, eciesParams.getMacName());
     mac.init(key);

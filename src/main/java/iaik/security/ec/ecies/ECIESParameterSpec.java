@@ -213,7 +213,7 @@ public final class ECIESParameterSpec implements AlgorithmParameterSpec {
 		applyCipher(resolveCipher(symCipher));
 		this.kdfParams = kdfParams;
 		// Defensive copy, so later changes to the caller's array do not alter this spec.
-		macEncodingParameter = (encodingParameter != null) ? (byte[]) encodingParameter.clone() : null;
+		macEncodingParameter = (encodingParameter != null) ? encodingParameter.clone() : null;
 	}
 
 	/**
@@ -245,7 +245,7 @@ public final class ECIESParameterSpec implements AlgorithmParameterSpec {
 		applyCipher(resolveCipher(symCipher));
 
 		this.kdfParams = kdfParams;
-		this.macEncodingParameter = (encodingParameter != null) ? (byte[]) encodingParameter.clone() : null;
+		this.macEncodingParameter = (encodingParameter != null) ? encodingParameter.clone() : null;
 	}
 
 	private static void registerMac(String names, String secgOid, int macLen) {
@@ -302,8 +302,8 @@ public final class ECIESParameterSpec implements AlgorithmParameterSpec {
 		// registered alias such as "HMAC/SHA256".
 		if (algId.getAlgorithm().getID().equals("1.3.132.1.22")) {
 			try {
-				AlgorithmID hmacAlgId = new AlgorithmID(algId.getParameter());
-				info = findMacByName("HMAC/" + hmacAlgId.getName());
+				AlgorithmID digestAlgId = new AlgorithmID(algId.getParameter());
+				info = findMacByName("HMAC/" + digestAlgId.getName());
 			} catch (CodingException ce) {
 				throw new IllegalArgumentException(ce.getMessage());
 			}
@@ -381,16 +381,16 @@ public final class ECIESParameterSpec implements AlgorithmParameterSpec {
 
 		if (macName != null && macName.length() > 0) {
 			MacInfo macInfo = findMacByName(macName);
-			CON_SPEC macOID;
+			CON_SPEC macComponent;
 			// A digest is set only for HMACs, which are encoded as AlgorithmID(shared HMAC OID,
 			// digest); CMACs are encoded as their own OID.
 			if (macMessageDigest != null) {
-				AlgorithmID cmacAlgId = new AlgorithmID(new ObjectID(macInfo.secgOid), macMessageDigest.toASN1Object());
-				macOID = new CON_SPEC(2, cmacAlgId.toASN1Object());
+				AlgorithmID hmacAlgId = new AlgorithmID(new ObjectID(macInfo.secgOid), macMessageDigest.toASN1Object());
+				macComponent = new CON_SPEC(2, hmacAlgId.toASN1Object());
 			} else {
-				macOID = new CON_SPEC(2, new ObjectID(macInfo.secgOid));
+				macComponent = new CON_SPEC(2, new ObjectID(macInfo.secgOid));
 			}
-			params.addComponent(macOID);
+			params.addComponent(macComponent);
 		}
 		return params;
 	}
@@ -505,20 +505,20 @@ public final class ECIESParameterSpec implements AlgorithmParameterSpec {
 			// NullPointerException on names[0].
 			CipherInfo cipherInfo = findCipherBySecgOid(cipher.getValue().toString());
 			String cipherName = cipherInfo.names[0];
-			ECIESParameterSpec ieseParams;
+			ECIESParameterSpec eciesParams;
 
 			// A SEQUENCE-valued MAC is the parameterised HMAC form; a bare OID is looked up as a
 			// CMAC in the SECG map.
 			if (mac.getAsnType().equals(ASN.SEQUENCE)) {
-				ieseParams = new ECIESParameterSpec(kdfParamSpec, cipherName, new AlgorithmID(mac), encodingParameter);
+				eciesParams = new ECIESParameterSpec(kdfParamSpec, cipherName, new AlgorithmID(mac), encodingParameter);
 			} else {
 				// An unknown OID here gives null, which then leads to a NullPointerException on
 				// names[0].
 				MacInfo macInfo = findMacBySecgOid(mac.getValue().toString());
 				String macName = macInfo.names[0];
-				ieseParams = new ECIESParameterSpec(kdfParamSpec, cipherName, macName, encodingParameter);
+				eciesParams = new ECIESParameterSpec(kdfParamSpec, cipherName, macName, encodingParameter);
 			}
-			return ieseParams;
+			return eciesParams;
 		} catch (CodingException ce) {
 			// Any coding error is reported as a generic IllegalArgumentException and the cause is
 			// dropped.
@@ -616,7 +616,7 @@ public final class ECIESParameterSpec implements AlgorithmParameterSpec {
 	 */
 	public byte[] getMacEncodingParameter() {
 		// Returns a copy so callers cannot change the stored parameter.
-		return macEncodingParameter != null ? (byte[]) macEncodingParameter.clone() : null;
+		return macEncodingParameter != null ? macEncodingParameter.clone() : null;
 	}
 
 	/**
