@@ -246,9 +246,9 @@ final class MultiWordInteger implements PolynomialOperand, Comparable {
         // full.
         if (carry != 0) {
             if (wordCount == words.length) {
-                int[] newWords = words;
+                int[] oldWords = words;
                 this.words = new int[wordCount + 1];
-                System.arraycopy(newWords, 0, words, 0, wordCount);
+                System.arraycopy(oldWords, 0, words, 0, wordCount);
             }
             words[wordCount++] = (int) carry;
         }
@@ -394,9 +394,9 @@ final class MultiWordInteger implements PolynomialOperand, Comparable {
     public MultiWordInteger subtractInPlace(PolynomialOperand that) {
 
         // Requires that <= this in value.
-        MultiWordInteger subtahend = (MultiWordInteger) that;
-        int[] a = subtahend.words;
-        int aLen = subtahend.wordCount;
+        MultiWordInteger subtrahend = (MultiWordInteger) that;
+        int[] a = subtrahend.words;
+        int aLen = subtrahend.wordCount;
 
         long borrow = 0;
 
@@ -434,9 +434,9 @@ final class MultiWordInteger implements PolynomialOperand, Comparable {
      */
     public MultiWordInteger minus(PolynomialOperand that) {
 
-        MultiWordInteger subtahend = (MultiWordInteger) that;
-        int[] a = subtahend.words;
-        int aLen = subtahend.wordCount;
+        MultiWordInteger subtrahend = (MultiWordInteger) that;
+        int[] a = subtrahend.words;
+        int aLen = subtrahend.wordCount;
 
         // The difference never needs more words than this.
         int[] result = new int[wordCount];
@@ -930,9 +930,9 @@ final class MultiWordInteger implements PolynomialOperand, Comparable {
         // Past the backing array a new array of exactly arrayPos + 1 words is made; only the
         // significant words are copied, so the words in between are zero.
         if (arrayPos >= this.words.length) {
-            int[] newWords = this.words;
+            int[] oldWords = this.words;
             this.words = new int[arrayPos + 1];
-            System.arraycopy(newWords, 0, this.words, 0, this.wordCount);
+            System.arraycopy(oldWords, 0, this.words, 0, this.wordCount);
             this.words[arrayPos] = 1 << bitPos;
             this.wordCount = arrayPos + 1;
         } else if (arrayPos < wordCount) {
@@ -973,20 +973,20 @@ final class MultiWordInteger implements PolynomialOperand, Comparable {
     }
 
     /**
-     * @param radix the length of the result in bytes
-     * @return the big-endian byte representation of the lowest {@code radix}
+     * @param byteLength the length of the result in bytes
+     * @return the big-endian byte representation of the lowest {@code byteLength}
      * bytes of this value.
      */
-    public byte[] toBytes(int radix) {
+    public byte[] toBytes(int byteLength) {
         // Shorter values get leading zero bytes; bytes beyond the requested length are dropped
         // from the top.
-        final byte[] result = new byte[radix];
+        final byte[] result = new byte[byteLength];
         boolean end = false;
         for (int i = 0; !end; i++) {
             for (int j = 0; j < 4; j++) {
                 // Stops at whichever comes first, the requested length or the last significant
                 // word.
-                if ((i << 2) + j >= radix || i >= wordCount) {
+                if ((i << 2) + j >= byteLength || i >= wordCount) {
                     end = true;
                     break;
                 }

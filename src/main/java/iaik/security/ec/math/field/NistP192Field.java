@@ -92,7 +92,7 @@ final class NistP192Field extends PrimeField {
 
       // Repeated subtraction brings the folded value into [0, p).
       while (input.compareMagnitude(this.primeWords) >= 0) {
-        input = input.subtractInPlace((PolynomialOperand) this.primeWords);
+        input = input.subtractInPlace(this.primeWords);
       }
 
       return input;

@@ -40,7 +40,7 @@ final class NistP256Field extends PrimeField {
     } else {
       // Becomes false only when the negative branch below has already brought the value into [0,
       // p).
-      boolean doAdditions = true;
+      boolean doSubtractions = true;
       if (wordCount > 8) {
         // Fold the upper words into the lower eight words.
 
@@ -207,15 +207,15 @@ final class NistP256Field extends PrimeField {
           do {
             input = input.addInPlace(this.primeWords);
           } while (operands[8] < 0);
-          doAdditions = false;
+          doSubtractions = false;
         }
         // The value now spans nine words, including the carry word.
         input.updateWordCount(9);
       }
 
-      if (doAdditions) {
+      if (doSubtractions) {
         while (input.compareMagnitude(this.primeWords) >= 0) {
-          input = input.subtractInPlace((PolynomialOperand) this.primeWords);
+          input = input.subtractInPlace(this.primeWords);
         }
       }
       return input;

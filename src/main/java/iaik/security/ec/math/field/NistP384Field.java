@@ -345,7 +345,7 @@ import java.math.BigInteger;
         // Brings the value below p. For exactly 12 words, at most one subtraction is needed,
         // because p > 2^383 makes 2^384 < 2p.
         while (reduce && value.compareMagnitude(primeWords) >= 0) {
-            value = value.subtractInPlace((PolynomialOperand) primeWords);
+            value = value.subtractInPlace(primeWords);
         }
 
         return value;
@@ -365,14 +365,14 @@ import java.math.BigInteger;
 
         int index = 0;
         while (index < addon.length) {
-            spill = spill + ((long) values[index] & 0xFFFFFFFFL) + addon[index];
+            spill = spill + (values[index] & 0xFFFFFFFFL) + addon[index];
             values[index] = (int) spill;
             spill >>= 32;
             index++;
         }
         // Words past addon.length, up to word 11, still take the running carry.
         while (index < 12) {
-            spill = spill + ((long) values[index] & 0xFFFFFFFFL);
+            spill = spill + (values[index] & 0xFFFFFFFFL);
             values[index] = (int) spill;
             spill >>= 32;
             index++;

@@ -70,12 +70,12 @@ import java.math.BigInteger;
         w[16] &= topWordMask;
         value.updateWordCount(17);
 
-        MultiWordInteger result = value.add((PolynomialOperand) spillPart);
+        MultiWordInteger result = value.add(spillPart);
 
         /* after the second reduction, we do not know whether we're below the prime, so we have
         * to re-run a verification */
         while (result.compareMagnitude(primeWords) >= 0) {
-            result = result.subtractInPlace((PolynomialOperand) primeWords);
+            result = result.subtractInPlace(primeWords);
         }
 
         return result;

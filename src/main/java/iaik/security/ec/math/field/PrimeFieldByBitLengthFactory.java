@@ -15,9 +15,7 @@ public final class PrimeFieldByBitLengthFactory {
 
     public static PrimeField getField(final int primeBitLength) {
         // A new SecureRandom is created even when the field is already cached.
-        SecureRandom secureRandom = new SecureRandom();
-
-        return getField(primeBitLength, secureRandom);
+        return getField(primeBitLength, new SecureRandom());
     }
 
     public static PrimeField getField(final int primeBitLength, final Random secureRandom) {

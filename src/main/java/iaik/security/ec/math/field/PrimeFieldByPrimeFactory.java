@@ -34,15 +34,11 @@ public final class PrimeFieldByPrimeFactory {
     }
 
     public static PrimeField getField(final SEQUENCE primeFieldDERDomainParameters) {
-        final PrimeField result;
-
         // Component 1 must hold the prime as a BigInteger; any other value raises
         // ClassCastException.
         final BigInteger prime = (BigInteger) primeFieldDERDomainParameters.getComponentAt(1).getValue();
 
-        result = getField(prime);
-
-        return result;
+        return getField(prime);
     }
 
     public static PrimeField getField(final BigInteger prime) {

@@ -53,7 +53,7 @@ final class PrimeFieldSquareRootFinder implements Reducer<MultiWordInteger> {
     @Override
     public MultiWordInteger apply(MultiWordInteger x) {
         // q'=Cp*t
-        MultiWordInteger R, Q, qprime = x.shiftRightWords(wordCount - 1).multiplyInPlace(constant).dropLowWords(wordCount + 1);
+        MultiWordInteger R, qprime = x.shiftRightWords(wordCount - 1).multiplyInPlace(constant).dropLowWords(wordCount + 1);
 
         // r'=t mod b^(k+1)
         R = x.truncateTo((wordCount + 1));
