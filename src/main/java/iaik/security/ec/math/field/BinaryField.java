@@ -65,10 +65,10 @@ public class BinaryField extends ECFieldF2m implements Field
    * The square root of the generator of this field, used for computing square
    * roots.
    */
-  private final GF2Polynomial generatorPolynomial;
+  private final GF2Polynomial sqrtGenerator;
 
 
-  private final PrecomputationData generatorPrecomputation;
+  private final PrecomputationData sqrtGeneratorPrecomputation;
 
 
   private final int[] midTerms;
@@ -80,7 +80,7 @@ public class BinaryField extends ECFieldF2m implements Field
   private long[][][] precomputedTable;
 
 
-  private Multiplier multiplier;
+  private Multiplier quadraticSolver;
 
 
   // Checkstyle: MemberName
@@ -108,7 +108,7 @@ public class BinaryField extends ECFieldF2m implements Field
   BinaryField(BigInteger p)
   {
     this(p.bitLength() - 1, new GF2Polynomial(p), getMidTermsOf(p),
-      null, (long[][][]) null, true);
+      null, null, true);
   }
 
 
@@ -121,7 +121,7 @@ public class BinaryField extends ECFieldF2m implements Field
   BinaryField(int m)
   {
     this(m, ReductionPolynomialTable.getPolynomial(m),
-      ReductionPolynomialTable.getMidTerms(m), null, (long[][][]) null, true);
+      ReductionPolynomialTable.getMidTerms(m), null, null, true);
   }
 
 
@@ -133,17 +133,17 @@ public class BinaryField extends ECFieldF2m implements Field
    * @param midTerms
    *        the middle terms denoting the positions of the 1-bits of the
    *        irreducible in decreasing order
-   * @param generator
+   * @param sqrtGenerator
    *        the square root of the generator of this field
    * @param addonEnabled
    *        <code>true</code> if precomputation tables should be enabled,
    *        <code>false</code> otherwise
    */
   BinaryField(GF2Polynomial irreducible, int[] midTerms,
-    GF2Polynomial generator, boolean addonEnabled, boolean tpReduction)
+    GF2Polynomial sqrtGenerator, boolean addonEnabled, boolean tpReduction)
   {
-    this(irreducible.degree(), irreducible, midTerms, generator,
-      (long[][][]) null, tpReduction);
+    this(irreducible.degree(), irreducible, midTerms, sqrtGenerator,
+      null, tpReduction);
     this.addonEnabled = addonEnabled;
   }
 
@@ -157,7 +157,7 @@ public class BinaryField extends ECFieldF2m implements Field
    *        the irreducible polynomial
    * @param midTerms
    *        the middle terms of this field
-   * @param generatorPolynomial
+   * @param sqrtGenerator
    *        the square root of the generator of this field, or
    *        <code>null</code> if it shall be computed
    * @param precomputed
@@ -167,7 +167,7 @@ public class BinaryField extends ECFieldF2m implements Field
    *        <code>false</code> otherwise
    */
   private BinaryField(int m, GF2Polynomial f, int[] midTerms,
-    GF2Polynomial generatorPolynomial, long[][][] precomputed,
+    GF2Polynomial sqrtGenerator, long[][][] precomputed,
     boolean tpReduction)
   {
     // The superclass takes only the middle terms, so its equals compares degree and reduction
@@ -191,18 +191,18 @@ public class BinaryField extends ECFieldF2m implements Field
 
     // Squaring the generator x m - 1 times gives x^(2^(m-1)), which is the square root of x
     // because squaring m times is the identity on GF(2^m).
-    if (generatorPolynomial == null)
+    if (sqrtGenerator == null)
     {
       // The reducer must already be set here, since the repeated squaring reduces after each step.
       BinaryFieldElement aux = this.getGenerator()
         .exponentiateByPowerOf2(m - 1);
-      this.generatorPolynomial = aux.getValue();
+      this.sqrtGenerator = aux.getValue();
     }
     else
     {
-      this.generatorPolynomial = generatorPolynomial;
+      this.sqrtGenerator = sqrtGenerator;
     }
-    this.generatorPrecomputation = this.generatorPolynomial.precomputeFast();
+    this.sqrtGeneratorPrecomputation = this.sqrtGenerator.precomputeFast();
 
     // The inverter is chosen by the largest middle term; a term of 64 or more no longer fits in
     // the lowest 64-bit word.
@@ -217,9 +217,9 @@ public class BinaryField extends ECFieldF2m implements Field
    * not yet present, the optimization level is at least DEFAULT and the addon is available;
    * otherwise the default multiplier is used.
    */
-  private Multiplier getMultiplier()
+  private Multiplier getQuadraticSolver()
   {
-    if (this.multiplier == null)
+    if (this.quadraticSolver == null)
     {
       if (this.addonEnabled && this.precomputedTable == null
         && ECCelerate.getOptimizationLevel().compareTo(
@@ -229,11 +229,11 @@ public class BinaryField extends ECFieldF2m implements Field
         this.precomputedTable = MultiplierFactory.getPrecomputedTables(this.degree);
       }
 
-      this.multiplier = (this.precomputedTable != null) ? MultiplierFactory
+      this.quadraticSolver = (this.precomputedTable != null) ? MultiplierFactory
         .createQuadraticSolver(this, this.precomputedTable[0], this.precomputedTable[1])
         : new DefaultMultiplier(this);
     }
-    return this.multiplier;
+    return this.quadraticSolver;
   }
 
 
@@ -457,7 +457,7 @@ public class BinaryField extends ECFieldF2m implements Field
     final GF2Polynomial value = ((BinaryFieldElement) a).getValue();
     final GF2Polynomial h = value.deinterleave(true);
     final GF2Polynomial hodd = value.deinterleave(false);
-    final GF2Polynomial result = hodd.multiply(this.generatorPrecomputation)
+    final GF2Polynomial result = hodd.multiply(this.sqrtGeneratorPrecomputation)
       .add(h, false);
     return new BinaryFieldElement(this, this.reduce(result));
   }
@@ -781,7 +781,7 @@ public class BinaryField extends ECFieldF2m implements Field
     {
       return null;
     }
-    return getMultiplier().solveQuadratic(a);
+    return getQuadraticSolver().solveQuadratic(a);
   }
 
 
@@ -835,26 +835,26 @@ public class BinaryField extends ECFieldF2m implements Field
     SEQUENCE fieldElements = new SEQUENCE();
     fieldElements.addComponent(new INTEGER(this.degree));
 
-    int[] terminals = this.getMidTermsOfReductionPolynomial();
+    int[] middleTerms = this.getMidTermsOfReductionPolynomial();
     // Only trinomial (one middle term) and pentanomial (three) encodings are written; the
     // pentanomial terms follow in the order the superclass returns them.
-    switch (terminals.length)
+    switch (middleTerms.length)
     {
 
       case 1:
         // trinomial
         fieldElements.addComponent(CHARACTERISTIC_TWO_TP_BASIS_OID);
         // the non-zero middle term
-        fieldElements.addComponent(new INTEGER(terminals[0]));
+        fieldElements.addComponent(new INTEGER(middleTerms[0]));
         break;
 
       case 3:
         // pentanomial
         fieldElements.addComponent(CHARACTERISTIC_TWO_PP_BASIS_OID);
         SEQUENCE pentanomial = new SEQUENCE();
-        pentanomial.addComponent(new INTEGER(terminals[0]));
-        pentanomial.addComponent(new INTEGER(terminals[1]));
-        pentanomial.addComponent(new INTEGER(terminals[2]));
+        pentanomial.addComponent(new INTEGER(middleTerms[0]));
+        pentanomial.addComponent(new INTEGER(middleTerms[1]));
+        pentanomial.addComponent(new INTEGER(middleTerms[2]));
         fieldElements.addComponent(pentanomial);
         break;
 

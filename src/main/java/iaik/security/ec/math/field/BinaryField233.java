@@ -3,7 +3,7 @@ package iaik.security.ec.math.field;
 final class BinaryField233 extends BinaryField {
 
     private static final long topWordMask = BitMasks.LONG_LOW_BITS[41];
-    private static final GF2Polynomial reductionPolynomial = new GF2Polynomial(new long[]{4294967296L, 9007199254741024L, -9223372036787666944L, 68719476736L}, 228);
+    private static final GF2Polynomial sqrtGenerator = new GF2Polynomial(new long[]{4294967296L, 9007199254741024L, -9223372036787666944L, 68719476736L}, 228);
 
     /**
      * <p>
@@ -12,7 +12,7 @@ final class BinaryField233 extends BinaryField {
      */
 
     BinaryField233() {
-        super(ReductionPolynomialTable.getPolynomial(233), ReductionPolynomialTable.getMidTerms(233), reductionPolynomial, true, false);
+        super(ReductionPolynomialTable.getPolynomial(233), ReductionPolynomialTable.getMidTerms(233), sqrtGenerator, true, false);
     }
 
     /*-------------------------------------------------------------------------------------------------------------------------------------*

@@ -3,7 +3,7 @@ package iaik.security.ec.math.field;
 final class BinaryField409 extends BinaryField {
 
     private static final long topWordMask = BitMasks.LONG_LOW_BITS[25];
-    private static final GF2Polynomial reductionPolynomial = new GF2Polynomial(new long[]{17592186044416L, 0L, 0L, 8192L}, 205);
+    private static final GF2Polynomial sqrtGenerator = new GF2Polynomial(new long[]{17592186044416L, 0L, 0L, 8192L}, 205);
 
     /**
      * <p>
@@ -11,7 +11,7 @@ final class BinaryField409 extends BinaryField {
      * </p>
      */
     BinaryField409() {
-        super(ReductionPolynomialTable.getPolynomial(409), ReductionPolynomialTable.getMidTerms(409), reductionPolynomial, true, false);
+        super(ReductionPolynomialTable.getPolynomial(409), ReductionPolynomialTable.getMidTerms(409), sqrtGenerator, true, false);
     }
 
     /*-------------------------------------------------------------------------------------------------------------------------------------*

@@ -91,13 +91,12 @@ public final class BinaryFieldByIrreducibleFactory {
 		if (result == null) {
 			int n = p.bitLength() - 1;
 			// try to search the tables first
-			result = null;
 			// do we have trinomial/pentanomial in the table?
 			if (ReductionPolynomialTable.contains(n)) {
-				int[] terminals = ReductionPolynomialTable.getMidTerms(n);
+				int[] midTerms = ReductionPolynomialTable.getMidTerms(n);
 				// check if the given polynomial is the one in the table
 				BigInteger testPoly = p.clearBit(n);
-				for (int i : terminals) {
+				for (int i : midTerms) {
 					testPoly = testPoly.flipBit(i);
 				}
 				if (testPoly.equals(Constants.BIG_1)) {

@@ -26,8 +26,8 @@ public final class BinaryFieldElement implements FieldElement {
 		this.value = value;
 	}
 
-	BinaryFieldElement(BinaryField m, BigInteger value) {
-		this.field = m;
+	BinaryFieldElement(BinaryField field, BigInteger value) {
+		this.field = field;
 		this.value = new GF2Polynomial(value);
 	}
 

@@ -43,64 +43,64 @@ final class BinaryFieldInverter implements Inverter<BinaryFieldElement> {
 	 * using a binary extended Euclidean algorithm.
 	 */
 	private GF2Polynomial extendedEuclid(final GF2Polynomial dividend, final GF2Polynomial divisor) {
-		GF2Polynomial quotient;
-		GF2Polynomial firstDividend = dividend;
-		GF2Polynomial firstQuotient = GF2Polynomial.zero();
-		GF2Polynomial secondDividend = this.reductionPolynomial.copy();
-		GF2Polynomial secondQuotient = divisor;
+		GF2Polynomial t;
+		GF2Polynomial b1 = dividend;
+		GF2Polynomial b2 = GF2Polynomial.zero();
+		GF2Polynomial a2 = this.reductionPolynomial.copy();
+		GF2Polynomial a1 = divisor;
 		// These degrees track the two divisor-side polynomials, starting from the divisor and the
 		// reduction polynomial of degree m.
-		int firstDividendDegree = secondQuotient.degree();
-		int secondDividendDegree = this.degree;
+		int d1 = a1.degree();
+		int d2 = this.degree;
 		// Initial count of low zero bits in the divisor, which must be divided out before the loop
 		// can compare degrees.
-		int x = secondQuotient.lowestSetBit(firstDividendDegree);
+		int k1 = a1.lowestSetBit(d1);
 		while (true) {
-			if (x > 0) {
-				firstDividendDegree -= x;
-				secondQuotient = secondQuotient.shiftRight(x);
+			if (k1 > 0) {
+				d1 -= k1;
+				a1 = a1.shiftRight(k1);
 				// Each x^-1 step on the divisor side is mirrored on the dividend side so the two
 				// stay in the same ratio modulo the reduction polynomial.
-				int z = firstDividend.lowestSetBit(x);
+				int z = b1.lowestSetBit(k1);
 				// divide by x^shift, adding the reduction polynomial whenever the lowest bit is set
 				do {
 					if (z > 0) {
-						firstDividend = firstDividend.shiftRight(z);
-						x -= z;
+						b1 = b1.shiftRight(z);
+						k1 -= z;
 						z = 0;
 					} else {
 						// An odd value cannot be shifted; adding the reduction polynomial (whose
 						// constant term is one) clears the low bit without changing the residue.
-						firstDividend = firstDividend.add(this.reductionPolynomial);
-						z = firstDividend.lowestSetBit(x);
+						b1 = b1.add(this.reductionPolynomial);
+						z = b1.lowestSetBit(k1);
 					}
-				} while (x > 0);
+				} while (k1 > 0);
 			}
 			// Degree zero means the divisor side has reached one, so the dividend side now holds
 			// the quotient.
-			if (firstDividendDegree == 0) {
-				return firstDividend;
+			if (d1 == 0) {
+				return b1;
 			}
-			// Keep the larger-degree pair in the "second" slots so the following addition lowers
-			// the degree.
-			if (firstDividendDegree < secondDividendDegree) {
-				quotient = secondQuotient;
-				secondQuotient = secondDividend;
-				secondDividend = quotient;
-				x = firstDividendDegree;
-				firstDividendDegree = secondDividendDegree;
-				secondDividendDegree = x;
-				quotient = firstDividend;
-				firstDividend = firstQuotient;
-				firstQuotient = quotient;
+			// Keep the larger-degree pair in a1 and b1 so the following addition lowers the
+			// degree.
+			if (d1 < d2) {
+				t = a1;
+				a1 = a2;
+				a2 = t;
+				k1 = d1;
+				d1 = d2;
+				d2 = k1;
+				t = b1;
+				b1 = b2;
+				b2 = t;
 			}
-			secondQuotient = secondQuotient.add(secondDividend);
+			a1 = a1.add(a2);
 			// Equal degrees cancel the top bit, so the degree is searched again from one below.
-			if (firstDividendDegree == secondDividendDegree) {
-				firstDividendDegree = secondQuotient.highestBitBelow(firstDividendDegree - 1);
+			if (d1 == d2) {
+				d1 = a1.highestBitBelow(d1 - 1);
 			}
-			x = secondQuotient.lowestSetBit(firstDividendDegree);
-			firstDividend = firstDividend.add(firstQuotient);
+			k1 = a1.lowestSetBit(d1);
+			b1 = b1.add(b2);
 		}
 	}
 }

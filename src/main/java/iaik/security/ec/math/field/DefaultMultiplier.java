@@ -40,14 +40,14 @@ final class DefaultMultiplier implements Multiplier {
             return null;
         }
 
-        BinaryFieldElement out = beta.clone(), sum;
+        BinaryFieldElement betaPower = beta.clone(), sum;
 
         if ((m & 1) != 0) // treat m odd differently
         {
             // Odd m: sum = beta^2 + beta^8 + ... + beta^(2^(m-2)), and sum^2 + sum = Tr(beta) +
             // beta = beta. For m=5 the loop runs once and sum = beta^2 + beta^8.
             int mMinus2Halved = (m - 1) / 2 - 1, i; // and m-1 is even
-            BinaryFieldElement g = out.square();
+            BinaryFieldElement g = betaPower.square();
             sum = g.clone();
 
             for (i = 1; i <= mMinus2Halved; i++) {
@@ -58,15 +58,15 @@ final class DefaultMultiplier implements Multiplier {
         } else {
             // Even m: sum of z_j * tau^(2^j) for j = 0..m-1, where z_j = beta + beta^2 + ... +
             // beta^(2^j) and tau has trace one.
-            BinaryFieldElement z = out.clone(), jWise = traceOneElement.clone();
+            BinaryFieldElement z = betaPower.clone(), tauPower = traceOneElement.clone();
 
-            sum = z.multiplyOutOfPlace(jWise);
+            sum = z.multiplyOutOfPlace(tauPower);
 
             for (int j = 1; j < m; j++) {
-                out = out.square();
-                z = z.add(out);
-                jWise = jWise.square();
-                sum = sum.add(z.multiplyOutOfPlace(jWise));
+                betaPower = betaPower.square();
+                z = z.add(betaPower);
+                tauPower = tauPower.square();
+                sum = sum.add(z.multiplyOutOfPlace(tauPower));
             }
         }
 

@@ -445,7 +445,7 @@ final class GF2Polynomial implements PolynomialOperand {
 			return 0;
 		}
 
-		final int bitIndex = index & (int) GF2Polynomial.BIT_INDEX_MASK_LONG;
+		final int bitIndex = index & GF2Polynomial.BIT_INDEX_MASK;
 		return (int) ((this.words[wordIndex] >>> bitIndex) & 0x1);
 	}
 
@@ -529,15 +529,15 @@ final class GF2Polynomial implements PolynomialOperand {
 	}
 
 	public GF2Polynomial multiplyInto(final GF2Polynomial dst,
-			final PrecomputationData sw) {
+			final PrecomputationData data) {
 		// Data is routed by its table size: data from the compact table goes to compactMultiplier,
 		// and all other data goes to fastMultiplier.
-		if (sw.getDataSize() == GF2Polynomial.compactMultiplier.getTableSize()) {
+		if (data.getDataSize() == GF2Polynomial.compactMultiplier.getTableSize()) {
 			dst.words = GF2Polynomial.compactMultiplier.multiply(this.words,
-					GF2Polynomial.wordsUsed(this.words), sw);
+					GF2Polynomial.wordsUsed(this.words), data);
 		} else {
 			dst.words = GF2Polynomial.fastMultiplier.multiply(this.words,
-					GF2Polynomial.wordsUsed(this.words), sw);
+					GF2Polynomial.wordsUsed(this.words), data);
 		}
 
 		return dst;
@@ -579,7 +579,7 @@ final class GF2Polynomial implements PolynomialOperand {
 
 		for (final int bitIndex : bitIndices) {
 			final int wordIdx = bitIndex >>> 6;
-			final int rBit = bitIndex & (int) GF2Polynomial.BIT_INDEX_MASK_LONG;
+			final int rBit = bitIndex & GF2Polynomial.BIT_INDEX_MASK;
 			ret[wordIdx] |= 0x1L << rBit;
 		}
 
@@ -795,14 +795,14 @@ final class GF2Polynomial implements PolynomialOperand {
 		GF2Polynomial power = new GF2Polynomial(1); // Set t_0 = x
 
 		// Each round squares the running power, so after round k it holds x^(2^k) reduced by f,
-		// and t_k is x^(2^k) + x. inverse returns the greatest common divisor with px. Any result
+		// and t_k is x^(2^k) + x. gcd returns the greatest common divisor with px. Any result
 		// other than 1 means f shares a factor with x^(2^k) + x, and f is rejected. Rounds run for
 		// k = 1 .. s, since a reducible f has a factor of degree at most s = t / 2.
 		for (k = 1; k <= s; ++k) {
 			power = TrinomialReducer.reduce(power.square(), f, t, mid);
 			final GF2Polynomial t_k = power.copy().flipBit(1);
-			final GF2Polynomial inv = t_k.inverse(px);
-			if (!inv.isOne()) {
+			final GF2Polynomial gcd = t_k.gcd(px);
+			if (!gcd.isOne()) {
 				return false;
 			}
 		}
@@ -820,15 +820,14 @@ final class GF2Polynomial implements PolynomialOperand {
 	 * polynomial is changed.
 	 * </p>
 	 * 
-	 * @param modulus
+	 * @param other
 	 *            The other polynomial.
 	 * @return The greatest common divisor.
 	 */
-	public GF2Polynomial inverse(final GF2Polynomial modulus) {
+	public GF2Polynomial gcd(final GF2Polynomial other) {
 		// Both operands are copied because add and multiplyByXPow work in place.
 		GF2Polynomial u = copy();
-		GF2Polynomial v = modulus.copy();
-		GF2Polynomial g = null;
+		GF2Polynomial v = other.copy();
 
 		GF2Polynomial temp;
 
@@ -837,7 +836,7 @@ final class GF2Polynomial implements PolynomialOperand {
 			degDifference = u.degree() - v.degree();
 			// u holds the operand of higher or equal degree. Adding v times x^degDifference
 			// cancels the leading term of u and lowers its degree. When u reaches zero, v holds
-			// the greatest common divisor. If this polynomial is zero, a copy of modulus is
+			// the greatest common divisor. If this polynomial is zero, a copy of other is
 			// returned.
 			if (degDifference < 0) {
 				temp = u;
@@ -846,9 +845,7 @@ final class GF2Polynomial implements PolynomialOperand {
 				degDifference = -degDifference;
 			}
 			// The copy keeps v intact, since multiplyByXPow shifts in place.
-			g = u.add(v.copy().multiplyByXPow(degDifference));
-			// Assign reference 'g' to the new, shortened polynomial.
-			u = g;
+			u = u.add(v.copy().multiplyByXPow(degDifference));
 		}
 
 		return v;
@@ -1105,7 +1102,7 @@ final class GF2Polynomial implements PolynomialOperand {
 		// that new array. For n < 64 the caller's array itself is modified.
 		if (n >= Long.SIZE) {
 			final int numWords = n >>> 6;
-			n = (int) (n & GF2Polynomial.BIT_INDEX_MASK_LONG);
+			n &= GF2Polynomial.BIT_INDEX_MASK;
 			final long[] newCoeffs = new long[coeffs.length];
 			if (numWords < coeffs.length) {
 				System.arraycopy(coeffs, 0, newCoeffs, numWords, coeffs.length
@@ -1152,7 +1149,7 @@ final class GF2Polynomial implements PolynomialOperand {
 				coeffs = GF2Polynomial.EMPTY_WORDS;
 			}
 
-			n = (int) (n & GF2Polynomial.BIT_INDEX_MASK_LONG);
+			n &= GF2Polynomial.BIT_INDEX_MASK;
 		}
 
 		// Inside the loop n is 1..63, because a shift by 64 acts as a shift by 0 in Java. The low
@@ -1213,9 +1210,8 @@ final class GF2Polynomial implements PolynomialOperand {
 		final long[] newVals = new long[nw];
 		System.arraycopy(retVal, 0, newVals, 0, dstWords);
 		newVals[dstWords] = retVal[dstWords] & mask;
-		retVal = newVals;
 
-		return retVal;
+		return newVals;
 	}
 
 	/**
@@ -1301,21 +1297,21 @@ final class GF2Polynomial implements PolynomialOperand {
 		// output word, i.e. bit 80.
 		final long[] ret = new long[coeffs.length << 1];
 		int rIdx = 0;
-		long l_vRow;
+		long squaredWord;
 
 		for (int i = 0; i < coeffs.length; i++) {
-			l_vRow = SQUARE_EVEN_BITS[(int) (coeffs[i] & GF2Polynomial.BYTE_MASK)]
+			squaredWord = SQUARE_EVEN_BITS[(int) (coeffs[i] & GF2Polynomial.BYTE_MASK)]
 					| SQUARE_ODD_BITS[(int) ((coeffs[i] >>> 8) & GF2Polynomial.BYTE_MASK)];
 			// Bytes 1, 2 and 3 land at bits 16, 32 and 48 of the output word through
 			// SQUARE_ODD_BITS and the extra shifts.
-			l_vRow |= (SQUARE_ODD_BITS[(int) ((coeffs[i] >>> 16) & GF2Polynomial.BYTE_MASK)] << 16)
+			squaredWord |= (SQUARE_ODD_BITS[(int) ((coeffs[i] >>> 16) & GF2Polynomial.BYTE_MASK)] << 16)
 					| (SQUARE_ODD_BITS[(int) ((coeffs[i] >>> 24) & GF2Polynomial.BYTE_MASK)] << 32);
-			ret[rIdx++] = l_vRow;
-			l_vRow = SQUARE_EVEN_BITS[(int) ((coeffs[i] >>> 32) & GF2Polynomial.BYTE_MASK)]
+			ret[rIdx++] = squaredWord;
+			squaredWord = SQUARE_EVEN_BITS[(int) ((coeffs[i] >>> 32) & GF2Polynomial.BYTE_MASK)]
 					| SQUARE_ODD_BITS[(int) ((coeffs[i] >>> 40) & GF2Polynomial.BYTE_MASK)];
-			l_vRow |= (SQUARE_ODD_BITS[(int) ((coeffs[i] >>> 48) & GF2Polynomial.BYTE_MASK)] << 16)
+			squaredWord |= (SQUARE_ODD_BITS[(int) ((coeffs[i] >>> 48) & GF2Polynomial.BYTE_MASK)] << 16)
 					| (SQUARE_ODD_BITS[(int) ((coeffs[i] >>> 56) & GF2Polynomial.BYTE_MASK)] << 32);
-			ret[rIdx++] = l_vRow;
+			ret[rIdx++] = squaredWord;
 		}
 
 		return ret;
@@ -1331,7 +1327,7 @@ final class GF2Polynomial implements PolynomialOperand {
 	 * @return The value as long &lt;= 15.
 	 */
 	@SuppressWarnings("fallthrough")
-	static long spreadNibble(final int c) {
+	static long packNibble(final int c) {
 		// This gathers the four bits at even (0x55) or odd (0xAA) positions into a nibble, e.g. 65
 		// (bits 0 and 6) gives 9. Any byte with bits at both parities throws, so callers must mask
 		// first.
@@ -1447,36 +1443,36 @@ final class GF2Polynomial implements PolynomialOperand {
 			cur = coeffs[i];
 			// The int cast keeps the low 32 bits; masking with selection then leaves just the byte
 			// at each offset.
-			ret[g] = GF2Polynomial.spreadNibble(((int) cur) & selection)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 8))
+			ret[g] = GF2Polynomial.packNibble(((int) cur) & selection)
+					| (GF2Polynomial.packNibble(((int) (cur >>> 8))
 							& selection) << 4)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 16))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 16))
 							& selection) << 8)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 24))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 24))
 							& selection) << 12)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 32))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 32))
 							& selection) << 16)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 40))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 40))
 							& selection) << 20)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 48))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 48))
 							& selection) << 24)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 56))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 56))
 							& selection) << 28);
 			cur = coeffs[++i];
-			ret[g] |= (GF2Polynomial.spreadNibble(((int) cur) & selection) << 32)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 8))
+			ret[g] |= (GF2Polynomial.packNibble(((int) cur) & selection) << 32)
+					| (GF2Polynomial.packNibble(((int) (cur >>> 8))
 							& selection) << 36)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 16))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 16))
 							& selection) << 40)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 24))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 24))
 							& selection) << 44)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 32))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 32))
 							& selection) << 48)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 40))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 40))
 							& selection) << 52)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 48))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 48))
 							& selection) << 56)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 56))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 56))
 							& selection) << 60);
 			++g;
 			++i;
@@ -1484,20 +1480,20 @@ final class GF2Polynomial implements PolynomialOperand {
 
 		if (i < numWords) {
 			cur = coeffs[i];
-			ret[g] = GF2Polynomial.spreadNibble(((int) cur) & selection)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 8))
+			ret[g] = GF2Polynomial.packNibble(((int) cur) & selection)
+					| (GF2Polynomial.packNibble(((int) (cur >>> 8))
 							& selection) << 4)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 16))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 16))
 							& selection) << 8)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 24))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 24))
 							& selection) << 12)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 32))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 32))
 							& selection) << 16)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 40))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 40))
 							& selection) << 20)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 48))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 48))
 							& selection) << 24)
-					| (GF2Polynomial.spreadNibble(((int) (cur >>> 56))
+					| (GF2Polynomial.packNibble(((int) (cur >>> 56))
 							& selection) << 28);
 		}
 
@@ -1513,7 +1509,7 @@ final class GF2Polynomial implements PolynomialOperand {
 		private static Window4Table instance;
 
 		@Override
-		void fillTable(final long[] longCoeffs, final int wordLength,
+		void fillTable(final long[] longCoeffs, final int degree,
 				final long[][] table) {
 			// Entry i is the product of the polynomial with the 4-bit polynomial i. Powers of two
 			// come from shifting by one; every other entry is the XOR of the highest power of two
@@ -1523,13 +1519,13 @@ final class GF2Polynomial implements PolynomialOperand {
 			table[0] = EMPTY_ENTRY;
 			table[1] = longCoeffs;
 
-			table[2] = shiftLeftCopy(table[1], wordLength, 1);
+			table[2] = shiftLeftCopy(table[1], degree, 1);
 			table[3] = xorInto(table[2], table[1]);
-			table[4] = shiftLeftCopy(table[2], wordLength + 1, 1);
+			table[4] = shiftLeftCopy(table[2], degree + 1, 1);
 			table[5] = xorInto(table[4], table[1]);
 			table[6] = xorInto(table[4], table[2]);
 			table[7] = xorInto(table[4], table[3]);
-			table[8] = shiftLeftCopy(table[4], wordLength + 2, 1);
+			table[8] = shiftLeftCopy(table[4], degree + 2, 1);
 			table[9] = xorInto(table[8], table[1]);
 			table[10] = xorInto(table[8], table[2]);
 			table[11] = xorInto(table[8], table[3]);
@@ -1574,20 +1570,20 @@ final class GF2Polynomial implements PolynomialOperand {
 		 * 
 		 * @param longCoeffs
 		 *            the polynomial coefficients
-		 * @param wordLength
+		 * @param degree
 		 *            the degree of the polynomial
 		 * @param table
 		 *            the table to fill
 		 */
 		@Override
-		void fillTable(final long[] longCoeffs, int wordLength,
+		void fillTable(final long[] longCoeffs, int degree,
 				final long[][] table) {
 
 			table[0] = EMPTY_ENTRY;
 			table[1] = longCoeffs;
 
 			// Compute table lookup
-			int pow2MinusOne = 2;
+			int nextPowerOf2 = 2;
 			int lowerTableIdx = 1;
 			int upperTableIdx = lowerTableIdx;
 
@@ -1597,14 +1593,14 @@ final class GF2Polynomial implements PolynomialOperand {
 			// and so on in turn. For a 2-bit window: table[2] = table[1] shifted, table[3] =
 			// table[2] ^ table[1].
 			for (int i = 2; i < tableSize; i++) {
-				if (i == pow2MinusOne) {
+				if (i == nextPowerOf2) {
 					// Powers of two: shift the previous power entry by one
-					table[i] = shiftLeftCopy(table[upperTableIdx], wordLength,
+					table[i] = shiftLeftCopy(table[upperTableIdx], degree,
 							1);
-					++wordLength;
+					++degree;
 
-					upperTableIdx = pow2MinusOne;
-					pow2MinusOne <<= 1;
+					upperTableIdx = nextPowerOf2;
+					nextPowerOf2 <<= 1;
 					lowerTableIdx = 1;
 				} else {
 					table[i] = xorInto(table[upperTableIdx],
@@ -1731,7 +1727,7 @@ final class GF2Polynomial implements PolynomialOperand {
 					}
 				}
 				// Shift result by one window for the next round.
-				result = shiftLeftOne(result, this.windowBits);
+				result = shiftLeftInPlace(result, this.windowBits);
 			}
 
 			// Handle zero-shift case separately
@@ -1763,7 +1759,7 @@ final class GF2Polynomial implements PolynomialOperand {
 		 *            The number of bits to shift the first argument to the left.
 		 * @return The shifted value.
 		 */
-		static long[] shiftLeftOne(final long[] wordArray, final int bits) {
+		static long[] shiftLeftInPlace(final long[] wordArray, final int bits) {
 			long temp;
 			long carry = 0;
 			// bits must be 1..63. With 0, revShiftCount is 64 and >>> 64 leaves the word
@@ -1828,7 +1824,7 @@ final class GF2Polynomial implements PolynomialOperand {
 
 			System.arraycopy(a, 0, x, 0, a.length);
 
-			return shiftLeftOne(x, bits);
+			return shiftLeftInPlace(x, bits);
 		}
 
 		/**
@@ -1837,13 +1833,13 @@ final class GF2Polynomial implements PolynomialOperand {
 		 * @param longCoeffs
 		 *            The polynomial coefficients to compute the table entries
 		 *            for.
-		 * @param wordLength
+		 * @param degree
 		 *            The degree of the specified polynomial.
 		 * @param table
 		 *            input/output parameter - the table that is filled with the
 		 *            multiples of longCoeffs
 		 */
-		abstract void fillTable(final long[] longCoeffs, final int wordLength,
+		abstract void fillTable(final long[] longCoeffs, final int degree,
 				final long[][] table);
 
 		/**

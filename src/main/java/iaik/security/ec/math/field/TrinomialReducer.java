@@ -45,7 +45,7 @@ final class TrinomialReducer implements Reducer<GF2Polynomial> {
         int n = 0;
         final int[] terms = new int[highestMidTerm + 1];
         for (int k = highestMidTerm; k >= 0; k--) {
-            if ((f[k >>> 6] >>> (k & 63) & 1) != 0) {
+            if ((f[k >>> 6] >>> (k & GF2Polynomial.BIT_INDEX_MASK) & 1) != 0) {
                 terms[n++] = k;
             }
         }
@@ -61,16 +61,16 @@ final class TrinomialReducer implements Reducer<GF2Polynomial> {
             long word;
             // A term close to the degree moves bits back into this same word, so repeat until it
             // holds none at or above the degree.
-            while ((word = w > lowWord ? t[w] : t[w] & ~BitMasks.LONG_LOW_BITS[degree & 63]) != 0) {
+            while ((word = w > lowWord ? t[w] : t[w] & ~BitMasks.LONG_LOW_BITS[degree & GF2Polynomial.BIT_INDEX_MASK]) != 0) {
                 t[w] ^= word;
                 for (final int k : terms) {
                     final int s = (w << 6) - degree + k;
                     if (s < 0) {
                         t[0] ^= word >>> -s;
                     } else {
-                        t[s >>> 6] ^= word << (s & 63);
-                        if ((s & 63) != 0) {
-                            t[(s >>> 6) + 1] ^= word >>> (64 - (s & 63));
+                        t[s >>> 6] ^= word << (s & GF2Polynomial.BIT_INDEX_MASK);
+                        if ((s & GF2Polynomial.BIT_INDEX_MASK) != 0) {
+                            t[(s >>> 6) + 1] ^= word >>> (64 - (s & GF2Polynomial.BIT_INDEX_MASK));
                         }
                     }
                 }
