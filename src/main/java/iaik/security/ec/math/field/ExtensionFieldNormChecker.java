@@ -30,7 +30,7 @@ final class ExtensionFieldNormChecker {
    * Flag indicating whether <code>p^n = 1 mod 4</code>, where <code>n</code>
    * is the degree of the extension field over its base field.
    */
-  final boolean primeCongruentOneMod4;
+  final boolean primePowerCongruentOneMod4;
 
   /**
    * Creates a new checker for the given extension field.
@@ -44,7 +44,7 @@ final class ExtensionFieldNormChecker {
     // The flag tests p^n, not p, with n the extension degree; e.g. p = 3 mod 4 and n = 2 give p^2
     // = 9 = 1 mod 4, so it is true. The field must be an AbstractExtensionField or the cast
     // throws.
-    primeCongruentOneMod4 = (baseField.getP().modPow(degreeAsBigInteger((AbstractExtensionField) field),
+    primePowerCongruentOneMod4 = (baseField.getP().modPow(degreeAsBigInteger((AbstractExtensionField) field),
         Constants.BIG_4).intValue() & 3) == 1;
   }
 
@@ -85,7 +85,7 @@ final class ExtensionFieldNormChecker {
 
     // if 4 divides the degree, p^n has to be 1 mod 4
     if ((degree & 3) == 0) {
-      if (!primeCongruentOneMod4) {
+      if (!primePowerCongruentOneMod4) {
 
         return false;
       }

@@ -26,17 +26,17 @@ public final class FrobeniusSexticExtensionOverQuadraticConstants {
    * Precomputes and stores the constants for the Frobenius endomorphism on a
    * {@link SexticOverQuadraticTowerExtensionField}.
    * 
-   * @param fieldSize The value <code>p</code> used for the exponent <code>(p - 1) / 6</code>.
+   * @param p The value <code>p</code> used for the exponent <code>(p - 1) / 6</code>.
    * @param element The element whose power is the base element of the constants.
    */
-  FrobeniusSexticExtensionOverQuadraticConstants(BigInteger fieldSize,
+  FrobeniusSexticExtensionOverQuadraticConstants(BigInteger p,
       QuadraticExtensionFieldElement element) {
     /* (p - 1) / 6 */
-    final BigInteger sixthInverseMinusOne = fieldSize.subtract(Constants.BIG_1).divide(Constants.BIG_6);
+    final BigInteger pMinusOneOverSix = p.subtract(Constants.BIG_1).divide(Constants.BIG_6);
     // Requires 6 to divide p - 1, since the exponent uses integer division; e.g. p = 13 gives the
     // exponent 2.
     final QuadraticExtensionFieldElement baseElement = 
-        element.exponentiate(sixthInverseMinusOne);
+        element.exponentiate(pMinusOneOverSix);
 
     this.powersOfElement = new QuadraticExtensionFieldElement[5];
     

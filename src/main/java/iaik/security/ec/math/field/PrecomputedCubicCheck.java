@@ -60,40 +60,39 @@ final class PrecomputedCubicCheck extends EulerCubicCheck {
 		final BigInteger epsilonPlusFourTimesF = epsilon.add(fourTimesF);
 		final BigInteger epsilonMinusFourTimesF = epsilon.subtract(fourTimesF);
 		/* 3 */
-		final int isCubicFF = isDivisibleBy(f, 3);
+		final int fDiv3 = isDivisibleBy(f, 3);
 		/* 9 */
-		final int isCubicFFF = isDivisibleBy(f, 9);
-		final int isCubicAFF = isDivisibleBy(epsilonPlusF, 9);
-		final int isCubicBFF = isDivisibleBy(epsilonMinusF, 9);
+		final int fDiv9 = isDivisibleBy(f, 9);
+		final int epsilonPlusFDiv9 = isDivisibleBy(epsilonPlusF, 9);
+		final int epsilonMinusFDiv9 = isDivisibleBy(epsilonMinusF, 9);
 		/* 15 */
-		final int isCubicFFFFF = isDivisibleBy(f, 15);
-		final int isCubicAAFFF = isDivisibleBy(epsilon, 5);
-		final int isCubicAFFFF = isDivisibleBy(epsilonPlusF, 15);
-		final int isCubicBFFFF = isDivisibleBy(epsilonMinusF, 15);
-		final int isCubicABAFF = isDivisibleBy(twoTimesEpsilonPlusF, 15);
-		final int isCubicBBAFF = isDivisibleBy(twoTimesEpsilonMinusF, 15);
+		final int fDiv15 = isDivisibleBy(f, 15);
+		final int epsilonDiv5 = isDivisibleBy(epsilon, 5);
+		final int epsilonPlusFDiv15 = isDivisibleBy(epsilonPlusF, 15);
+		final int epsilonMinusFDiv15 = isDivisibleBy(epsilonMinusF, 15);
+		final int twoEpsilonPlusFDiv15 = isDivisibleBy(twoTimesEpsilonPlusF, 15);
+		final int twoEpsilonMinusFDiv15 = isDivisibleBy(twoTimesEpsilonMinusF, 15);
 		/* 9: Second batch */
-		final int isCubicBBFFF = isDivisibleBy(f, 9);
-		final int isCubicAABFF = isDivisibleBy(epsilonPlusTwoTimesF, 9);
-		final int isCubicBBABF = isDivisibleBy(epsilonMinusTwoTimesF, 9);
+		final int epsilonPlus2FDiv9 = isDivisibleBy(epsilonPlusTwoTimesF, 9);
+		final int epsilonMinus2FDiv9 = isDivisibleBy(epsilonMinusTwoTimesF, 9);
 		/* 21 */
-		final int isCubicAAAFFFF = isDivisibleBy(f, 21);
-		final int isCubicAAAAAFF = isDivisibleBy(epsilon, 7);
-		final int isCubicAAAFFFFFF = isDivisibleBy(epsilonPlusF, 21);
-		final int isCubicAAABFFFFF = isDivisibleBy(epsilonMinusF, 21);
-		final int isCubicAAAABBF = isDivisibleBy(epsilonPlusFourTimesF, 7);
-		final int isCubicAAAABBAF = isDivisibleBy(epsilonMinusFourTimesF, 7);
-		final int isCubicFABFFFF = isDivisibleBy(twoTimesEpsilonPlusF, 7);
-		final int isCubicFFABBBAF = isDivisibleBy(twoTimesEpsilonMinusF, 7);
+		final int fDiv21 = isDivisibleBy(f, 21);
+		final int epsilonDiv7 = isDivisibleBy(epsilon, 7);
+		final int epsilonPlusFDiv21 = isDivisibleBy(epsilonPlusF, 21);
+		final int epsilonMinusFDiv21 = isDivisibleBy(epsilonMinusF, 21);
+		final int epsilonPlus4FDiv7 = isDivisibleBy(epsilonPlusFourTimesF, 7);
+		final int epsilonMinus4FDiv7 = isDivisibleBy(epsilonMinusFourTimesF, 7);
+		final int twoEpsilonPlusFDiv7 = isDivisibleBy(twoTimesEpsilonPlusF, 7);
+		final int twoEpsilonMinusFDiv7 = isDivisibleBy(twoTimesEpsilonMinusF, 7);
 		// Bit 0 is for 2, bit 1 for 3, bit 2 for 5, bit 3 for 6 and bit 4 for 7; a bit is set when
 		// any listed condition holds.
-		this.residueMask = isCubicFF
-				| (isCubicFFF | isCubicAFF | isCubicBFF) << 1
-				| (isCubicFFFFF | isCubicAAFFF & isCubicFF | isCubicAFFFF | isCubicBFFFF | isCubicABAFF
-						| isCubicBBAFF) << 2
-				| (isCubicBBFFF | isCubicAABFF | isCubicBBABF) << 3
-				| (isCubicAAAFFFF | isCubicAAAAAFF & isCubicFF | isCubicAAAFFFFFF | isCubicAAABFFFFF | isCubicAAAABBF
-						| isCubicAAAABBAF | isCubicFABFFFF | isCubicFFABBBAF) << 4;
+		this.residueMask = fDiv3
+				| (fDiv9 | epsilonPlusFDiv9 | epsilonMinusFDiv9) << 1
+				| (fDiv15 | epsilonDiv5 & fDiv3 | epsilonPlusFDiv15 | epsilonMinusFDiv15 | twoEpsilonPlusFDiv15
+						| twoEpsilonMinusFDiv15) << 2
+				| (fDiv9 | epsilonPlus2FDiv9 | epsilonMinus2FDiv9) << 3
+				| (fDiv21 | epsilonDiv7 & fDiv3 | epsilonPlusFDiv21 | epsilonMinusFDiv21 | epsilonPlus4FDiv7
+						| epsilonMinus4FDiv7 | twoEpsilonPlusFDiv7 | twoEpsilonMinusFDiv7) << 4;
 		/* Now create the corresponding elements. */
 		this.elementTwo = field.newElement(Constants.BIG_2, false);
 		// Each element is compared by equals only.

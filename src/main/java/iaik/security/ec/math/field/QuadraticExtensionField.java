@@ -125,14 +125,14 @@ public final class QuadraticExtensionField extends QuadraticExtensionField2 {
         // steps shrink both until a constant remains.
         int sign = 1;
         while (!isAllZero(aValues)) {
-            PrimeFieldElement inv = aValues[l];
+            PrimeFieldElement lead = aValues[l];
             for (int i = 0; i < l; i++) {
-                aValues[i] = aValues[i].divide(inv);
+                aValues[i] = aValues[i].divide(lead);
             }
             // Making a monic scales the symbol by χ(lead)^deg(b), so the character of the
             // divided-out leading coefficient only matters when the modulus degree is odd.
             if((m&1)==1) { //update sign only for odd m
-                sign *= inv.getQuadraticCharacter();
+                sign *= lead.getQuadraticCharacter();
             }
             aValues[l] = primeField.getOne();
             // Reciprocity factor (−1)^((p−1)/2 · deg a · deg b). It can only be −1 when p ≡ 3 (mod
@@ -528,11 +528,11 @@ public final class QuadraticExtensionField extends QuadraticExtensionField2 {
             PrimeCharacteristicFieldElement a0b0 = a0.multiplyOutOfPlace(b0);
             PrimeCharacteristicFieldElement a1b1 = a1.multiplyOutOfPlace(b1);
             // This is the coefficient of u. The next line gives the constant term.
-            PrimeCharacteristicFieldElement resA1 = coAB.multiply(coCD).subtract(a0b0).subtract(a1b1);
-            PrimeCharacteristicFieldElement resB1 = multiplyByNonResidue(a1b1).add(a0b0);
+            PrimeCharacteristicFieldElement resB = coAB.multiply(coCD).subtract(a0b0).subtract(a1b1);
+            PrimeCharacteristicFieldElement resA = multiplyByNonResidue(a1b1).add(a0b0);
             QuadraticExtensionFieldElement result = new QuadraticExtensionFieldElement(QuadraticExtensionField.this);
-            result.b = resA1;
-            result.a = resB1;
+            result.b = resB;
+            result.a = resA;
             return result;
         }
     }
@@ -645,11 +645,11 @@ public final class QuadraticExtensionField extends QuadraticExtensionField2 {
             PrimeCharacteristicFieldElement coCD = b0.addOutOfPlace(b1);
             PrimeCharacteristicFieldElement a0b0 = a0.multiplyOutOfPlace(b0);
             PrimeCharacteristicFieldElement a1b1 = a1.multiplyOutOfPlace(b1);
-            PrimeCharacteristicFieldElement resA1 = coAB.multiply(coCD).subtract(a0b0.addOutOfPlace(a1b1));
-            PrimeCharacteristicFieldElement resB1 = a0b0.subtract(a1b1);
+            PrimeCharacteristicFieldElement resB = coAB.multiply(coCD).subtract(a0b0.addOutOfPlace(a1b1));
+            PrimeCharacteristicFieldElement resA = a0b0.subtract(a1b1);
             QuadraticExtensionFieldElement result = new QuadraticExtensionFieldElement(QuadraticExtensionField.this);
-            result.a = resB1;
-            result.b = resA1;
+            result.a = resA;
+            result.b = resB;
             return result;
         }
     }

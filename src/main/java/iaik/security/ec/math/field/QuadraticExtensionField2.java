@@ -23,20 +23,20 @@ abstract class QuadraticExtensionField2 extends AbstractExtensionField {
     public QuadraticExtensionFieldElement negate(GenericFieldElement value) {
         // Works in place and returns the same object. The methods here without OutOfPlace in their
         // name do the same to their first argument.
-        QuadraticExtensionFieldElement field_value = (QuadraticExtensionFieldElement) value;
-        field_value.a = field_value.a.negate();
-        field_value.b = field_value.b.negate();
-        return field_value;
+        QuadraticExtensionFieldElement element = (QuadraticExtensionFieldElement) value;
+        element.a = element.a.negate();
+        element.b = element.b.negate();
+        return element;
     }
 
     @Override
     public QuadraticExtensionFieldElement add(GenericFieldElement value, GenericFieldElement other) {
-        QuadraticExtensionFieldElement field_value = (QuadraticExtensionFieldElement) value;
-        QuadraticExtensionFieldElement other_aux_ = (QuadraticExtensionFieldElement) other;
+        QuadraticExtensionFieldElement element = (QuadraticExtensionFieldElement) value;
+        QuadraticExtensionFieldElement otherElement = (QuadraticExtensionFieldElement) other;
 
-        field_value.a = field_value.a.add(other_aux_.a);
-        field_value.b = field_value.b.add(other_aux_.b);
-        return field_value;
+        element.a = element.a.add(otherElement.a);
+        element.b = element.b.add(otherElement.b);
+        return element;
     }
 
     @Override
@@ -44,12 +44,12 @@ abstract class QuadraticExtensionField2 extends AbstractExtensionField {
                                                         PrimeCharacteristicFieldElement other) {
         // Both arguments must be quadratic extension elements, or the cast throws. The result is a
         // newly created element.
-        QuadraticExtensionFieldElement field_value = (QuadraticExtensionFieldElement) value;
-        QuadraticExtensionFieldElement other_aux_ = (QuadraticExtensionFieldElement) other;
+        QuadraticExtensionFieldElement element = (QuadraticExtensionFieldElement) value;
+        QuadraticExtensionFieldElement otherElement = (QuadraticExtensionFieldElement) other;
 
         QuadraticExtensionFieldElement res = new QuadraticExtensionFieldElement(this);
-        res.a = field_value.a.addOutOfPlace(other_aux_.a);
-        res.b = field_value.b.addOutOfPlace(other_aux_.b);
+        res.a = element.a.addOutOfPlace(otherElement.a);
+        res.b = element.b.addOutOfPlace(otherElement.b);
 
         return res;
     }
@@ -62,22 +62,22 @@ abstract class QuadraticExtensionField2 extends AbstractExtensionField {
 
     @Override
     public QuadraticExtensionFieldElement subtract(GenericFieldElement value, GenericFieldElement other) {
-        QuadraticExtensionFieldElement field_value = (QuadraticExtensionFieldElement) value;
-        QuadraticExtensionFieldElement other_aux_ = (QuadraticExtensionFieldElement) other;
+        QuadraticExtensionFieldElement element = (QuadraticExtensionFieldElement) value;
+        QuadraticExtensionFieldElement otherElement = (QuadraticExtensionFieldElement) other;
 
-        field_value.a = field_value.a.subtract(other_aux_.a);
-        field_value.b = field_value.b.subtract(other_aux_.b);
-        return field_value;
+        element.a = element.a.subtract(otherElement.a);
+        element.b = element.b.subtract(otherElement.b);
+        return element;
     }
 
     @Override
     public QuadraticExtensionFieldElement subtractOutOfPlace(GenericFieldElement value, GenericFieldElement other) {
-        QuadraticExtensionFieldElement field_value = (QuadraticExtensionFieldElement) value;
-        QuadraticExtensionFieldElement other_aux_ = (QuadraticExtensionFieldElement) other;
+        QuadraticExtensionFieldElement element = (QuadraticExtensionFieldElement) value;
+        QuadraticExtensionFieldElement otherElement = (QuadraticExtensionFieldElement) other;
 
         QuadraticExtensionFieldElement res = new QuadraticExtensionFieldElement(this);
-        res.a = field_value.a.subtractOutOfPlace(other_aux_.a);
-        res.b = field_value.b.subtractOutOfPlace(other_aux_.b);
+        res.a = element.a.subtractOutOfPlace(otherElement.a);
+        res.b = element.b.subtractOutOfPlace(otherElement.b);
 
         return res;
     }
@@ -133,10 +133,10 @@ abstract class QuadraticExtensionField2 extends AbstractExtensionField {
 
     @Override
     public QuadraticExtensionFieldElement divideBy2(PrimeCharacteristicFieldElement value) {
-        QuadraticExtensionFieldElement field_value = (QuadraticExtensionFieldElement) value;
-        field_value.a = field_value.a.divideBy2();
-        field_value.b = field_value.b.divideBy2();
-        return field_value;
+        QuadraticExtensionFieldElement element = (QuadraticExtensionFieldElement) value;
+        element.a = element.a.divideBy2();
+        element.b = element.b.divideBy2();
+        return element;
     }
 
     @Override
@@ -146,15 +146,15 @@ abstract class QuadraticExtensionField2 extends AbstractExtensionField {
 
     @Override
     public QuadraticExtensionFieldElement conjugate(ExtensionFieldElement value, int power) {
-        QuadraticExtensionFieldElement field_value = (QuadraticExtensionFieldElement) value;
+        QuadraticExtensionFieldElement element = (QuadraticExtensionFieldElement) value;
 
         // Odd powers flip the sign of b, giving a - b*X; even powers leave the value unchanged.
         // The test also holds for negative powers, since -1 & 1 is 1.
         if ((power & 1) == 1) {
-            field_value.b = field_value.b.negate();
+            element.b = element.b.negate();
         }
 
-        return field_value;
+        return element;
     }
 
     public abstract QuadraticExtensionFieldElement applyFrobenius(ExtensionFieldElement value, int exponent);
@@ -168,7 +168,7 @@ abstract class QuadraticExtensionField2 extends AbstractExtensionField {
     public abstract QuadraticExtensionFieldElement squareRoot(ExtensionFieldElement value);
 
     public abstract QuadraticExtensionFieldElement squareRoot(ExtensionFieldElement value,
-                                                             boolean unsafe);
+                                                             boolean checkCharacter);
 
     @Override
     public QuadraticExtensionFieldElement getOne() {

@@ -539,32 +539,32 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
         // This needs only one inversion in GF(p^2) instead of one in the sextic field.
         final QuadraticExtensionFieldElement normInverted = normToQuadratic(x).invert();
 
-        // Tempx collects conjugate^1 through conjugate^5 of x. Each t.conjugate() advances the
-        // chain by one more p^2-power Frobenius.
+        // conjugateProduct collects conjugate^1 through conjugate^5 of x. Each t.conjugate()
+        // advances the chain by one more p^2-power Frobenius.
         SexticExtensionFieldElement t = x.conjugate();
 
-        SexticExtensionFieldElement Tempx = t.clone();
+        SexticExtensionFieldElement conjugateProduct = t.clone();
 
         t = t.conjugate();
 
-        Tempx = Tempx.multiply(t);
+        conjugateProduct = conjugateProduct.multiply(t);
 
         t = t.conjugate();
 
-        Tempx = Tempx.multiply(t);
+        conjugateProduct = conjugateProduct.multiply(t);
 
         t = t.conjugate();
 
-        Tempx = Tempx.multiply(t).multiply(t.conjugate());
+        conjugateProduct = conjugateProduct.multiply(t).multiply(t.conjugate());
 
         // Scaling every coefficient by the inverted norm completes the inverse. The result
         // replaces the contents of x.
-        x.a[0] = Tempx.a[0].multiply(normInverted);
-        x.a[1] = Tempx.a[1].multiply(normInverted);
-        x.a[2] = Tempx.a[2].multiply(normInverted);
-        x.a[3] = Tempx.a[3].multiply(normInverted);
-        x.a[4] = Tempx.a[4].multiply(normInverted);
-        x.a[5] = Tempx.a[5].multiply(normInverted);
+        x.a[0] = conjugateProduct.a[0].multiply(normInverted);
+        x.a[1] = conjugateProduct.a[1].multiply(normInverted);
+        x.a[2] = conjugateProduct.a[2].multiply(normInverted);
+        x.a[3] = conjugateProduct.a[3].multiply(normInverted);
+        x.a[4] = conjugateProduct.a[4].multiply(normInverted);
+        x.a[5] = conjugateProduct.a[5].multiply(normInverted);
         return x;
     }
 
@@ -719,7 +719,7 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
     }
 
     @Override
-    public SexticExtensionFieldElement squareRoot(ExtensionFieldElement field, boolean negative) {
+    public SexticExtensionFieldElement squareRoot(ExtensionFieldElement field, boolean checkCharacter) {
         throw new UnsupportedOperationException("No implementation, yet!");
     }
 
@@ -996,8 +996,7 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
      */
     public SexticExtensionFieldElement multiplyByAdjointRoot(ExtensionFieldElement field) {
         final SexticExtensionFieldElement x = (SexticExtensionFieldElement) field;
-        final PrimeCharacteristicFieldElement A5 = x.a[5];
-        final PrimeCharacteristicFieldElement result = nonResidueMultiplier.multiplyByNonResidue(A5);
+        final PrimeCharacteristicFieldElement result = nonResidueMultiplier.multiplyByNonResidue(x.a[5]);
 
         x.a[5] = x.a[4];
         x.a[4] = x.a[3];
@@ -1056,19 +1055,19 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
         // compute result
 
         // c2
-        PrimeCharacteristicFieldElement Tempx = a3.add(a5).multiply(B3).subtract(T3);
-        field.a[2] = nonResidueMultiplier.multiplyByNonResidue(Tempx).add(T6).subtract(T0).subtract(T2);
+        PrimeCharacteristicFieldElement t = a3.add(a5).multiply(B3).subtract(T3);
+        field.a[2] = nonResidueMultiplier.multiplyByNonResidue(t).add(T6).subtract(T0).subtract(T2);
 
         // c3
         field.a[3] = T9.add(T7).subtract(T0).subtract(T2).subtract(T3);
 
         // c0
-        Tempx = T18.add(T3).subtract(T2);
-        field.a[0] = nonResidueMultiplier.multiplyByNonResidue(Tempx).add(T0);
+        t = T18.add(T3).subtract(T2);
+        field.a[0] = nonResidueMultiplier.multiplyByNonResidue(t).add(T0);
 
         // c1
-        Tempx = T24.add(T21).subtract(T2).subtract(T3);
-        field.a[1] = nonResidueMultiplier.multiplyByNonResidue(Tempx).add(T1).subtract(T0);
+        t = T24.add(T21).subtract(T2).subtract(T3);
+        field.a[1] = nonResidueMultiplier.multiplyByNonResidue(t).add(T1).subtract(T0);
 
         // c5
         field.a[5] = T26.add(T15).subtract(T0).subtract(T2).subtract(T3);
@@ -1115,8 +1114,7 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
         // compute result
 
         // c2
-        PrimeCharacteristicFieldElement Tempx = T6.subtract(T0).subtract(T2);
-        field.a[2] = Tempx;
+        field.a[2] = T6.subtract(T0).subtract(T2);
         // c0
         field.a[0] = nonResidueMultiplier.multiplyByNonResidueOutOfPlace(T3).add(T0);
         // c1
@@ -1124,11 +1122,9 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
         // c4
         field.a[4] = T2;
         // c5
-        Tempx = T15.subtract(T2).subtract(T3);
-        field.a[5] = Tempx;
+        field.a[5] = T15.subtract(T2).subtract(T3);
         // c3
-        Tempx = T9.subtract(T0).subtract(T3);
-        field.a[3] = Tempx;
+        field.a[3] = T9.subtract(T0).subtract(T3);
 
         return field;
     }
@@ -1139,18 +1135,18 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
     }
 
     /**
-     * Multiply a dense sextic extension field element with a sparse operand {@code (B0,0,0,B3,B4,0)}, which means that
+     * Multiply a dense sextic extension field element with a sparse operand {@code (b0,0,0,b3,b4,0)}, which means that
      * only the the first, fourth and fifth coordinate are non zero.
      * 
      * @param field The first operand of the multiplication.
-     * @param B0 The zero-th coordinate of the sparse element to multiplied.
-     * @param B3 The third coordinate of the sparse element to multiplied.
-     * @param B4 The fourth coordinate of the sparse element to multiplied.
+     * @param b0 The zero-th coordinate of the sparse element to multiplied.
+     * @param b3 The third coordinate of the sparse element to multiplied.
+     * @param b4 The fourth coordinate of the sparse element to multiplied.
      * @return The product of both operand.
      */
     public SexticExtensionFieldElement multiplyDenseSparse034(SexticExtensionFieldElement field,
-                    final PrimeCharacteristicFieldElement B0, final PrimeCharacteristicFieldElement B3,
-                    final PrimeCharacteristicFieldElement B4) {
+                    final PrimeCharacteristicFieldElement b0, final PrimeCharacteristicFieldElement b3,
+                    final PrimeCharacteristicFieldElement b4) {
 
         final PrimeCharacteristicFieldElement a0 = field.a[0];
         final PrimeCharacteristicFieldElement a1 = field.a[1];
@@ -1158,9 +1154,6 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
         final PrimeCharacteristicFieldElement a3 = field.a[3];
         final PrimeCharacteristicFieldElement a4 = field.a[4];
         final PrimeCharacteristicFieldElement a5 = field.a[5];
-        final PrimeCharacteristicFieldElement b0 = B0;
-        final PrimeCharacteristicFieldElement b3 = B3;
-        final PrimeCharacteristicFieldElement b4 = B4;
 
         PrimeCharacteristicFieldElement v0 = a0.multiplyOutOfPlace(b0); // a0*b0
         PrimeCharacteristicFieldElement v3 = a3.multiplyOutOfPlace(b3); // a3*b3
@@ -1209,53 +1202,47 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
 
     /**
      * Multiply a sparse sextic extension field element {@code A=(A0,0,0,A3,A4,0)} with a sparse operand
-     * {@code (B0,0,0,B3,B4,0)}, which means that only the the first, fourth and fifth coordinate are non zero.
+     * {@code (b0,0,0,b3,b4,0)}, which means that only the the first, fourth and fifth coordinate are non zero.
      * 
      * @param field The first operand of the multiplication.
-     * @param B0 The zero-th coordinate of the sparse element to multiplied.
-     * @param B3 The third coordinate of the sparse element to multiplied.
-     * @param B4 The fourth coordinate of the sparse element to multiplied.
+     * @param b0 The zero-th coordinate of the sparse element to multiplied.
+     * @param b3 The third coordinate of the sparse element to multiplied.
+     * @param b4 The fourth coordinate of the sparse element to multiplied.
      * @return The product of both operand.
      */
     public SexticExtensionFieldElement multiplySparse034(SexticExtensionFieldElement field,
-                    final PrimeCharacteristicFieldElement B0, final PrimeCharacteristicFieldElement B3,
-                    final PrimeCharacteristicFieldElement B4) {
+                    final PrimeCharacteristicFieldElement b0, final PrimeCharacteristicFieldElement b3,
+                    final PrimeCharacteristicFieldElement b4) {
 
         final PrimeCharacteristicFieldElement a0 = field.a[0];
         final PrimeCharacteristicFieldElement a3 = field.a[3];
         final PrimeCharacteristicFieldElement a4 = field.a[4];
-        final PrimeCharacteristicFieldElement b0 = B0;
-        final PrimeCharacteristicFieldElement b3 = B3;
-        final PrimeCharacteristicFieldElement b4 = B4;
 
         PrimeCharacteristicFieldElement v0 = a0.multiplyOutOfPlace(b0); // a0*b0
         PrimeCharacteristicFieldElement v3 = a3.multiplyOutOfPlace(b3); // a3*b3
         PrimeCharacteristicFieldElement v4 = a4.multiplyOutOfPlace(b4); // a4*b4
 
         PrimeCharacteristicFieldElement T4 = a0.addOutOfPlace(a3).multiply(b0.addOutOfPlace(b3)); // (a0+a3)*(b0+b3)
-        // The in-place adds change a0 and B0 after T4 has already used them.
+        // The in-place adds change a0 and b0 after T4 has already used them.
         PrimeCharacteristicFieldElement T8 = a0.add(a4).multiply(b0.add(b4)); // (a0+a4)*(b0+b4)
         PrimeCharacteristicFieldElement T14 = a3.add(a4).multiply(b3.add(b4)); // (a3+a4)*(b3+b4)
 
         // compute result
 
         // c2
-        QuadraticExtensionFieldElement Tempx = nonResidueMultiplier.multiplyByNonResidueOutOfPlace(v4);
-        field.a[2] = Tempx;
+        field.a[2] = nonResidueMultiplier.multiplyByNonResidueOutOfPlace(v4);
         // c0
         PrimeCharacteristicFieldElement T20 = T4.subtract(v0).subtract(v3);
-        // a3*B3 has degree 6 and wraps into c0 times ξ.
+        // a3*b3 has degree 6 and wraps into c0 times ξ.
         field.a[0] = nonResidueMultiplier.multiplyByNonResidueOutOfPlace(v3).add(v0);
         // c1
         PrimeCharacteristicFieldElement T22 = T14.subtract(v3).subtract(v4);
-        // a3*B4 + a4*B3 has degree 7 and wraps into c1 times ξ.
+        // a3*b4 + a4*b3 has degree 7 and wraps into c1 times ξ.
         field.a[1] = nonResidueMultiplier.multiplyByNonResidue(T22);
         // c5
-        PrimeCharacteristicFieldElement T19 = subField.getZero();
-        field.a[5] = T19;
+        field.a[5] = subField.getZero();
         // c4
-        T19 = T8.subtract(v0).subtract(v4);
-        field.a[4] = T19;
+        field.a[4] = T8.subtract(v0).subtract(v4);
         // c3
         field.a[3] = T20;
         return field;
@@ -1405,14 +1392,12 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
      * element are changed while being read. The result replaces element.
      */
     public SexticExtensionFieldElement squareUni(SexticExtensionFieldElement element) {
-        SexticExtensionFieldElement result = element;
-
-        final PrimeCharacteristicFieldElement a0 = result.a[0];
-        final PrimeCharacteristicFieldElement a1 = result.a[1];
-        final PrimeCharacteristicFieldElement a2 = result.a[2];
-        final PrimeCharacteristicFieldElement a3 = result.a[3];
-        final PrimeCharacteristicFieldElement a4 = result.a[4];
-        final PrimeCharacteristicFieldElement a5 = result.a[5];
+        final PrimeCharacteristicFieldElement a0 = element.a[0];
+        final PrimeCharacteristicFieldElement a1 = element.a[1];
+        final PrimeCharacteristicFieldElement a2 = element.a[2];
+        final PrimeCharacteristicFieldElement a3 = element.a[3];
+        final PrimeCharacteristicFieldElement a4 = element.a[4];
+        final PrimeCharacteristicFieldElement a5 = element.a[5];
 
         final PrimeCharacteristicFieldElement t0 = a0.squareOutOfPlace();
         final PrimeCharacteristicFieldElement t1 = a1.squareOutOfPlace();
@@ -1448,13 +1433,13 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
         m2.add(t1).multiplyBy3();
 
         PrimeCharacteristicFieldElement c2 = m2.subtract(n2);
-        result.a[0] = c0;
-        result.a[1] = c1;
-        result.a[2] = c2;
-        result.a[3] = c3;
-        result.a[4] = c4;
-        result.a[5] = p21;
-        return result;
+        element.a[0] = c0;
+        element.a[1] = c1;
+        element.a[2] = c2;
+        element.a[3] = c3;
+        element.a[4] = c4;
+        element.a[5] = p21;
+        return element;
     }
 
     /**
@@ -1463,7 +1448,7 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
      * multiplication the element is decompressed so that coefficients 0 and 3 are current.
      */
     public SexticExtensionFieldElement exponentiateUni(SexticExtensionFieldElement element, BigInteger e) {
-        SexticExtensionFieldElement i = element.clone();
+        SexticExtensionFieldElement base = element.clone();
 
         int loopBound = e.bitLength() - 1;
 
@@ -1471,7 +1456,7 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
             element = compressedSquare(element);
             if (e.testBit(j)) {
                 element = decompress(element);
-                element = element.multiply(i);
+                element = element.multiply(base);
             }
         }
 
@@ -1502,21 +1487,19 @@ public final class SexticOverQuadraticTowerExtensionField extends AbstractExtens
             final PrimeCharacteristicFieldElement t5 = g1.multiplyByPowerOf2OutOfPlace(2);
             g3 = t4.divide(t5);
 
-            // t2 + g4 = 3·g4, so Tempuni5 is 3·g2·g4. This add mutates t2, which has already been
-            // used.
-            final PrimeCharacteristicFieldElement Tempuni5 = t2.add(g4).multiply(g2);
-            final PrimeCharacteristicFieldElement Tempuni0 = g1.multiplyOutOfPlace(g5);
-            final PrimeCharacteristicFieldElement Tempuni1 =
-                            g3.squareOutOfPlace().multiplyBy2().add(Tempuni0).subtract(Tempuni5);
+            // t2 + g4 = 3·g4, so threeG2G4 is 3·g2·g4. This add mutates t2, which has already
+            // been used.
+            final PrimeCharacteristicFieldElement threeG2G4 = t2.add(g4).multiply(g2);
+            final PrimeCharacteristicFieldElement g1g5 = g1.multiplyOutOfPlace(g5);
+            final PrimeCharacteristicFieldElement sum =
+                            g3.squareOutOfPlace().multiplyBy2().add(g1g5).subtract(threeG2G4);
 
-            final PrimeCharacteristicFieldElement Tempuni = nonResidueMultiplier.multiplyByNonResidue(Tempuni1);
-            g0 = Tempuni.addBase(getBaseField().getOne());
+            g0 = nonResidueMultiplier.multiplyByNonResidue(sum).addBase(getBaseField().getOne());
         } else {
             g3 = g2.multiplyOutOfPlace(g5).multiplyBy2().divide(g4);
             final PrimeCharacteristicFieldElement t5 = g4.multiplyOutOfPlace(g2).multiplyBy3();
-            final PrimeCharacteristicFieldElement Tempuni0 = g3.squareOutOfPlace().multiplyBy2().subtract(t5);
-            final PrimeCharacteristicFieldElement Tempuni = nonResidueMultiplier.multiplyByNonResidue(Tempuni0);
-            g0 = Tempuni.addBase(getBaseField().getOne());
+            final PrimeCharacteristicFieldElement sum = g3.squareOutOfPlace().multiplyBy2().subtract(t5);
+            g0 = nonResidueMultiplier.multiplyByNonResidue(sum).addBase(getBaseField().getOne());
         }
 
         g.a[0] = g0;
