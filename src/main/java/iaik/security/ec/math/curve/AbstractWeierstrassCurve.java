@@ -67,9 +67,9 @@ abstract class AbstractWeierstrassCurve extends EllipticCurve {
         GenericFieldElement z = ((ProjectiveCoordinate) c).zCoord;
         // Inverting z costs a field inversion, which the isScaled check above avoids when z is
         // already one.
-        GenericFieldElement h = z.invert();
+        GenericFieldElement zInv = z.invert();
 
-        return this.scalePoint2(point, h);
+        return this.scalePoint2(point, zInv);
     }  
 
     /**

@@ -36,14 +36,14 @@ abstract class AbstractWeierstrassCurve2 extends AbstractWeierstrassCurve {
 
   AbstractWeierstrassCurve2(
       PrimeField p, PrimeFieldElement a, PrimeFieldElement b, BigInteger order,
-      Coordinate neutralCoordinate) {
-    this(p, a, b, order, neutralCoordinate, null);
+      Coordinate generator) {
+    this(p, a, b, order, generator, null);
   }
 
   AbstractWeierstrassCurve2(
       PrimeField p, PrimeFieldElement a, PrimeFieldElement b, BigInteger order,
-      Coordinate neutralCoordinate, FrobeniusMapper frobMap) {
-    super(p, order, neutralCoordinate);
+      Coordinate generator, FrobeniusMapper frobMap) {
+    super(p, order, generator);
     // Coefficients are cloned so that later in-place arithmetic on the caller's elements cannot
     // change the curve; the getters return clones too.
     this.coefficientA = a.clone();
@@ -55,14 +55,14 @@ abstract class AbstractWeierstrassCurve2 extends AbstractWeierstrassCurve {
 
   AbstractWeierstrassCurve2(
       PrimeField primeField, BigInteger a, BigInteger b, BigInteger order,
-      Coordinate neutralCoordinate) {
-    this(primeField, primeField.newElement(a), primeField.newElement(b), order, neutralCoordinate);
+      Coordinate generator) {
+    this(primeField, primeField.newElement(a), primeField.newElement(b), order, generator);
   }
 
   AbstractWeierstrassCurve2(
       ExtensionField e, ExtensionFieldElement a, ExtensionFieldElement b, BigInteger order,
-      Coordinate neutralCoordinate, FrobeniusMapper frobMapper) {
-    super(e, order, neutralCoordinate);
+      Coordinate generator, FrobeniusMapper frobMapper) {
+    super(e, order, generator);
     this.coefficientA = a.clone();
     this.coefficientB = b.clone();
     this.primeField = e;
@@ -72,8 +72,8 @@ abstract class AbstractWeierstrassCurve2 extends AbstractWeierstrassCurve {
 
   AbstractWeierstrassCurve2(
       ExtensionField e, PrimeFieldElement a, PrimeFieldElement b, BigInteger order,
-      Coordinate neutralCoordinate, FrobeniusMapper frobMapper) {
-    super(e, order, neutralCoordinate);
+      Coordinate generator, FrobeniusMapper frobMapper) {
+    super(e, order, generator);
     this.coefficientA = a.clone();
     this.coefficientB = b.clone();
     this.primeField = e;
@@ -87,13 +87,13 @@ abstract class AbstractWeierstrassCurve2 extends AbstractWeierstrassCurve {
    */
   interface FieldOps {
     PrimeCharacteristicFieldElement mul(
-        PrimeCharacteristicFieldElement one, PrimeCharacteristicFieldElement two);
+        PrimeCharacteristicFieldElement element, PrimeCharacteristicFieldElement coefficient);
 
     PrimeCharacteristicFieldElement mulOutOfPlace(
-        PrimeCharacteristicFieldElement one, PrimeCharacteristicFieldElement two);
+        PrimeCharacteristicFieldElement element, PrimeCharacteristicFieldElement coefficient);
 
     PrimeCharacteristicFieldElement add2(
-        PrimeCharacteristicFieldElement one, PrimeCharacteristicFieldElement two);
+        PrimeCharacteristicFieldElement element, PrimeCharacteristicFieldElement coefficient);
   }
 
   private static final class BaseFieldOps implements FieldOps {
@@ -102,20 +102,20 @@ abstract class AbstractWeierstrassCurve2 extends AbstractWeierstrassCurve {
 
     @Override
     public PrimeCharacteristicFieldElement mul(
-        PrimeCharacteristicFieldElement one, PrimeCharacteristicFieldElement two) {
-      return one.multiplyByBase(two);
+        PrimeCharacteristicFieldElement element, PrimeCharacteristicFieldElement coefficient) {
+      return element.multiplyByBase(coefficient);
     }
 
     @Override
     public PrimeCharacteristicFieldElement mulOutOfPlace(
-        PrimeCharacteristicFieldElement one, PrimeCharacteristicFieldElement two) {
-      return one.multiplyByBaseOutOfPlace(two);
+        PrimeCharacteristicFieldElement element, PrimeCharacteristicFieldElement coefficient) {
+      return element.multiplyByBaseOutOfPlace(coefficient);
     }
 
     @Override
     public PrimeCharacteristicFieldElement add2(
-        PrimeCharacteristicFieldElement one, PrimeCharacteristicFieldElement two) {
-      return one.addBase(two);
+        PrimeCharacteristicFieldElement element, PrimeCharacteristicFieldElement coefficient) {
+      return element.addBase(coefficient);
     }
 
     public static BaseFieldOps getInstance() {
@@ -133,20 +133,20 @@ abstract class AbstractWeierstrassCurve2 extends AbstractWeierstrassCurve {
 
     @Override
     public PrimeCharacteristicFieldElement mul(
-        PrimeCharacteristicFieldElement one, PrimeCharacteristicFieldElement two) {
-      return one.multiply(two);
+        PrimeCharacteristicFieldElement element, PrimeCharacteristicFieldElement coefficient) {
+      return element.multiply(coefficient);
     }
 
     @Override
     public PrimeCharacteristicFieldElement mulOutOfPlace(
-        PrimeCharacteristicFieldElement one, PrimeCharacteristicFieldElement two) {
-      return one.multiplyOutOfPlace(two);
+        PrimeCharacteristicFieldElement element, PrimeCharacteristicFieldElement coefficient) {
+      return element.multiplyOutOfPlace(coefficient);
     }
 
     @Override
     public PrimeCharacteristicFieldElement add2(
-        PrimeCharacteristicFieldElement one, PrimeCharacteristicFieldElement two) {
-      return one.add(two);
+        PrimeCharacteristicFieldElement element, PrimeCharacteristicFieldElement coefficient) {
+      return element.add(coefficient);
     }
 
     public static PlainFieldOps getInstance() {
@@ -187,7 +187,7 @@ abstract class AbstractWeierstrassCurve2 extends AbstractWeierstrassCurve {
 
     PrimeCharacteristicFieldElement firstPart = a.clone().exponentiate(3)
         .multiplyByPowerOf2(2);
-    PrimeCharacteristicFieldElement secondPart = (PrimeCharacteristicFieldElement) (b.squareOutOfPlace())
+    PrimeCharacteristicFieldElement secondPart = b.squareOutOfPlace()
         .multiply(twentySeven);
 
     // The sign differs from computeDiscriminant: this returns +16(4a^3 + 27b^2), the negation of

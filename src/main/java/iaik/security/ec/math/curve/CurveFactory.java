@@ -53,19 +53,19 @@ final class CurveFactory {
         BinaryCurve curve = null;
         // A base point is built only if both coordinates are given; otherwise the curve is created
         // without one.
-        final boolean isOnCurve = px != null && py != null;
+        final boolean hasBasePoint = px != null && py != null;
         switch (curveType) {
             case AFFINE:
                 curve = new AffineBinaryCurve2(field, a, b, order
-                        , isOnCurve ? new AffineCoordinate(px, py) : null);
+                        , hasBasePoint ? new AffineCoordinate(px, py) : null);
                 break;
             case PROJECTIVE:
                 curve = new BinaryProjectiveCurve(field, a, b, order
-                        , isOnCurve ? new ProjectiveCoordinate(px, py) : null);
+                        , hasBasePoint ? new ProjectiveCoordinate(px, py) : null);
                 break;
             case JACOBIAN:
                 curve = new JacobianBinaryCurve2(field, a, b, order
-                        , isOnCurve ? new JacobianCoordinate(px, py) : null);
+                        , hasBasePoint ? new JacobianCoordinate(px, py) : null);
                 break;
 
             // a = 1 selects the specialised unit curve, which takes no a parameter.
@@ -73,10 +73,10 @@ final class CurveFactory {
                 // a == 1
                 if (a.equals(Constants.BIG_1)) {
                     curve = new LopezDahabBinaryCurve(
-                        field, b, order, isOnCurve ? new BinaryProjectiveCoordinate(px, py) : null);
+                        field, b, order, hasBasePoint ? new BinaryProjectiveCoordinate(px, py) : null);
                 } else {
                     curve = new LopezDahabCurve(field, a, b, order
-                        , isOnCurve ? new BinaryCoordinate(px, py) : null);
+                        , hasBasePoint ? new BinaryCoordinate(px, py) : null);
                 }
 
                 break;

@@ -466,19 +466,19 @@ public abstract class EllipticCurve {
       return points;
     }
 
-    final GenericFieldElement[] zInverted = new GenericFieldElement[n];
+    final GenericFieldElement[] zValues = new GenericFieldElement[n];
 
     // Collect the elements to be inverted; neutral points contribute one.
     for (int i = 0; i < n; ++i) {
 
       // Neutral points contribute one so the batch inversion never has to invert a zero
       // z-coordinate.
-      zInverted[i] = (this.isNeutralPoint(points[i])) ? this.field.getOne() :
+      zValues[i] = (this.isNeutralPoint(points[i])) ? this.field.getOne() :
           ((ProjectiveCoordinate) points[i].coordinate).zCoord;
     }
 
     // Invert all of them at once.
-    final GenericFieldElement[] inv = this.field.invertElements(zInverted);
+    final GenericFieldElement[] inv = this.field.invertElements(zValues);
 
     // Compute the scaled point for each of the points, but ignore the neutral elements.
     for (int i = 0; i < n; ++i) {
@@ -781,20 +781,20 @@ public abstract class EllipticCurve {
   /**
    * Creates a new point on this curve for the given coordinate value.
    *
-   * @param yCoord The value specifying the point's coordinate.
+   * @param x The value specifying the point's coordinate.
    * @return The new point.
    */
-  public abstract ECPoint getPoint(final GenericFieldElement yCoord);
+  public abstract ECPoint getPoint(final GenericFieldElement x);
 
   /**
    * Creates a new point on this curve for the given coordinate value, choosing the solution
    * selected by k.
    *
-   * @param yCoord The value specifying the point's coordinate.
-   * @param k      Selects which of the possible points is returned.
+   * @param x The value specifying the point's coordinate.
+   * @param k Selects which of the possible points is returned.
    * @return The new point.
    */
-  public abstract ECPoint getPoint(final GenericFieldElement yCoord, final int k);
+  public abstract ECPoint getPoint(final GenericFieldElement x, final int k);
 
   /**
    * Sets the {@link HashToPointMapper} that is used to map bit strings to points on the curve.

@@ -116,25 +116,25 @@ final class ExtendedJacobianCoordinate extends JacobianCoordinate {
 
         // Jacobian x is X / Z^2, so the cross products X1 * Z2^2 and X2 * Z1^2 compare the
         // x-values without inverting anything.
-        GenericFieldElement rzX = this.xCoord.multiplyOutOfPlace(
+        GenericFieldElement lhs = this.xCoord.multiplyOutOfPlace(
                                                           c.zSquared);
-        GenericFieldElement zrX = c.xCoord.multiplyOutOfPlace(this.zSquared);
+        GenericFieldElement rhs = c.xCoord.multiplyOutOfPlace(this.zSquared);
 
         // Compare the projective x-coordinates of both points.
-        if (!rzX.equals(zrX))
+        if (!lhs.equals(rhs))
             return false;
 
         // Jacobian y is Y / Z^3, so Z^3 is built from the stored Z^2 and one more multiplication.
-        GenericFieldElement zzz = this.zSquared.multiplyOutOfPlace(this.zCoord);
-        GenericFieldElement rssr = c.zSquared.multiplyOutOfPlace(c.zCoord);
+        GenericFieldElement z1Cubed = this.zSquared.multiplyOutOfPlace(this.zCoord);
+        GenericFieldElement z2Cubed = c.zSquared.multiplyOutOfPlace(c.zCoord);
 
-        // multiply works in place on rssr and zzz, which are fresh products here, so no stored
-        // coordinate is changed.
-        rzX = rssr.multiply(this.yCoord);
-        zrX =  zzz.multiply(c.yCoord);
+        // multiply works in place on z2Cubed and z1Cubed, which are fresh products here, so no
+        // stored coordinate is changed.
+        lhs = z2Cubed.multiply(this.yCoord);
+        rhs =  z1Cubed.multiply(c.yCoord);
 
         // Compare the projective y-coordinates.
-        return (rzX.equals(zrX));
+        return (lhs.equals(rhs));
     }
 
     /**

@@ -18,37 +18,37 @@ class JacobianCurve extends AbstractWeierstrassCurve2 {
 
   JacobianCurve(
       PrimeField primeField, PrimeFieldElement a, PrimeFieldElement b, BigInteger order,
-      ProjectiveCoordinate neutralCoordinate) {
+      ProjectiveCoordinate generator) {
     // Over a prime field the Frobenius map is the identity, so the identity mapper is used.
-    super(primeField, a, b, order, neutralCoordinate, IdentityFrobeniusMapper.getInstance());
+    super(primeField, a, b, order, generator, IdentityFrobeniusMapper.getInstance());
   }
 
   JacobianCurve(
       PrimeField primeField, BigInteger a, BigInteger b, BigInteger order,
-      ProjectiveCoordinate neutralPoint) {
-    this(primeField, primeField.newElement(a), primeField.newElement(b), order, neutralPoint);
+      ProjectiveCoordinate generator) {
+    this(primeField, primeField.newElement(a), primeField.newElement(b), order, generator);
   }
 
   JacobianCurve(
       ExtensionField e, ExtensionFieldElement a, ExtensionFieldElement b, BigInteger order,
-      ProjectiveCoordinate neutralCoordinate) {
+      ProjectiveCoordinate generator) {
     // Extension-field coefficients get no Frobenius mapper, so tauPoint throws
     // UnsupportedOperationException on this curve.
-    super(e, a, b, order, neutralCoordinate, null);
+    super(e, a, b, order, generator, null);
   }
 
   JacobianCurve(
       ExtensionField e, PrimeFieldElement a, PrimeFieldElement b, BigInteger order,
-      ProjectiveCoordinate neutralCoordinate) {
+      ProjectiveCoordinate generator) {
     // Coefficients from the prime subfield let the Jacobian Frobenius mapper be used and
     // coefficient products go through the cheaper base-field operations.
-    super(e, a, b, order, neutralCoordinate, JacobianFrobeniusMapper.getInstance());
+    super(e, a, b, order, generator, JacobianFrobeniusMapper.getInstance());
   }
 
   JacobianCurve(
       ExtensionField e, ExtensionFieldElement a, ExtensionFieldElement b, BigInteger order,
-      ProjectiveCoordinate neutralCoordinate, FrobeniusMapper frobMapper) {
-    super(e, a, b, order, neutralCoordinate, frobMapper);
+      ProjectiveCoordinate generator, FrobeniusMapper frobMapper) {
+    super(e, a, b, order, generator, frobMapper);
   }
 
   @Override
@@ -92,7 +92,7 @@ class JacobianCurve extends AbstractWeierstrassCurve2 {
     // H = C*B - F - 2*G
     GenericFieldElement H = C.multiply(B).subtract(F).subtract(G.multiplyBy2OutOfPlace());
     // D is tested before the in-place product below overwrites it.
-    boolean xIsZero = D.isZero();
+    boolean dIsZero = D.isZero();
     // X3 = D*H
     GenericFieldElement X3 = D.multiply(H);
     // Y3 = A*(G - H) - U*F
@@ -101,7 +101,7 @@ class JacobianCurve extends AbstractWeierstrassCurve2 {
     // D is zero when both points share the affine x. A zero Y3 then means A is also zero, so p1
     // equals p2 and the sum is a doubling. A zero H alone also zeroes X3, but that is an ordinary
     // sum with affine x zero, so the test rests on D.
-    if (xIsZero) {
+    if (dIsZero) {
       if (Y3.isZero()) {
         // The doubling overwrites p1, which keeps its original coordinate because coordinate1 has
         // not been written yet.
@@ -151,13 +151,13 @@ class JacobianCurve extends AbstractWeierstrassCurve2 {
     // H = C*Z1 - F - 2*G
     GenericFieldElement H = C.multiply(Z1).subtract(F).subtract(G.multiplyBy2OutOfPlace());
     // D is tested before the in-place product below overwrites it.
-    boolean xIsZero = D.isZero();
+    boolean dIsZero = D.isZero();
     // X3 = D*H
     GenericFieldElement X3 = D.multiply(H);
     // Y3 = A*(G - H) - Y1*F
     GenericFieldElement Y3 = G.subtract(H).multiply(A).subtract(Y1.multiply(F));
 
-    if (xIsZero) {
+    if (dIsZero) {
       if (Y3.isZero()) {
         // A clone of affineP2 is doubled, since it is affine and scaledDoublePoint assumes Z = 1;
         // affineP2 stays intact and p1 is not written back.
@@ -334,8 +334,8 @@ class JacobianCurve extends AbstractWeierstrassCurve2 {
   @Override
   boolean isOnCurve(Coordinate point) {
     ProjectiveCoordinate pCoord = (ProjectiveCoordinate) point;
-    PrimeCharacteristicFieldElement neutralZCoord = (PrimeCharacteristicFieldElement) pCoord.zCoord;
-    if (neutralZCoord.isZero()) {
+    PrimeCharacteristicFieldElement z1 = (PrimeCharacteristicFieldElement) pCoord.zCoord;
+    if (z1.isZero()) {
       return true;
     }
 
@@ -344,20 +344,20 @@ class JacobianCurve extends AbstractWeierstrassCurve2 {
 
     // Y^2*Z
     GenericFieldElement y2;
-    y2 = y1.squareOutOfPlace().multiply(neutralZCoord);
+    y2 = y1.squareOutOfPlace().multiply(z1);
 
-    PrimeCharacteristicFieldElement z1_sqr = neutralZCoord.squareOutOfPlace();
+    PrimeCharacteristicFieldElement z1_sqr = z1.squareOutOfPlace();
     GenericFieldElement x1_sqr = x1.squareOutOfPlace();
     // (a*X + b*Z)*Z^2 + X^3
     return y2.equals(fieldOps.mulOutOfPlace(x1, coefficientA)
-        .add(fieldOps.mulOutOfPlace(neutralZCoord, coefficientB)).multiply(z1_sqr)
+        .add(fieldOps.mulOutOfPlace(z1, coefficientB)).multiply(z1_sqr)
         .add(x1_sqr.multiply(x1)));
   }
 
   /**
    * Builds the neutral coordinate (0 : 1 : 0).
    */
-  ProjectiveCoordinate selectMethods() {
+  ProjectiveCoordinate createNeutralProjectiveCoordinate() {
     return new ProjectiveCoordinate(getPrimeField().getZero(), getPrimeField().getOne(),
         getPrimeField().getZero());
   }
@@ -378,6 +378,6 @@ class JacobianCurve extends AbstractWeierstrassCurve2 {
 
   @Override
   Coordinate createNeutralCoordinate() {
-    return selectMethods();
+    return createNeutralProjectiveCoordinate();
   }
 }

@@ -25,12 +25,12 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
    * @param a     the curve coefficient {@code a}
    * @param b     the curve coefficient {@code b}
    * @param order the order of the generator
-   * @param type  the {@link JacobianCoordinate} passed on to the base curve
+   * @param generator the {@link JacobianCoordinate} passed on to the base curve
    */
   JacobianCurve2(PrimeField field, BigInteger a, BigInteger b, BigInteger order,
-                 JacobianCoordinate type)
+                 JacobianCoordinate generator)
   {
-    super(field, a, b, order, type);
+    super(field, a, b, order, generator);
   }
 
   /**
@@ -41,14 +41,14 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
    * @param a     the curve coefficient {@code a}
    * @param b     the curve coefficient {@code b}
    * @param order the order of the generator
-   * @param type  the {@link JacobianCoordinate} passed on to the base curve
+   * @param generator the {@link JacobianCoordinate} passed on to the base curve
    */
   JacobianCurve2(PrimeField field, PrimeFieldElement a, PrimeFieldElement b, BigInteger order,
-                 JacobianCoordinate type)
+                 JacobianCoordinate generator)
   {
     // Over a prime field the Frobenius map x → x^p is the identity, so the identity mapper fits
     // every point of this curve.
-    super(field, a, b, order, type, IdentityFrobeniusMapper.getInstance());
+    super(field, a, b, order, generator, IdentityFrobeniusMapper.getInstance());
   }
 
   /**
@@ -59,14 +59,14 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
    * @param a     the curve coefficient {@code a}
    * @param b     the curve coefficient {@code b}
    * @param order the order of the generator
-   * @param type  the {@link JacobianCoordinate} passed on to the base curve
+   * @param generator the {@link JacobianCoordinate} passed on to the base curve
    */
   JacobianCurve2(ExtensionField field, PrimeFieldElement a, PrimeFieldElement b,
-                 BigInteger order, JacobianCoordinate type)
+                 BigInteger order, JacobianCoordinate generator)
   {
     // Coefficients from the prime field are fixed by the Frobenius map, so a Frobenius mapper can
     // be used on this curve over the extension field.
-    super(field, a, b, order, type, ProjectiveFrobeniusMapper.getInstance());
+    super(field, a, b, order, generator, ProjectiveFrobeniusMapper.getInstance());
   }
 
   /**
@@ -77,12 +77,12 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
    * @param a     the curve coefficient {@code a}
    * @param b     the curve coefficient {@code b}
    * @param order the order of the generator
-   * @param type  the {@link JacobianCoordinate} passed on to the base curve
+   * @param generator the {@link JacobianCoordinate} passed on to the base curve
    */
   JacobianCurve2(ExtensionField field, ExtensionFieldElement a, ExtensionFieldElement b,
-                 BigInteger order, JacobianCoordinate type)
+                 BigInteger order, JacobianCoordinate generator)
   {
-    super(field, a, b, order, type, null);
+    super(field, a, b, order, generator, null);
   }
 
   /**
@@ -93,13 +93,13 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
    * @param a      the curve coefficient {@code a}
    * @param b      the curve coefficient {@code b}
    * @param order  the order of the generator
-   * @param type   the {@link JacobianCoordinate} passed on to the base curve
+   * @param generator the {@link JacobianCoordinate} passed on to the base curve
    * @param mapper the {@link FrobeniusMapper} to use
    */
   JacobianCurve2(ExtensionField field, PrimeFieldElement a, PrimeFieldElement b,
-                 BigInteger order, JacobianCoordinate type, FrobeniusMapper mapper)
+                 BigInteger order, JacobianCoordinate generator, FrobeniusMapper mapper)
   {
-    super(field, a, b, order, type, mapper);
+    super(field, a, b, order, generator, mapper);
   }
 
   /**
@@ -110,13 +110,13 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
    * @param a      the curve coefficient {@code a}
    * @param b      the curve coefficient {@code b}
    * @param order  the order of the generator
-   * @param type   the {@link JacobianCoordinate} passed on to the base curve
+   * @param generator the {@link JacobianCoordinate} passed on to the base curve
    * @param mapper the {@link FrobeniusMapper} to use
    */
   JacobianCurve2(ExtensionField field, ExtensionFieldElement a, ExtensionFieldElement b,
-                 BigInteger order, JacobianCoordinate type, FrobeniusMapper mapper)
+                 BigInteger order, JacobianCoordinate generator, FrobeniusMapper mapper)
   {
-    super(field, a, b, order, type, mapper);
+    super(field, a, b, order, generator, mapper);
   }
 
   Coordinate newNeutralCoordinate()
@@ -279,18 +279,17 @@ class JacobianCurve2 extends AbstractWeierstrassCurve2
   }
 
   @Override
-  ECPoint scalePoint2(ECPoint p, GenericFieldElement z)
+  ECPoint scalePoint2(ECPoint p, GenericFieldElement zInv)
   {
     JacobianCoordinate c = (JacobianCoordinate) p.coordinate;
     GenericFieldElement x1 = c.xCoord;
     GenericFieldElement y1 = c.yCoord;
 
-    // The point keeps its value only when z is the inverse of the current Z. Then X·z² = X/Z² and
-    // Y·z³ = Y/Z³, which is why Z can be set to one.
-    GenericFieldElement z2 = z;
-    GenericFieldElement z3 = z2.squareOutOfPlace();
-    GenericFieldElement x2 = x1.multiply(z3);
-    GenericFieldElement y2 = y1.multiply(z3).multiply(z2);
+    // The point keeps its value only when zInv is the inverse of the current Z. Then X·zInv² =
+    // X/Z² and Y·zInv³ = Y/Z³, which is why Z can be set to one.
+    GenericFieldElement zInvSqr = zInv.squareOutOfPlace();
+    GenericFieldElement x2 = x1.multiply(zInvSqr);
+    GenericFieldElement y2 = y1.multiply(zInvSqr).multiply(zInv);
 
     c.xCoord = x2;
     c.yCoord = y2;

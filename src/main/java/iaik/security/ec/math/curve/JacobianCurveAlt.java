@@ -17,28 +17,28 @@ class JacobianCurveAlt extends JacobianCurve {
 
   JacobianCurveAlt(
       PrimeField p, PrimeFieldElement b, BigInteger order,
-      ProjectiveCoordinate neutralCoordinate) {
-    super(p, p.getZero(), b, order, neutralCoordinate);
+      ProjectiveCoordinate generator) {
+    super(p, p.getZero(), b, order, generator);
   }
 
   JacobianCurveAlt(
       ExtensionField e, ExtensionFieldElement b, BigInteger order,
-      ProjectiveCoordinate neutralCoordinate) {
-    super(e, e.getZero(), b, order, neutralCoordinate);
+      ProjectiveCoordinate generator) {
+    super(e, e.getZero(), b, order, generator);
   }
 
   JacobianCurveAlt(
       ExtensionField e, PrimeFieldElement b, BigInteger order,
-      ProjectiveCoordinate neutralCoordinate) {
+      ProjectiveCoordinate generator) {
     // The zero for a comes from b's own prime field, so both coefficients stay prime field
     // elements and the constructor with the Frobenius mapper is used.
-    super(e, b.getField().getZero(), b, order, neutralCoordinate);
+    super(e, b.getField().getZero(), b, order, generator);
   }
 
   JacobianCurveAlt(
       ExtensionField e, ExtensionFieldElement b, BigInteger order,
-      ProjectiveCoordinate neutralCoordinate, FrobeniusMapper frobMap) {
-    super(e, e.getZero(), b, order, neutralCoordinate, frobMap);
+      ProjectiveCoordinate generator, FrobeniusMapper frobMap) {
+    super(e, e.getZero(), b, order, generator, frobMap);
   }
 
   /**
@@ -121,8 +121,8 @@ class JacobianCurveAlt extends JacobianCurve {
   @Override
   boolean isOnCurve(Coordinate point) {
     ProjectiveCoordinate pCoord = (ProjectiveCoordinate) point;
-    GenericFieldElement neutralZCoord = pCoord.zCoord;
-    if (neutralZCoord.isZero()) {
+    GenericFieldElement z1 = pCoord.zCoord;
+    if (z1.isZero()) {
       return true;
     }
     GenericFieldElement x1 = pCoord.xCoord;
@@ -130,11 +130,11 @@ class JacobianCurveAlt extends JacobianCurve {
 
     // Y^2*Z
     GenericFieldElement y2;
-    y2 = y1.squareOutOfPlace().multiply(neutralZCoord);
+    y2 = y1.squareOutOfPlace().multiply(z1);
 
     // Z^3
     PrimeCharacteristicFieldElement z1_cube =
-        (PrimeCharacteristicFieldElement) neutralZCoord.squareOutOfPlace().multiply(neutralZCoord);
+        (PrimeCharacteristicFieldElement) z1.squareOutOfPlace().multiply(z1);
     // X^3
     GenericFieldElement x3;
     x3 = x1.squareOutOfPlace();

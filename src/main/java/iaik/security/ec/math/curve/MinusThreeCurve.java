@@ -12,14 +12,14 @@ import java.math.BigInteger;
  */
 final class MinusThreeCurve extends ExtendedCurve {
 
-	MinusThreeCurve(PrimeField field, PrimeFieldElement b, BigInteger h,
-			ExtendedJacobianCoordinate n) {
-		super(field, minusThree(field), b, h, n);
+	MinusThreeCurve(PrimeField field, PrimeFieldElement b, BigInteger order,
+			ExtendedJacobianCoordinate generator) {
+		super(field, minusThree(field), b, order, generator);
 	}
 
-	MinusThreeCurve(PrimeField field, BigInteger b, BigInteger h,
-			ExtendedJacobianCoordinate n) {
-		this(field, field.newElement(b), h, n);
+	MinusThreeCurve(PrimeField field, BigInteger b, BigInteger order,
+			ExtendedJacobianCoordinate generator) {
+		this(field, field.newElement(b), order, generator);
 	}
 
 	private static PrimeFieldElement minusThree(PrimeField field) {
@@ -30,44 +30,43 @@ final class MinusThreeCurve extends ExtendedCurve {
 	 * This version is optimized for curves in which the parameter a = -3.
 	 */
 	@Override
-	public ECPoint doublePoint(ECPoint x) {
-		ExtendedJacobianCoordinate dX = (ExtendedJacobianCoordinate) x.coordinate;
-		PrimeFieldElement y1 = (PrimeFieldElement) dX.zCoord;
-		if (y1.isZero()) {
-			return x;
+	public ECPoint doublePoint(ECPoint p) {
+		ExtendedJacobianCoordinate c = (ExtendedJacobianCoordinate) p.coordinate;
+		PrimeFieldElement z1 = (PrimeFieldElement) c.zCoord;
+		if (z1.isZero()) {
+			return p;
 		}
 
-		// Here x1 holds Y, z1 holds X, y1 holds Z and z1sqr holds Z^2.
-		PrimeFieldElement x1 = (PrimeFieldElement) dX.yCoord;
-		PrimeFieldElement z1 = (PrimeFieldElement) dX.xCoord;
-		PrimeFieldElement z1sqr = (PrimeFieldElement) dX.zSquared;
+		PrimeFieldElement y1 = (PrimeFieldElement) c.yCoord;
+		PrimeFieldElement x1 = (PrimeFieldElement) c.xCoord;
+		PrimeFieldElement z1sqr = (PrimeFieldElement) c.zSquared;
 
-		PrimeFieldElement x1y1sqr = x1.squareOutOfPlace();
-		// s = X*Y^2 must be taken before the next line, whose z1.add turns X into X + Z^2 in
+		PrimeFieldElement y1sqr = y1.squareOutOfPlace();
+		// s = X*Y^2 must be taken before the next line, whose x1.add turns X into X + Z^2 in
 		// place.
-		PrimeFieldElement s = z1.multiplyOutOfPlace(x1y1sqr);
+		PrimeFieldElement s = x1.multiplyOutOfPlace(y1sqr);
 		// 3*(X - Z^2)*(X + Z^2) = 3*X^2 - 3*Z^4, the slope for a = -3, found without squaring X or
 		// Z^2.
-		PrimeFieldElement m = z1.subtractOutOfPlace(z1sqr).multiply(
-				z1.add(z1sqr)).multiplyBy3();
+		PrimeFieldElement m = x1.subtractOutOfPlace(z1sqr).multiply(
+				x1.add(z1sqr)).multiplyBy3();
 		PrimeFieldElement W = m.squareOutOfPlace().subtract(
 				s.multiplyByPowerOf2OutOfPlace(3));
-		PrimeFieldElement H = x1.add(y1).square().subtract(x1y1sqr)
+		PrimeFieldElement H = y1.add(z1).square().subtract(y1sqr)
 				.subtract(z1sqr);
 		PrimeFieldElement S = s.multiplyByPowerOf2(2).subtract(W).multiply(m);
 		// S2 = 8*Y^4 squares the Y^2 value in place, so H has to be computed first.
-		PrimeFieldElement S2 = x1y1sqr.square().multiplyByPowerOf2(3);
+		PrimeFieldElement S2 = y1sqr.square().multiplyByPowerOf2(3);
 		PrimeFieldElement newX = W;
 		PrimeFieldElement newY = S.subtract(S2);
 		PrimeFieldElement newZ = H;
 		PrimeFieldElement newZSqr = newZ.squareOutOfPlace();
 
-		dX.xCoord = newX;
-		dX.yCoord = newY;
-		dX.zCoord = newZ;
-		dX.zSquared = newZSqr;
+		c.xCoord = newX;
+		c.yCoord = newY;
+		c.zCoord = newZ;
+		c.zSquared = newZSqr;
 
-		return x;
+		return p;
 	}
 
 	/**

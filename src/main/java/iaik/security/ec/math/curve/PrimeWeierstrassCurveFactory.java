@@ -1,5 +1,6 @@
 package iaik.security.ec.math.curve;
 
+import iaik.security.ec.common.Constants;
 import iaik.security.ec.errorhandling.InvalidCurveException;
 import iaik.security.ec.math.field.PrimeField;
 
@@ -125,14 +126,14 @@ public final class PrimeWeierstrassCurveFactory {
             break;
         case EXTENDED_JACOBIAN :
             // a is reduced once here and reused for both special-case checks.
-            BigInteger i = a.mod(field.getP());
+            BigInteger aModP = a.mod(field.getP());
            
             // If a == 0 mod p, use special arithmetic.
-            if (i.signum() == 0)
+            if (aModP.signum() == 0)
                 c = new ZeroACurve(field, b, order, null);
 
             // If a == -3 mod p, use special arithmetic.
-            else if (i.equals(PrimeWeierstrassCurveFactory.minusThree.mod(field.getP())))
+            else if (aModP.equals(PrimeWeierstrassCurveFactory.minusThree.mod(field.getP())))
                 c = new MinusThreeCurve(field, b, order, null);
 
             // Default to general case. 
@@ -188,5 +189,5 @@ public final class PrimeWeierstrassCurveFactory {
     /**
      * Reduced modulo p at each use, since BigInteger.mod always returns a non-negative value.
      */
-    private static final BigInteger minusThree = BigInteger.valueOf(-3);
+    private static final BigInteger minusThree = Constants.BIG_M3;
 }

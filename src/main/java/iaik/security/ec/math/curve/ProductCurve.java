@@ -437,11 +437,11 @@ final class ProductCurve<Curve1 extends EllipticCurve, Curve2 extends EllipticCu
   /**
    * Not supported on a product curve.
    *
-   * @param yCoord The value specifying the point's coordinate.
+   * @param xCoord The value specifying the point's coordinate.
    * @return An exception is thrown.
    */
   @Override
-  public ECPoint getPoint(final GenericFieldElement yCoord) {
+  public ECPoint getPoint(final GenericFieldElement xCoord) {
 
     throw new UnsupportedOperationException("There is no implementation for this operation!");
   }
@@ -450,24 +450,24 @@ final class ProductCurve<Curve1 extends EllipticCurve, Curve2 extends EllipticCu
    * Creates a new point on the product curve from the given component values, selecting the
    * first solution on each curve.
    *
-   * @param yCoord The values for the first and second curve.
+   * @param xCoord The x-values for the first and second curve.
    * @return The new point, or null if either component could not be created.
    */
-  public ECPoint newPoint3(final PrimeCharacteristicFieldElement[] yCoord) {
+  public ECPoint newPoint3(final PrimeCharacteristicFieldElement[] xCoord) {
 
     // Selector 0 is passed to each component curve, so each returns its first possible point.
-    return this.getPoint2(yCoord, new int[]{0, 0});
+    return this.getPoint2(xCoord, new int[]{0, 0});
   }
 
   /**
    * Not supported on a product curve.
    *
-   * @param yCoord The value specifying the point's coordinate.
+   * @param xCoord The value specifying the point's coordinate.
    * @param k      Selects which of the possible points is returned.
    * @return An exception is thrown.
    */
   @Override
-  public ECPoint getPoint(final GenericFieldElement yCoord, final int k) {
+  public ECPoint getPoint(final GenericFieldElement xCoord, final int k) {
 
     throw new UnsupportedOperationException("There is no implementation for this operation!");
   }
@@ -475,15 +475,15 @@ final class ProductCurve<Curve1 extends EllipticCurve, Curve2 extends EllipticCu
   /**
    * Creates a new point on the product curve from the given component values.
    *
-   * @param yCoord The values for the first and second curve.
+   * @param xCoord The values for the first and second curve.
    * @param k      The selectors passed to the first and second curve.
    * @return The new point, or null if either component could not be created.
    */
-  public ECPoint getPoint2(final PrimeCharacteristicFieldElement[] yCoord, final int[] k) {
+  public ECPoint getPoint2(final PrimeCharacteristicFieldElement[] xCoord, final int[] k) {
 
-    // yCoord and k must each hold at least two entries, one per component curve.
-    final ECPoint p1 = this.curves.getFirst().getPoint(yCoord[0], k[0]);
-    final ECPoint p2 = this.curves.getSecond().getPoint(yCoord[1], k[1]);
+    // xCoord and k must each hold at least two entries, one per component curve.
+    final ECPoint p1 = this.curves.getFirst().getPoint(xCoord[0], k[0]);
+    final ECPoint p2 = this.curves.getSecond().getPoint(xCoord[1], k[1]);
 
     if (p1 == null || p2 == null) {
       return null;

@@ -15,19 +15,19 @@ import java.math.BigInteger;
  */
 final class ZeroACurve extends ExtendedCurve {
 
-	ZeroACurve(PrimeField field, BigInteger b, BigInteger h,
-			ExtendedJacobianCoordinate n) {
-		super(field, Constants.BIG_0, b, h, n);
+	ZeroACurve(PrimeField field, BigInteger b, BigInteger order,
+			ExtendedJacobianCoordinate generator) {
+		super(field, Constants.BIG_0, b, order, generator);
 	}
 
-	ZeroACurve(PrimeField field, PrimeFieldElement element, BigInteger h,
-			ExtendedJacobianCoordinate n) {
-		super(field, field.getZero(), element, h, n);
+	ZeroACurve(PrimeField field, PrimeFieldElement b, BigInteger order,
+			ExtendedJacobianCoordinate generator) {
+		super(field, field.getZero(), b, order, generator);
 	}
 
-	ZeroACurve(ExtensionField field, ExtensionFieldElement element, BigInteger h,
-			ExtendedJacobianCoordinate n, FrobeniusMapper frobeniusMapper) {
-		super(field, field.getZero(), element, h, n, frobeniusMapper);
+	ZeroACurve(ExtensionField field, ExtensionFieldElement b, BigInteger order,
+			ExtendedJacobianCoordinate generator, FrobeniusMapper frobeniusMapper) {
+		super(field, field.getZero(), b, order, generator, frobeniusMapper);
 	}
 
 	/**
@@ -35,29 +35,29 @@ final class ZeroACurve extends ExtendedCurve {
 	 * new Z = 2*Y*Z. Z = 0 is the neutral point and is returned as is.
 	 */
 	@Override
-	public ECPoint doublePoint(ECPoint x) {
-		ExtendedJacobianCoordinate dX = (ExtendedJacobianCoordinate) x.coordinate;
-		GenericFieldElement y1 = dX.zCoord;
-		if (y1.isZero()) {
-			return x;
+	public ECPoint doublePoint(ECPoint p) {
+		ExtendedJacobianCoordinate c = (ExtendedJacobianCoordinate) p.coordinate;
+		GenericFieldElement z1 = c.zCoord;
+		if (z1.isZero()) {
+			return p;
 		}
 
-		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) dX.xCoord;
-		PrimeCharacteristicFieldElement y2 = (PrimeCharacteristicFieldElement) dX.yCoord;
-		GenericFieldElement y1sqr = dX.zSquared;
+		PrimeCharacteristicFieldElement x1 = (PrimeCharacteristicFieldElement) c.xCoord;
+		PrimeCharacteristicFieldElement y1 = (PrimeCharacteristicFieldElement) c.yCoord;
+		GenericFieldElement z1sqr = c.zSquared;
 
 		PrimeCharacteristicFieldElement x1sqr = x1.squareOutOfPlace();
-		PrimeCharacteristicFieldElement y2sqr = y2.squareOutOfPlace();
-		PrimeCharacteristicFieldElement y2qa = y2sqr.squareOutOfPlace();
+		PrimeCharacteristicFieldElement y1sqr = y1.squareOutOfPlace();
+		PrimeCharacteristicFieldElement y1quad = y1sqr.squareOutOfPlace();
 		// addOutOfPlace keeps x1sqr intact for M on the next line.
-		PrimeCharacteristicFieldElement W = x1.add(y2sqr).square()
-				.subtract(x1sqr.addOutOfPlace(y2qa)).multiplyBy2();
+		PrimeCharacteristicFieldElement W = x1.add(y1sqr).square()
+				.subtract(x1sqr.addOutOfPlace(y1quad)).multiplyBy2();
 		PrimeCharacteristicFieldElement M = x1sqr.multiplyBy3();
-		dX.xCoord = M.squareOutOfPlace().subtract(W.multiplyBy2OutOfPlace());
-		dX.yCoord = M.multiply(W.subtract(dX.xCoord)).subtract(y2qa.multiplyByPowerOf2(3));
-		dX.zCoord = y2.add(y1).square().subtract(y2sqr.add(y1sqr));
-		dX.zSquared = dX.zCoord.squareOutOfPlace();
-		return x;
+		c.xCoord = M.squareOutOfPlace().subtract(W.multiplyBy2OutOfPlace());
+		c.yCoord = M.multiply(W.subtract(c.xCoord)).subtract(y1quad.multiplyByPowerOf2(3));
+		c.zCoord = y1.add(z1).square().subtract(y1sqr.add(z1sqr));
+		c.zSquared = c.zCoord.squareOutOfPlace();
+		return p;
 	}
 
 	/**

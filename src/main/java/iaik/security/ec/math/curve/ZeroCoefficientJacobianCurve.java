@@ -25,13 +25,13 @@ final class ZeroCoefficientJacobianCurve extends JacobianCurve2
    * @param field the prime field
    * @param b     the b coefficient
    * @param order the order of the generator
-   * @param type  the {@link JacobianCoordinate} passed on to the base curve
+   * @param generator the {@link JacobianCoordinate} passed on to the base curve
    */
   ZeroCoefficientJacobianCurve(PrimeField field, BigInteger b, BigInteger order,
-                               JacobianCoordinate type)
+                               JacobianCoordinate generator)
   {
     // The coefficient a is fixed at zero for every constructor of this class.
-    super(field, Constants.BIG_0, b, order, type);
+    super(field, Constants.BIG_0, b, order, generator);
   }
 
   /**
@@ -41,12 +41,12 @@ final class ZeroCoefficientJacobianCurve extends JacobianCurve2
    * @param field the prime field
    * @param b     the b coefficient
    * @param order the order of the generator
-   * @param type  the {@link JacobianCoordinate} passed on to the base curve
+   * @param generator the {@link JacobianCoordinate} passed on to the base curve
    */
   ZeroCoefficientJacobianCurve(PrimeField field, PrimeFieldElement b,
-                               BigInteger order, JacobianCoordinate type)
+                               BigInteger order, JacobianCoordinate generator)
   {
-    super(field, field.getZero(), b, order, type);
+    super(field, field.getZero(), b, order, generator);
   }
 
   /**
@@ -56,12 +56,12 @@ final class ZeroCoefficientJacobianCurve extends JacobianCurve2
    * @param field the extension field
    * @param b     the b coefficient
    * @param order the order of the generator
-   * @param type  the {@link JacobianCoordinate} passed on to the base curve
+   * @param generator the {@link JacobianCoordinate} passed on to the base curve
    */
   ZeroCoefficientJacobianCurve(ExtensionField field, ExtensionFieldElement b,
-                               BigInteger order, JacobianCoordinate type)
+                               BigInteger order, JacobianCoordinate generator)
   {
-    super(field, field.getZero(), b, order, type);
+    super(field, field.getZero(), b, order, generator);
   }
 
   /**
@@ -71,11 +71,11 @@ final class ZeroCoefficientJacobianCurve extends JacobianCurve2
    * @param field the extension field
    * @param b     the b coefficient
    * @param order the order of the generator
-   * @param type  the {@link JacobianCoordinate} passed on to the base curve
+   * @param generator the {@link JacobianCoordinate} passed on to the base curve
    */
-  ZeroCoefficientJacobianCurve(ExtensionField field, PrimeFieldElement b, BigInteger order, JacobianCoordinate type)
+  ZeroCoefficientJacobianCurve(ExtensionField field, PrimeFieldElement b, BigInteger order, JacobianCoordinate generator)
   {
-    super(field, b.getField().getZero(), b, order, type);
+    super(field, b.getField().getZero(), b, order, generator);
   }
 
   /**
@@ -85,13 +85,13 @@ final class ZeroCoefficientJacobianCurve extends JacobianCurve2
    * @param field  the extension field
    * @param b      the b coefficient
    * @param order  the order of the generator
-   * @param type   the {@link JacobianCoordinate} passed on to the base curve
+   * @param generator the {@link JacobianCoordinate} passed on to the base curve
    * @param mapper the {@link FrobeniusMapper} to use
    */
   ZeroCoefficientJacobianCurve(ExtensionField field, ExtensionFieldElement b,
-                               BigInteger order, JacobianCoordinate type, FrobeniusMapper mapper)
+                               BigInteger order, JacobianCoordinate generator, FrobeniusMapper mapper)
   {
-    super(field, field.getZero(), b, order, type, mapper);
+    super(field, field.getZero(), b, order, generator, mapper);
   }
 
   /**
