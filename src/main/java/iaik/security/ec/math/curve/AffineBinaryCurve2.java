@@ -15,13 +15,13 @@ import java.math.BigInteger;
 class AffineBinaryCurve2 extends BinaryCurve {
 
     AffineBinaryCurve2(final BinaryField field, final BinaryFieldElement a, final BinaryFieldElement b,
-            final BigInteger order, final AffineCoordinate infinity) {
-        super(field, a, b, order, infinity);
+            final BigInteger order, final AffineCoordinate generator) {
+        super(field, a, b, order, generator);
     }
 
     AffineBinaryCurve2(final BinaryField field, final BigInteger a, final BigInteger b, final BigInteger order,
-            final AffineCoordinate infinity) {
-        this(field, field.newElement(a), field.newElement(b), order, infinity);
+            final AffineCoordinate generator) {
+        this(field, field.newElement(a), field.newElement(b), order, generator);
     }
 
     /** {@inheritDoc} */
@@ -177,14 +177,14 @@ class AffineBinaryCurve2 extends BinaryCurve {
         final BinaryFieldElement ay = (BinaryFieldElement) a.yCoord;
         final PrecomputationData pre = ax.getPrecomputationData();
 
-        BinaryFieldElement y = ay.multiplyOutOfPlace(pre).add(ay.squareOutOfPlace(), false);
+        BinaryFieldElement lhs = ay.multiplyOutOfPlace(pre).add(ay.squareOutOfPlace(), false);
         final BinaryFieldElement x2 = ax.squareOutOfPlace();
 
         // This checks y^2 + xy = x^3 + ax^2 + b, with both sides built from x and the precomputed
         // data of x.
-        final BinaryFieldElement x = x2.multiplyOutOfPlace(this.aCoefficient).add(this.bCoefficient).add(x2.multiply(pre), false);
+        final BinaryFieldElement rhs = x2.multiplyOutOfPlace(this.aCoefficient).add(this.bCoefficient).add(x2.multiply(pre), false);
 
-        return (y.equals(x));
+        return (lhs.equals(rhs));
     }
 
     /**

@@ -92,11 +92,11 @@ abstract class BinaryCurve extends AbstractWeierstrassCurve {
       return field.squareRoot(bCoefficient);
     } else {
       /* y^2 + xy = x^3 + ax^2 + b = x^2(x + a + b/x^2): */
-      BinaryFieldElement z = (BinaryFieldElement)x;
+      BinaryFieldElement binaryX = (BinaryFieldElement)x;
       // Holds 1/x^2. Setting y = z*x gives y^2 + xy = x^2(z^2 + z), so z^2 + z = x + a + b/x^2 is
       // solved and then y = z*x.
-      BinaryFieldElement invX = z.squareOutOfPlace().invert();
-      BinaryFieldElement sol2 = z.clone().add(aCoefficient).add(invX.multiply(bPrecomputationData));
+      BinaryFieldElement invXSqr = binaryX.squareOutOfPlace().invert();
+      BinaryFieldElement sol2 = binaryX.clone().add(aCoefficient).add(invXSqr.multiply(bPrecomputationData));
       BinaryFieldElement[] sols = field.solveEquation(sol2);
       if (sols == null) {
         return null;

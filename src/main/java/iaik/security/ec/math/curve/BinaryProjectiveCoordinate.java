@@ -94,19 +94,19 @@ final class BinaryProjectiveCoordinate extends BinaryCoordinate {
 
         // x is scaled by zCoord alone, so the cross products X1 * Z2 and X2 * Z1 compare the
         // x-values.
-        GenericFieldElement rzX = this.xCoord.multiplyOutOfPlace(c.zCoord);
-        GenericFieldElement zrX = c.xCoord.multiplyOutOfPlace(this.zCoord);
+        GenericFieldElement lhs = this.xCoord.multiplyOutOfPlace(c.zCoord);
+        GenericFieldElement rhs = c.xCoord.multiplyOutOfPlace(this.zCoord);
 
         // Compare the projective x-coordinates of both points.
-        if (!rzX.equals(zrX))
+        if (!lhs.equals(rhs))
             return false;
 
         // y is scaled by the separate zSquared component, compared as Y1 * S2 against Y2 * S1.
-        rzX = c.zSquared.multiplyOutOfPlace(this.yCoord);
-        zrX = this.zSquared.multiplyOutOfPlace(c.yCoord);
+        lhs = c.zSquared.multiplyOutOfPlace(this.yCoord);
+        rhs = this.zSquared.multiplyOutOfPlace(c.yCoord);
 
         // Compare the projective y-coordinates.
-        return rzX.equals(zrX);
+        return lhs.equals(rhs);
     }
 
     /**

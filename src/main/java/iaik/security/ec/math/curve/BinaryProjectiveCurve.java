@@ -19,10 +19,10 @@ class BinaryProjectiveCurve extends BinaryCurve {
     super(field, a, b, order, generator);
   }
 
-  BinaryProjectiveCurve(BinaryField field, BigInteger aBytes, BigInteger bBytes, BigInteger order,
+  BinaryProjectiveCurve(BinaryField field, BigInteger a, BigInteger b, BigInteger order,
       ProjectiveCoordinate generator) {
     // Coefficients given as BigInteger are mapped into field elements before the curve is built.
-    this(field, field.newElement(aBytes), field.newElement(bBytes), order, generator);
+    this(field, field.newElement(a), field.newElement(b), order, generator);
   }
 
   @Override
@@ -108,18 +108,18 @@ class BinaryProjectiveCurve extends BinaryCurve {
     BinaryFieldElement v = x2.multiplyOutOfPlace(z1Data).add(x1);
     final PrecomputationData vData = v.getPrecomputationData();
     // Holds u + v; it is reused as a factor of both w and newY.
-    BinaryFieldElement vSquare = u.clone().add(v);
-    final BinaryFieldElement vSquareSquare = v.squareOutOfPlace();
-    final BinaryFieldElement vSqureCube = vSquareSquare.multiplyOutOfPlace(vData);
-    BinaryFieldElement w = vSquare.multiplyOutOfPlace(uData)
-        .add(vSquareSquare.multiplyOutOfPlace(aPrecomputationData), false).multiply(z1Data)
-        .add(vSqureCube);
+    BinaryFieldElement uPlusV = u.clone().add(v);
+    final BinaryFieldElement vSquare = v.squareOutOfPlace();
+    final BinaryFieldElement vCube = vSquare.multiplyOutOfPlace(vData);
+    BinaryFieldElement w = uPlusV.multiplyOutOfPlace(uData)
+        .add(vSquare.multiplyOutOfPlace(aPrecomputationData), false).multiply(z1Data)
+        .add(vCube);
 
     final BinaryFieldElement newX = w.multiplyOutOfPlace(vData);
     final BinaryFieldElement x1TimesU = x1.multiply(uData);
     final BinaryFieldElement newY =
-        y1.multiply(vData).clone().add(x1TimesU).multiplyOutOfPlace(vSquareSquare)
-            .add(vSquare.multiply(w), false);
+        y1.multiply(vData).clone().add(x1TimesU).multiplyOutOfPlace(vSquare)
+            .add(uPlusV.multiply(w), false);
 
     if (v.isZero()) {
       if (newY.isZero()) {
@@ -132,7 +132,7 @@ class BinaryProjectiveCurve extends BinaryCurve {
     }
 
     // Z3 = v^3*Z1.
-    final BinaryFieldElement newZ = vSqureCube.multiply(z1Data);
+    final BinaryFieldElement newZ = vCube.multiply(z1Data);
 
     p1Coord.xCoord = newX;
     p1Coord.yCoord = newY;

@@ -14,15 +14,15 @@ import java.math.BigInteger;
 class JacobianBinaryCurve2 extends BinaryCurve {
 
   JacobianBinaryCurve2(BinaryField field, BigInteger curveA, BigInteger curveB,
-      BigInteger basePointK, JacobianCoordinate basePoint)
+      BigInteger order, JacobianCoordinate basePoint)
       {
-    this(field, field.newElement(curveA), field.newElement(curveB), basePointK, basePoint);
+    this(field, field.newElement(curveA), field.newElement(curveB), order, basePoint);
   }
 
   JacobianBinaryCurve2(BinaryField field, BinaryFieldElement curveA, BinaryFieldElement curveB,
-      BigInteger basePointK, JacobianCoordinate basePoint)
+      BigInteger order, JacobianCoordinate basePoint)
       {
-    super(field, curveA, curveB, basePointK, basePoint);
+    super(field, curveA, curveB, order, basePoint);
   }
 
   @Override
@@ -88,12 +88,12 @@ class JacobianBinaryCurve2 extends BinaryCurve {
     // T5 = h * T4
     final BinaryFieldElement t5 = h.multiplyOutOfPlace(t4Precomputation);
     // new y coordinate = h * T4 + s^2 * T2
-    final BinaryFieldElement xNew = t5.add(s.square().multiply(t2), false);
+    final BinaryFieldElement yNew = t5.add(s.square().multiply(t2), false);
 
     // u is zero only when the two inputs share an affine x; the second test then tells p == q
     // (double) from p == -q (neutral).
     if (u.isZero()) {
-      if (xNew.isZero()) {
+      if (yNew.isZero()) {
         // p = q and so p = 2 * p
         return this.doublePoint(p);
       } else {
@@ -104,7 +104,7 @@ class JacobianBinaryCurve2 extends BinaryCurve {
       // The new z is qz * pz * u, which is not zero because u is not zero, so the result is never
       // mistaken for the neutral point.
       pCoord.xCoord = h;
-      pCoord.yCoord = xNew;
+      pCoord.yCoord = yNew;
       pCoord.zCoord = t3;
     }
 
@@ -164,12 +164,12 @@ class JacobianBinaryCurve2 extends BinaryCurve {
     // T5 = h * T4
     final BinaryFieldElement t5 = h.multiplyOutOfPlace(t4Precomputation);
     // new y coordinate = h * T4 + s^2 * T2
-    final BinaryFieldElement xNew = t5.add(sSquare.multiply(t2), false);
+    final BinaryFieldElement yNew = t5.add(sSquare.multiply(t2), false);
 
     // As in addPoint, a zero u means equal affine x; the doubling branch doubles a copy of q,
     // which has z = 1, so the cheaper scaled doubling applies and q itself is left unchanged.
     if (u.isZero()) {
-      if (xNew.isZero()) {
+      if (yNew.isZero()) {
         // p = q and so p = 2 * p
         return this.scaledDoublePoint(q.clone());
       } else {
@@ -178,7 +178,7 @@ class JacobianBinaryCurve2 extends BinaryCurve {
       }
     } else {
       pCoord.xCoord = h;
-      pCoord.yCoord = xNew;
+      pCoord.yCoord = yNew;
       pCoord.zCoord = s;
     }
 
@@ -272,14 +272,12 @@ class JacobianBinaryCurve2 extends BinaryCurve {
     final BinaryFieldElement x_new = zSquare.squareOutOfPlace().square().multiply(
         this.bCoefficient).add(xPow4);
 
-    // z^2 is no longer needed, so it is overwritten with x * z^2
-    final BinaryFieldElement uq = zSquare.multiply(x);
+    // z^2 is no longer needed, so it is overwritten with z_new = x * z^2
+    final BinaryFieldElement z_new = zSquare.multiply(x);
 
     // compute y_new = x^4 * z_new + (y * z + x^2 + z_new) * x_new
-    final BinaryFieldElement y_new = xPow4.multiply(uq).add(
-        y.multiply(z).add(xSquare, false).add(uq).multiply(x_new), false);
-    // compute z_new = x * z^2
-    final BinaryFieldElement z_new = uq;
+    final BinaryFieldElement y_new = xPow4.multiply(z_new).add(
+        y.multiply(z).add(xSquare, false).add(z_new).multiply(x_new), false);
 
     pCoord.xCoord = x_new;
     pCoord.yCoord = y_new;
@@ -306,11 +304,11 @@ class JacobianBinaryCurve2 extends BinaryCurve {
     final BinaryFieldElement xSquare = x.squareOutOfPlace();
     final BinaryFieldElement xPow4 = xSquare.squareOutOfPlace();
     // The clone keeps xPow4 intact for the later product w * x^4.
-    final BinaryFieldElement z_new = xPow4.clone().add(this.bCoefficient);
+    final BinaryFieldElement x_new = xPow4.clone().add(this.bCoefficient);
     final BinaryFieldElement w = xSquare.add(y);
     // y_new = (w + x) * b + w * x^4
 
-    pCoord.xCoord = z_new;
+    pCoord.xCoord = x_new;
     // This clones w before adding x, because w itself is still needed unchanged for the term w *
     // x^4.
     pCoord.yCoord = w.clone().add(x).multiply(this.bCoefficient).add(w.multiply(xPow4), false);
@@ -345,16 +343,16 @@ class JacobianBinaryCurve2 extends BinaryCurve {
   }
 
   /**
-   * Sets z to one and scales x by newZ^2 and y by newZ^3, so the caller must pass the inverse of
+   * Sets z to one and scales x by zInv^2 and y by zInv^3, so the caller must pass the inverse of
    * the current z to keep the same affine point.
    */
   @Override
-  ECPoint scalePoint2(ECPoint p, GenericFieldElement newZ) {
+  ECPoint scalePoint2(ECPoint p, GenericFieldElement zInv) {
     JacobianCoordinate pCoord = (JacobianCoordinate) p.coordinate;
 
     BinaryFieldElement x = (BinaryFieldElement) pCoord.xCoord;
     BinaryFieldElement y = (BinaryFieldElement) pCoord.yCoord;
-    BinaryFieldElement z = (BinaryFieldElement) newZ;
+    BinaryFieldElement z = (BinaryFieldElement) zInv;
     PrecomputationData zPrecomputation = z.squareOutOfPlace().getPrecomputationData();
     x = x.multiply(zPrecomputation);
     y = y.multiply(z).multiply(zPrecomputation);
@@ -379,9 +377,9 @@ class JacobianBinaryCurve2 extends BinaryCurve {
     BinaryFieldElement lhs = y.multiplyOutOfPlace(precomputation).multiply(z).add(y.squareOutOfPlace(), false);
     BinaryFieldElement z2 = z.squareOutOfPlace();
     BinaryFieldElement x2 = x.squareOutOfPlace();
-    BinaryFieldElement lhs2 = x2.multiplyOutOfPlace(this.aCoefficient).add(z2.squareOutOfPlace().multiply(
+    BinaryFieldElement rhsPart = x2.multiplyOutOfPlace(this.aCoefficient).add(z2.squareOutOfPlace().multiply(
         this.bCoefficient), false).multiply(z2);
-    BinaryFieldElement rhs = lhs2.add(x2.multiply(precomputation), false);
+    BinaryFieldElement rhs = rhsPart.add(x2.multiply(precomputation), false);
     return lhs.equals(rhs);
   }
 

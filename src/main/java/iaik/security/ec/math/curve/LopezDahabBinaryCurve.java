@@ -17,17 +17,17 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
      * This holds precomputed data for the square root of b, which doubling needs; it depends on
      * bCoefficient having been set by the superclass.
      */
-    private final PrecomputationData extendedPrecomputation = bCoefficient.clone().squareRoot()
+    private final PrecomputationData sqrtBPrecomputation = bCoefficient.clone().squareRoot()
             .getExtendedPrecomputationData();
 
     LopezDahabBinaryCurve(final BinaryField field, final BinaryFieldElement b, final BigInteger order,
-            final BinaryProjectiveCoordinate infinity) {
-        super(field, field.getOne(), b, order, infinity);
+            final BinaryProjectiveCoordinate generator) {
+        super(field, field.getOne(), b, order, generator);
     }
 
     LopezDahabBinaryCurve(final BinaryField field, final BigInteger b, final BigInteger order,
-            final BinaryProjectiveCoordinate infinity) {
-        super(field, field.getOne(), field.newElement(b), order, infinity);
+            final BinaryProjectiveCoordinate generator) {
+        super(field, field.getOne(), field.newElement(b), order, generator);
     }
 
     /** {@inheritDoc} */
@@ -227,7 +227,7 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
 
         // Multiplying by the precomputed square root of b gives sqrt(b) * Z^2, and adding X^2
         // gives the term that is squared into X3.
-        final BinaryFieldElement e = z2.multiply(this.extendedPrecomputation).add(a, false);
+        final BinaryFieldElement e = z2.multiply(this.sqrtBPrecomputation).add(a, false);
         final BinaryFieldElement f = e.square();
 
         final BinaryFieldElement x3 = f;
@@ -264,13 +264,13 @@ class LopezDahabBinaryCurve extends LopezDahabCurve {
         final PrecomputationData preZ = z.getPrecomputationData();
 
         // This checks the Lopez-Dahab form Y^2 + XYZ = X^3 Z + a X^2 Z^2 + b Z^4 with a = 1.
-        BinaryFieldElement y1 = y.multiplyOutOfPlace(preX).multiply(preZ).add(y.squareOutOfPlace(), false);
+        BinaryFieldElement lhs = y.multiplyOutOfPlace(preX).multiply(preZ).add(y.squareOutOfPlace(), false);
 
         final BinaryFieldElement x2 = x.squareOutOfPlace();
-        final BinaryFieldElement x1 = x2.clone().add(z2.multiplyOutOfPlace(this.bCoefficient), false).multiply(z2)
+        final BinaryFieldElement rhs = x2.clone().add(z2.multiplyOutOfPlace(this.bCoefficient), false).multiply(z2)
                 .add(x2.multiply(preX).multiply(preZ), false);
 
-        return y1.equals(x1);
+        return lhs.equals(rhs);
     }
 
     /** {@inheritDoc} */

@@ -202,20 +202,20 @@ class LopezDahabCurve extends BinaryCurve {
             }
         }
 
-        final BinaryFieldElement aPra = y1.add(y2);
-        final BinaryFieldElement bPrb = x1.add(x2);
-        final PrecomputationData bPrbPreData = bPrb.getPrecomputationData();
-        final BinaryFieldElement cPrc = bPrb.squareOutOfPlace();
-        final BinaryFieldElement d = x2.multiplyOutOfPlace(cPrc);
-        final BinaryFieldElement x3 = bPrb.multiplyOutOfPlace(aCoefficient).add(cPrc).add(aPra).multiply(bPrbPreData)
-                .add(aPra.squareOutOfPlace(), false);
-        final BinaryFieldElement y3 = aPra.multiply(bPrbPreData).add(cPrc).multiply(d.add(x3))
-                .add(y2.add(x2).multiply(cPrc.squareOutOfPlace()), false);
+        final BinaryFieldElement a = y1.add(y2);
+        final BinaryFieldElement b = x1.add(x2);
+        final PrecomputationData bPreData = b.getPrecomputationData();
+        final BinaryFieldElement c = b.squareOutOfPlace();
+        final BinaryFieldElement d = x2.multiplyOutOfPlace(c);
+        final BinaryFieldElement x3 = b.multiplyOutOfPlace(aCoefficient).add(c).add(a).multiply(bPreData)
+                .add(a.squareOutOfPlace(), false);
+        final BinaryFieldElement y3 = a.multiply(bPreData).add(c).multiply(d.add(x3))
+                .add(y2.add(x2).multiply(c.squareOutOfPlace()), false);
 
         coordA.xCoord = x3;
         coordA.yCoord = y3;
         // The result is no longer scaled: Z becomes (x1 + x2)^2.
-        coordA.zCoord = cPrc;
+        coordA.zCoord = c;
         return p;
     }
 
@@ -295,11 +295,11 @@ class LopezDahabCurve extends BinaryCurve {
     }
 
     @Override
-    ECPoint scalePoint2(ECPoint p, GenericFieldElement newZ) {
+    ECPoint scalePoint2(ECPoint p, GenericFieldElement zInv) {
         final BinaryCoordinate coordA = (BinaryCoordinate) p.coordinate;
-        // Scaling by newZ multiplies Y by newZ^2 and X by newZ, with Z reset to one afterwards.
-        coordA.yCoord = newZ.squareOutOfPlace().multiply(coordA.yCoord);
-        coordA.xCoord = newZ.multiply(coordA.xCoord);
+        // Scaling by zInv multiplies Y by zInv^2 and X by zInv, with Z reset to one afterwards.
+        coordA.yCoord = zInv.squareOutOfPlace().multiply(coordA.yCoord);
+        coordA.xCoord = zInv.multiply(coordA.xCoord);
         coordA.zCoord = this.field.getOne();
         return p;
     }
@@ -315,31 +315,31 @@ class LopezDahabCurve extends BinaryCurve {
     @Override
     boolean isOnCurve(Coordinate coord) {
         final BinaryCoordinate coordA = (BinaryCoordinate) coord;
-        final BinaryFieldElement z3 = (BinaryFieldElement) coordA.zCoord;
+        final BinaryFieldElement z = (BinaryFieldElement) coordA.zCoord;
         /*
             If z is zero, the point actually represents the neutral point of the curve. That satisfies the curve
             equation.
         */
-        if (z3.isZero()) {
+        if (z.isZero()) {
             return true;
         }
 
-        final BinaryFieldElement x3 = (BinaryFieldElement) coordA.xCoord,
-                y3 = (BinaryFieldElement) coordA.yCoord;
-        final PrecomputationData zPreData = z3.getPrecomputationData();
-        final BinaryFieldElement cSquare = z3.squareOutOfPlace();
-        final PrecomputationData xPreData = x3.getPrecomputationData();
+        final BinaryFieldElement x = (BinaryFieldElement) coordA.xCoord,
+                y = (BinaryFieldElement) coordA.yCoord;
+        final PrecomputationData zPreData = z.getPrecomputationData();
+        final BinaryFieldElement zSquare = z.squareOutOfPlace();
+        final PrecomputationData xPreData = x.getPrecomputationData();
         // lhs is Y^2 + X*Y*Z from the projective curve equation.
-        final BinaryFieldElement y3z3 = y3.multiplyOutOfPlace(xPreData).multiply(zPreData);
+        final BinaryFieldElement xyz = y.multiplyOutOfPlace(xPreData).multiply(zPreData);
 
-        final BinaryFieldElement lhs = y3z3.add(y3.squareOutOfPlace(), false);
+        final BinaryFieldElement lhs = xyz.add(y.squareOutOfPlace(), false);
 
-        final BinaryFieldElement aSquare = x3.squareOutOfPlace();
+        final BinaryFieldElement xSquare = x.squareOutOfPlace();
         // rhs = (A*X^2 + B*Z^2)*Z^2 + X^3*Z, the terms of the equation in the comment grouped
         // together.
-        final BinaryFieldElement rhs = aSquare.multiplyOutOfPlace(aCoefficient)
-                .add(cSquare.multiplyOutOfPlace(bCoefficient), false).multiply(cSquare)
-                .add(aSquare.multiply(xPreData).multiply(zPreData), false);
+        final BinaryFieldElement rhs = xSquare.multiplyOutOfPlace(aCoefficient)
+                .add(zSquare.multiplyOutOfPlace(bCoefficient), false).multiply(zSquare)
+                .add(xSquare.multiply(xPreData).multiply(zPreData), false);
         return lhs.equals(rhs);
     }
 
