@@ -38,11 +38,11 @@ abstract class AbstractCurveParameters extends BarretoNaehrigCurveParameters {
     @Override
     public Coordinate getG1Coordinate(PrimeCurveTypes curveType) {
         // point with x = 1, hence y = sqrt(1 + b)
-        PrimeFieldElement bp = getCurveB();
+        PrimeFieldElement b = getCurveB();
 
         // At x = 1 the curve gives y^2 = 1 + b, since 1^3 = 1.
-        PrimeFieldElement x = bp.add(bp.getField().getOne());
-        PrimeFieldElement y = x.squareRoot();
+        PrimeFieldElement ySquared = b.add(b.getField().getOne());
+        PrimeFieldElement y = ySquared.squareRoot();
         // When 1 + b has no square root there is no point with x = 1, and null is returned.
         if (y == null) {
             return null; // no such point on this curve
@@ -59,9 +59,9 @@ abstract class AbstractCurveParameters extends BarretoNaehrigCurveParameters {
         ExtensionFieldElement one = getQuadraticField().getOne();
         ExtensionFieldElement bp = getTwistCoefficient();
 
-        // One cubed is one, so x holds 1 + b', the value of y^2 on the twist at x = 1.
-        ExtensionFieldElement x = bp.add(one.clone().exponentiate(3));
-        ExtensionFieldElement y = x.squareRoot();
+        // One cubed is one, so ySquared holds 1 + b', the value of y^2 on the twist at x = 1.
+        ExtensionFieldElement ySquared = bp.add(one.clone().exponentiate(3));
+        ExtensionFieldElement y = ySquared.squareRoot();
         if (y == null) {
             return null; // no such point on this curve
         }

@@ -44,27 +44,27 @@ abstract class AbstractPointDecompressor implements PointCompressorDecompressor 
     /**
      * Decompresses a given <tt>byte[]</tt> holding a compressed elliptic curve point.
      *
-     * @param x the byte array to decompress.
+     * @param encoded the byte array to decompress.
      *
      * @return the decompressed <tt>ECPoint</tt>.
      *
-     * @throws DecodingException if <tt>x</tt> is <tt>null</tt> or empty,
+     * @throws DecodingException if <tt>encoded</tt> is <tt>null</tt> or empty,
      *                           is not marked as compressed, or does not
      *                           hold a valid x-value for <tt>this.curve</tt>.
      */
     @Override
-    public ECPoint decode(byte[] x) throws DecodingException {
+    public ECPoint decode(byte[] encoded) throws DecodingException {
         // Ensure that the first byte marks a compressed encoding.
-        if ((x == null) || (x.length == 0) || ((x[0] & PointEncoder.compressedPrefix) == 0))
+        if ((encoded == null) || (encoded.length == 0) || ((encoded[0] & PointEncoder.compressedPrefix) == 0))
             throw new DecodingException("Invalid encoded EC point!");
 
         // The lowest bit of the prefix byte selects which of the two square roots is used for y.
-        int dataSign = (x[0] & 1);
+        int dataSign = (encoded[0] & 1);
 
         // Everything after the prefix byte is taken as x; a one-byte input gives an empty array.
-        byte[] xBytes = new byte[x.length - 1];
+        byte[] xBytes = new byte[encoded.length - 1];
 
-        System.arraycopy(x, 1, xBytes, 0, xBytes.length);
+        System.arraycopy(encoded, 1, xBytes, 0, xBytes.length);
 
         GenericFieldElement element = this.field.newElement(xBytes);
 

@@ -71,12 +71,12 @@ abstract class AbstractSimultaneousAdderAndLineEvaluator {
     /**
      * Precompute the coordinates and associated data for the adder.
      *
-     * @param primeRegularityChecker the curve of the points
-     * @param points                 the points to be prepared
+     * @param curve  the curve of the points
+     * @param points the points to be prepared
      * @return the prepared coordinates
      */
     public abstract Coordinate[] precomputeCoordinates(
-            final AbstractWeierstrassCurve2 primeRegularityChecker,
+            final AbstractWeierstrassCurve2 curve,
             final ECPoint[] points);
 
     /**

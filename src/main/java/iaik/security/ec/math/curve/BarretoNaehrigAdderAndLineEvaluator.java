@@ -8,17 +8,17 @@ import iaik.security.ec.math.field.PrimeCharacteristicFieldElement;
  */
 final class BarretoNaehrigAdderAndLineEvaluator extends AbstractSimultaneousAdderAndLineEvaluator {
 
-    private final PrimeCharacteristicFieldElement curveB;
+    private final PrimeCharacteristicFieldElement twistCoefficient;
 
     /**
      * Creates a new {@link BarretoNaehrigAdderAndLineEvaluator} for BN curves.
      * 
-     * @param curve
+     * @param curveParameters
      *            the curve parameters
      */
-    BarretoNaehrigAdderAndLineEvaluator(final BarretoNaehrigCurveParameters curve) {
-        super(curve);
-        this.curveB = curve.getTwistCoefficient();
+    BarretoNaehrigAdderAndLineEvaluator(final BarretoNaehrigCurveParameters curveParameters) {
+        super(curveParameters);
+        this.twistCoefficient = curveParameters.getTwistCoefficient();
     }
 
     @Override
@@ -72,7 +72,7 @@ final class BarretoNaehrigAdderAndLineEvaluator extends AbstractSimultaneousAdde
 
     /**
      * Doubles the point in place and returns the tangent line through the old point; the formulas
-     * use curveB, so they assume a curve with a = 0.
+     * use twistCoefficient, so they assume a curve with a = 0.
      */
     @Override
     public SimultaneousAdderAndLineEvaluator createEvaluatorForPoint(final Coordinate a) {
@@ -89,7 +89,7 @@ final class BarretoNaehrigAdderAndLineEvaluator extends AbstractSimultaneousAdde
         // before being changed.
         final PrimeCharacteristicFieldElement t4 = t1.divideBy2();
         final PrimeCharacteristicFieldElement t5 = t0.addOutOfPlace(t2);
-        final PrimeCharacteristicFieldElement t6 = t0.add(t3).multiply(curveB);
+        final PrimeCharacteristicFieldElement t6 = t0.add(t3).multiply(twistCoefficient);
         // x is squared in place here, so x must not be read as the original x coordinate after
         // this line.
         final PrimeCharacteristicFieldElement t7 = x.square();

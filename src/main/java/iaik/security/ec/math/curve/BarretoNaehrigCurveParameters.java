@@ -1,5 +1,6 @@
 package iaik.security.ec.math.curve;
 
+import iaik.security.ec.common.Constants;
 import iaik.security.ec.math.field.ExtensionField;
 import iaik.security.ec.math.field.ExtensionFieldElement;
 import iaik.security.ec.math.field.GenericFieldElement;
@@ -35,12 +36,12 @@ abstract class BarretoNaehrigCurveParameters {
     static BigInteger computeFieldPrime(final BigInteger x) {
         // 36x^4 + 36x^3 + 24x^2 + 6x + 1, by Horner's rule
         return x.multiply(BigInteger.valueOf(36)).add(BigInteger.valueOf(36)).multiply(x).add(BigInteger.valueOf(24))
-                .multiply(x).add(BigInteger.valueOf(6)).multiply(x).add(BigInteger.ONE);
+                .multiply(x).add(Constants.BIG_6).multiply(x).add(BigInteger.ONE);
     }
 
     static BigInteger computeOrder(final BigInteger x) {
         // p - 6x^2: 36x^4 + 36x^3 + 18x^2 + 6x + 1
-        return computeFieldPrime(x).subtract(x.multiply(x).multiply(BigInteger.valueOf(6)));
+        return computeFieldPrime(x).subtract(x.multiply(x).multiply(Constants.BIG_6));
     }
 
     BigInteger getX() {

@@ -43,7 +43,7 @@ final class BarretoNaehrigPairing extends Pairing {
    */
   @Override
   public ExtensionFieldElement pair(ECPoint px, ECPoint qx) {
-    ECPoint p, q;
+    ECPoint p;
     if (px == null || qx == null) {
       throw new NullPointerException("At least one of p, q is null!");
     }
@@ -61,8 +61,7 @@ final class BarretoNaehrigPairing extends Pairing {
     }
 
     // resolve second point
-    q = ProductCurve.getSecondPoint(qx);
-    return engine.pair(p, q);
+    return engine.pair(p, ProductCurve.getSecondPoint(qx));
   }
 
   /**

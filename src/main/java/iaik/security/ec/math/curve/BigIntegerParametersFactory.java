@@ -62,8 +62,9 @@ final class BigIntegerParametersFactory {
 
         // Requires p ≡ 3 (mod 4), read from its two low bits, and p ≡ 1 (mod 3). Both p and r must
         // be probable primes with error bound 2^-100.
-        if ((p.intValue() & 0x03) != 0x03 || !p.mod(Constants.BIG_3).equals(Constants.BIG_1) || !p.isProbablePrime(100)
-                || !r.isProbablePrime(100)) {
+        if ((p.intValue() & 0x03) != 0x03 || !p.mod(Constants.BIG_3).equals(Constants.BIG_1)
+                || !p.isProbablePrime(Constants.MILLER_RABIN_CERTAINTY)
+                || !r.isProbablePrime(Constants.MILLER_RABIN_CERTAINTY)) {
             return null;
         }
 
@@ -118,15 +119,15 @@ final class BigIntegerParametersFactory {
             final BigInteger coefficient0 = Constants.BIG_1.shiftLeft(exp0);
             final BigInteger coefficient1 = Constants.BIG_1.shiftLeft(exp1);
             if (coefficient0.compareTo(pPrime) < 0 && coefficient1.compareTo(pPrime) < 0) {
-                CustomBarretoNaehrigParameters example = new CustomBarretoNaehrigParameters(pParameterOfFamily,
+                CustomBarretoNaehrigParameters candidate = new CustomBarretoNaehrigParameters(pParameterOfFamily,
                         coefficient0, coefficient1, CustomBarretoNaehrigParameters.CoefficientForm.C4D6);
-                if (isValid(example)) {
-                    return example;
+                if (isValid(candidate)) {
+                    return candidate;
                 }
-                example = new CustomBarretoNaehrigParameters(pParameterOfFamily, coefficient0, coefficient1,
+                candidate = new CustomBarretoNaehrigParameters(pParameterOfFamily, coefficient0, coefficient1,
                         CustomBarretoNaehrigParameters.CoefficientForm.C64D4);
-                if (isValid(example)) {
-                    return example;
+                if (isValid(candidate)) {
+                    return candidate;
                 }
             }
         }
@@ -142,10 +143,10 @@ final class BigIntegerParametersFactory {
             final BigInteger pPrime) {
         final PrimeField field = PrimeFieldByPrimeFactory.getField(pPrime);
 
-        PrimeFieldElement b2 = field.getZero();
+        PrimeFieldElement bElement = field.getZero();
         do {
-            b2 = b2.add(field.getOne());
-            final BigInteger b = b2.toBigInteger();
+            bElement = bElement.add(field.getOne());
+            final BigInteger b = bElement.toBigInteger();
 
             // choose a design that supports an M-twisted sextic curve
             final MTwistCurveParameters curveMTwist =
@@ -161,7 +162,7 @@ final class BigIntegerParametersFactory {
                 return curveDTwist;
             }
 
-        } while (!b2.isZero());
+        } while (!bElement.isZero());
 
         return null;
     }
@@ -190,7 +191,7 @@ final class BigIntegerParametersFactory {
 
         final EllipticCurve curve = createCurve(pParameter);
 
-        ECPoint firstGroupPoint = null;
+        ECPoint secondGroupPoint = null;
 
         final PrimeCurveTypes type = selectCoordinateType();
         // A stored G2 generator is used directly; otherwise one is derived from the
@@ -202,23 +203,23 @@ final class BigIntegerParametersFactory {
                 return false;
             }
             // point taken from the second group coordinate
-            firstGroupPoint = new ECPoint(curve, secondGroupCoordinate);
+            secondGroupPoint = new ECPoint(curve, secondGroupCoordinate);
             // map it to an element of the group of order r
-            firstGroupPoint = multiplyFrobeniusPoint(firstGroupPoint, pParameter.getX());
+            secondGroupPoint = multiplyFrobeniusPoint(secondGroupPoint, pParameter.getX());
             // A neutral image cannot confirm the order, so the parameters are rejected.
-            if (firstGroupPoint.isNeutralPoint()) {
+            if (secondGroupPoint.isNeutralPoint()) {
                 return false;
             }
         } else {
-            firstGroupPoint = new ECPoint(curve, precomputed);
+            secondGroupPoint = new ECPoint(curve, precomputed);
         }
-        // Multiplies a clone, leaving firstGroupPoint for storing below.
-        if (!firstGroupPoint.clone().multiplyPoint(r).isNeutralPoint()) {
+        // Multiplies a clone, leaving secondGroupPoint for storing below.
+        if (!secondGroupPoint.clone().multiplyPoint(r).isNeutralPoint()) {
             return false;
         }
         if (precomputed == null) {
             // Only a derived point is stored, after scaling.
-            pParameter.setG2Generator(firstGroupPoint.scalePoint().getCoordinate());
+            pParameter.setG2Generator(secondGroupPoint.scalePoint().getCoordinate());
         }
         return true;
     }
@@ -232,7 +233,8 @@ final class BigIntegerParametersFactory {
         final BigInteger r = pParameters.getOrder();
 
         if (pFullTest && ((p.intValue() & 0x03) != 0x03 || !p.mod(Constants.BIG_3).equals(Constants.BIG_1)
-                || !p.isProbablePrime(100) || !r.isProbablePrime(100))) {
+                || !p.isProbablePrime(Constants.MILLER_RABIN_CERTAINTY)
+                || !r.isProbablePrime(Constants.MILLER_RABIN_CERTAINTY))) {
             return false;
         }
 
@@ -294,17 +296,17 @@ final class BigIntegerParametersFactory {
         final BigInteger r = pParameters.getOrder();
         AbstractWeierstrassCurve2 curve = null;
 
-        final Coordinate precomputed = pParameters.getFirstGroupCoordinate(selectCoordinateType());
+        final Coordinate g1Coordinate = pParameters.getFirstGroupCoordinate(selectCoordinateType());
 
         switch (selectCoordinateType()) {
         case EXTENDED_JACOBIAN:
-            curve = new ZeroACurve(field, b, r, (ExtendedJacobianCoordinate) precomputed);
+            curve = new ZeroACurve(field, b, r, (ExtendedJacobianCoordinate) g1Coordinate);
             break;
         case JACOBIAN:
-            curve = new JacobianCurveAlt(field, b, r, (JacobianCoordinate) precomputed);
+            curve = new JacobianCurveAlt(field, b, r, (JacobianCoordinate) g1Coordinate);
             break;
         case PROJECTIVE:
-            curve = new JacobianCurveAlt(field, b, r, (ProjectiveCoordinate) precomputed);
+            curve = new JacobianCurveAlt(field, b, r, (ProjectiveCoordinate) g1Coordinate);
             break;
         default:
             throw new IllegalStateException("Only (extended) Jacobian and "
@@ -332,9 +334,9 @@ final class BigIntegerParametersFactory {
 
         final AbstractWeierstrassCurve2 curve = (AbstractWeierstrassCurve2) pPoint.getCurve();
         // Holds [3x]P. It is built from scaledPoint, so the sign of x is already included.
-        final ECPoint xP = scaledPoint.clone().multiplyPoint(Constants.BIG_3);
+        final ECPoint threeXP = scaledPoint.clone().multiplyPoint(Constants.BIG_3);
         // tauPointPower(P, 3) + [x]P + tauPoint([3x]P) + tauPointPower([x]P, 2)
-        return curve.tauPointPower(pPoint, 3).addPoint(scaledPoint).addPoint(curve.tauPoint(xP))
+        return curve.tauPointPower(pPoint, 3).addPoint(scaledPoint).addPoint(curve.tauPoint(threeXP))
                 .addPoint(curve.tauPointPower(scaledPoint, 2));
     }
 

@@ -29,15 +29,15 @@ final class BitLengthParametersFactory {
     private static final ConcurrentHashMap<Integer, BigInteger> parametersByFieldSize = new ConcurrentHashMap<>();
 
     /**
-     * Builds x = 1 + sum of ±2^shift over pFrobeniusExpansion and negates it when pSign is set.
+     * Builds x = 1 + sum of ±2^shift over pSignedShifts and negates it when pNegate is set.
      * For 254 this is -(1 + 2^62 + 2^55). A shift with sign 0 or below is subtracted.
      * pAdditionalParameter becomes the first coefficient, with 1 as the second, in C4D6 form.
      * Nothing is cached if validation fails.
      */
-    private static void addSparseParameters(final int pFieldSize, final boolean pSign,
-            final int[][] pFrobeniusExpansion, final BigInteger pAdditionalParameter) {
+    private static void addSparseParameters(final int pFieldSize, final boolean pNegate,
+            final int[][] pSignedShifts, final BigInteger pAdditionalParameter) {
         BigInteger x = Constants.BIG_1;
-        for (final int[] s : pFrobeniusExpansion) {
+        for (final int[] s : pSignedShifts) {
             final int shift = s[0];
             final int sign = s[1];
 
@@ -49,7 +49,7 @@ final class BitLengthParametersFactory {
             }
         }
 
-        if (pSign) {
+        if (pNegate) {
             x = x.negate();
         }
 
@@ -332,8 +332,7 @@ final class BitLengthParametersFactory {
 
         // Reads x back from the cache because the add methods return nothing. The value may have
         // been stored earlier or by another thread.
-        BigInteger x = parametersByFieldSize.get(pFieldSize);
-        return BigIntegerParametersFactory.getParameters(x);
+        return BigIntegerParametersFactory.getParameters(parametersByFieldSize.get(pFieldSize));
     }
 
     /**

@@ -128,50 +128,50 @@ final class CustomBarretoNaehrigParameters extends BarretoNaehrigCurveParameters
     @Override
     public Coordinate getG1Coordinate(final PrimeCurveTypes curveType) {
         final PrimeField fp = getBaseField();
-        final PrimeFieldElement pFqrtdC = fp.newElement(this.coefficientC);
-        final PrimeFieldElement qFsqrtdD = fp.newElement(this.coefficientD);
+        final PrimeFieldElement cElement = fp.newElement(this.coefficientC);
+        final PrimeFieldElement dElement = fp.newElement(this.coefficientD);
 
-        final PrimeFieldElement c = pFqrtdC.square();
-        final PrimeFieldElement d = qFsqrtdD.square();
+        final PrimeFieldElement cSqr = cElement.square();
+        final PrimeFieldElement dSqr = dElement.square();
 
         // For C4D6, (-d^2, c^2) satisfies y^2 = c^4 = -d^6 + (c^4 + d^6). For C64D4, (-c^2, 2*d^2)
         // satisfies y^2 = 4*d^4 = -c^6 + (c^6 + 4*d^4).
-        PrimeFieldElement a = null;
-        PrimeFieldElement b = null;
+        PrimeFieldElement x = null;
+        PrimeFieldElement y = null;
         switch (this.shape) {
         case C4D6:
-            a = d.negate();
-            b = c;
+            x = dSqr.negate();
+            y = cSqr;
             break;
         case C64D4:
-            a = c.negate();
-            b = d.multiplyBy2();
+            x = cSqr.negate();
+            y = dSqr.multiplyBy2();
             break;
         default:
             break;
         }
-        return createCoordinate(curveType, a, b);
+        return createCoordinate(curveType, x, y);
     }
 
     @Override
     public Coordinate getG2Coordinate(final PrimeCurveTypes curveType) {
         final PrimeField fp = getBaseField();
         final QuadraticExtensionField fp2 = getQuadraticField();
-        final PrimeFieldElement pFqrtdC = fp.newElement(this.coefficientC);
-        final PrimeFieldElement qFsqrtdD = fp.newElement(this.coefficientD);
+        final PrimeFieldElement cElement = fp.newElement(this.coefficientC);
+        final PrimeFieldElement dElement = fp.newElement(this.coefficientD);
         QuadraticExtensionFieldElement x = null;
         QuadraticExtensionFieldElement y = null;
         // For C4D6, x = -d*i and y = c, so x^3 = d^3*i and x^3 + (c^2 - d^3*i) = c^2 = y^2. For
         // C64D4, x = -c and y = (1 - i)*d, so y^2 = -2*d^2*i = x^3 + (c^3 - 2*d^2*i).
         switch (this.shape) {
         case C4D6:
-            final PrimeFieldElement dNeg = qFsqrtdD.negate();
+            final PrimeFieldElement dNeg = dElement.negate();
             x = fp2.newElement(fp.getZero(), dNeg);
-            y = fp2.newElementFromBaseField(pFqrtdC);
+            y = fp2.newElementFromBaseField(cElement);
             break;
         case C64D4:
-            x = fp2.newElementFromBaseField(pFqrtdC.negate());
-            y = fp2.newElement(fp.getOne(), fp.getOne().negate()).multiplyByBase(qFsqrtdD);
+            x = fp2.newElementFromBaseField(cElement.negate());
+            y = fp2.newElement(fp.getOne(), fp.getOne().negate()).multiplyByBase(dElement);
             break;
         default:
             break;

@@ -63,6 +63,6 @@ final class G1CurveFactory {
 
     static String[] getCurveNames() {
         // A clone is returned so callers cannot alter the shared array of names.
-        return (String[]) curveNames.clone();
+        return curveNames.clone();
     }
 }

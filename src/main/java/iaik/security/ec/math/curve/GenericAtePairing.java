@@ -22,18 +22,18 @@ final class GenericAtePairing extends Pairing {
     /**
      * Computes the ate loop count of the given seed.
      * 
-     * @param a the seed x
+     * @param seed the seed x
      * 
-     * @return |6x + 2|, or {@code null} if {@code a} is {@code null}
+     * @return |6x + 2|, or {@code null} if {@code seed} is {@code null}
      */
-    static BigInteger ateLoopCount(BigInteger a) {
-        if (a == null) {
+    static BigInteger ateLoopCount(BigInteger seed) {
+        if (seed == null) {
             return null;
         }
         /*
          * Instead of s = 6x + 2 we use |6x + 2|; a negative seed is compensated later on.
          */
-        BigInteger result = a.multiply(Constants.BIG_6).add(Constants.BIG_2);
+        BigInteger result = seed.multiply(Constants.BIG_6).add(Constants.BIG_2);
         // A negative 6x + 2 is made positive, for example x = -1 gives -4 and a loop count of 4.
         // The sign is handled through negativeSeed instead.
         if (result.signum() < 0) {
@@ -205,12 +205,12 @@ final class GenericAtePairing extends Pairing {
         ECPoint[] generatorMultiples = new ECPoint[4];
         generatorMultiples[0] = q;
         // Negation is applied to a clone, never to q itself.
-        generatorMultiples[1] = (ECPoint) generatorMultiples[0].clone();
+        generatorMultiples[1] = generatorMultiples[0].clone();
         generatorMultiples[1] = generatorMultiples[1].negatePoint();
-        generatorMultiples[2] = (ECPoint) q.clone();
+        generatorMultiples[2] = q.clone();
         generatorMultiples[2] = wc.tauPoint(generatorMultiples[2]);
 
-        generatorMultiples[3] = (ECPoint) generatorMultiples[2].clone();
+        generatorMultiples[3] = generatorMultiples[2].clone();
         generatorMultiples[3] = wc.tauPoint(generatorMultiples[3]);
         generatorMultiples[3] = generatorMultiples[3].negatePoint();
         Coordinate[] generatorCoordinates =
@@ -219,7 +219,7 @@ final class GenericAtePairing extends Pairing {
 
         // qNaf keeps the starting point for additions on digit +1, while qCoord advances to the
         // running multiple.
-        Coordinate qNaf = (Coordinate) qCoord.clone();
+        Coordinate qNaf = qCoord.clone();
         Coordinate qXNeg = generatorCoordinates[1];
         Coordinate qEndo = generatorCoordinates[2];
         Coordinate qEndoNeg = generatorCoordinates[3];
@@ -339,7 +339,7 @@ final class GenericAtePairing extends Pairing {
             line = lineMultiplier.multiplyDenseLine((SexticExtensionFieldElement) line, theEvaluator.evaluate(pX, pY));
 
             // final exponentiation
-            line = hardPartExponentiation((SexticExtensionFieldElement) line);
+            line = finalExponentiation((SexticExtensionFieldElement) line);
 
             result[ix] = line;
         }
@@ -379,18 +379,18 @@ final class GenericAtePairing extends Pairing {
         AbstractWeierstrassCurve2 wc = (AbstractWeierstrassCurve2) group2;
         ECPoint[] generatorMultiples = new ECPoint[4];
         generatorMultiples[0] = q;
-        generatorMultiples[1] = (ECPoint) generatorMultiples[0].clone();
+        generatorMultiples[1] = generatorMultiples[0].clone();
         generatorMultiples[1] = generatorMultiples[1].negatePoint();
-        generatorMultiples[2] = (ECPoint) q.clone();
+        generatorMultiples[2] = q.clone();
         generatorMultiples[2] = wc.tauPoint(generatorMultiples[2]);
-        generatorMultiples[3] = (ECPoint) generatorMultiples[2].clone();
+        generatorMultiples[3] = generatorMultiples[2].clone();
         generatorMultiples[3] = wc.tauPoint(generatorMultiples[3]);
         generatorMultiples[3] = generatorMultiples[3].negatePoint();
         Coordinate[] generatorCoordinates =
             adderAndLineEvaluator.precomputeCoordinates(wc, generatorMultiples);
         qCoord = generatorCoordinates[0];
 
-        Coordinate qNaf = (Coordinate) qCoord.clone();
+        Coordinate qNaf = qCoord.clone();
         Coordinate qXNeg = generatorCoordinates[1];
         Coordinate qEndo = generatorCoordinates[2];
         Coordinate qEndoNeg = generatorCoordinates[3];
@@ -479,7 +479,7 @@ final class GenericAtePairing extends Pairing {
         line = lineMultiplier.multiplyDenseLine(((SexticExtensionFieldElement) line), addEvaluator.evaluate(pX, pY));
 
         // final exponentiation
-        return hardPartExponentiation((SexticExtensionFieldElement) line);
+        return finalExponentiation((SexticExtensionFieldElement) line);
     }
 
     /**
@@ -496,11 +496,11 @@ final class GenericAtePairing extends Pairing {
 
     private SexticExtensionFieldElement easyPartExponentiation(SexticExtensionFieldElement a) {
         // raise to the power p^6 - 1
-        SexticExtensionFieldElement invertedA = (SexticExtensionFieldElement) a.clone().invert();
+        SexticExtensionFieldElement invertedA = a.clone().invert();
         SexticExtensionFieldElement temp = a.applyFrobenius(6).multiply(invertedA);
 
         // raise to the power p^2 + 1
-        invertedA = (SexticExtensionFieldElement) temp.clone();
+        invertedA = temp.clone();
         // Multiplying the Frobenius-2 image by the value itself gives the further exponent p^2 +
         // 1, so the easy part is a^((p^6 - 1)(p^2 + 1)).
         temp = temp.applyFrobenius(2).multiply(invertedA);
@@ -515,7 +515,7 @@ final class GenericAtePairing extends Pairing {
      * @param a the value to exponentiate
      * @return the result of the final exponentiation of {@code a}
      */
-    private SexticExtensionFieldElement hardPartExponentiation(SexticExtensionFieldElement a) {
+    private SexticExtensionFieldElement finalExponentiation(SexticExtensionFieldElement a) {
         SexticExtensionFieldElement easy = easyPartExponentiation(a);
 
         SexticExtensionFieldElement aPower = easy.clone();

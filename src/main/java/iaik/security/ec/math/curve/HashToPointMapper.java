@@ -61,37 +61,36 @@ final class HashToPointMapper implements PointDecoder {
         final PrimeCharacteristicFieldElement x1Cube = x1.clone().exponentiate(3);
         // addOutOfPlace leaves x1Cube as the bare cube, because b is added again when the chosen
         // cube is used below.
-        final int types2_3 = x1Cube.addOutOfPlace(this.curve.getCoefficientB()).multiply(y1Sqr).getQuadraticCharacter();
+        final int chi1 = x1Cube.addOutOfPlace(this.curve.getCoefficientB()).multiply(y1Sqr).getQuadraticCharacter();
 
-        final PrimeCharacteristicFieldElement refX2 = x2.clone();
         // x2^3+b
-        PrimeCharacteristicFieldElement x2Cube = refX2.exponentiate(3);
-        final int types5_6 = x2Cube.addOutOfPlace(this.curve.getCoefficientB()).multiply(y2Sqr).getQuadraticCharacter();
+        PrimeCharacteristicFieldElement x2Cube = x2.clone().exponentiate(3);
+        final int chi2 = x2Cube.addOutOfPlace(this.curve.getCoefficientB()).multiply(y2Sqr).getQuadraticCharacter();
 
         // With chi1 and chi2 in {-1, 1}: chi1 = 1 gives 0 (x1), chi1 = -1 with chi2 = 1 gives -2,
         // which is 1 mod 3 (x2), and both -1 give 2 (x3).
-        int types1_4 = (types2_3 - 1) * types5_6;
+        int index = (chi1 - 1) * chi2;
         // non-negative remainder modulo 3
-        types1_4 = (types1_4 % 3 + 3) % 3;
+        index = (index % 3 + 3) % 3;
 
         PrimeCharacteristicFieldElement x3 = null;
         PrimeCharacteristicFieldElement x3Cube = null;
         // x3 and its cube are built only when picked. Otherwise their array slots stay null and
         // are never read.
-        if (types1_4 == 2) {
+        if (index == 2) {
             x3 = g.square().invert().add(this.field.getOne());
             x3Cube = x3.clone().exponentiate(3);
         }
 
         final PrimeCharacteristicFieldElement[] x = new PrimeCharacteristicFieldElement[] { x1, x2, x3 };
-        final PrimeCharacteristicFieldElement[] xCubeB = new PrimeCharacteristicFieldElement[] { x1Cube, x2Cube, x3Cube };
+        final PrimeCharacteristicFieldElement[] xCube = new PrimeCharacteristicFieldElement[] { x1Cube, x2Cube, x3Cube };
 
         final PrimeCharacteristicFieldElement tSqrY3 = y3Sqr.multiply(t);
-        final PrimeCharacteristicFieldElement sqrtXCubeB = xCubeB[types1_4].add(this.curve.getCoefficientB()).squareRoot(false);
+        final PrimeCharacteristicFieldElement sqrtXCubeB = xCube[index].add(this.curve.getCoefficientB()).squareRoot(false);
         // y takes the sign of t's character. t = 0 has character 0 and keeps the unnegated root.
         final PrimeCharacteristicFieldElement y = tSqrY3.getQuadraticCharacter() < 0 ? sqrtXCubeB.negate() : sqrtXCubeB;
 
-        return this.curve.newPoint(x[types1_4], y);
+        return this.curve.newPoint(x[index], y);
     }
 
 }

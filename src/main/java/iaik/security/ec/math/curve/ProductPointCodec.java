@@ -47,9 +47,9 @@ final class ProductPointCodec<Curve1 extends EllipticCurve, Curve2 extends Ellip
     this.secondField = (PrimeCharacteristicField) productCurve.getSecondCurve().getField();
     // The encoded length of the field's one element is taken as the fixed byte length of every
     // element of that field.
-    final int orderLength1 = this.firstField.getOne().toByteArray().length;
-    final int orderLength2 = this.secondField.getOne().toByteArray().length;
-    this.lengths = new ByteLengths(orderLength1, orderLength2);
+    final int elementLength1 = this.firstField.getOne().toByteArray().length;
+    final int elementLength2 = this.secondField.getOne().toByteArray().length;
+    this.lengths = new ByteLengths(elementLength1, elementLength2);
   }
 
   /**
@@ -83,19 +83,21 @@ final class ProductPointCodec<Curve1 extends EllipticCurve, Curve2 extends Ellip
 
     // Coordinates are laid out as x1, x2, y1, y2, not point by point; decode reads them in the
     // same order.
-    final byte[] b11 = p1.coordinate.getX().toByteArray();
-    final byte[] b12 = p2.coordinate.getX().toByteArray();
-    final byte[] b21 = p1.coordinate.getY().toByteArray();
-    final byte[] b22 = p2.coordinate.getY().toByteArray();
+    final byte[] x1Bytes = p1.coordinate.getX().toByteArray();
+    final byte[] x2Bytes = p2.coordinate.getX().toByteArray();
+    final byte[] y1Bytes = p1.coordinate.getY().toByteArray();
+    final byte[] y2Bytes = p2.coordinate.getY().toByteArray();
 
     // The total length is fixed only if toByteArray always returns the field's full width; decode
     // rejects any other length.
-    final byte[] encoding = new byte[1 + b11.length + b12.length + b21.length + b22.length];
+    final byte[] encoding =
+        new byte[1 + x1Bytes.length + x2Bytes.length + y1Bytes.length + y2Bytes.length];
 
-    System.arraycopy(b11, 0, encoding, 1, b11.length);
-    System.arraycopy(b12, 0, encoding, 1 + b11.length, b12.length);
-    System.arraycopy(b21, 0, encoding, 1 + b11.length + b12.length, b21.length);
-    System.arraycopy(b22, 0, encoding, 1 + b11.length + b12.length + b21.length, b22.length);
+    System.arraycopy(x1Bytes, 0, encoding, 1, x1Bytes.length);
+    System.arraycopy(x2Bytes, 0, encoding, 1 + x1Bytes.length, x2Bytes.length);
+    System.arraycopy(y1Bytes, 0, encoding, 1 + x1Bytes.length + x2Bytes.length, y1Bytes.length);
+    System.arraycopy(y2Bytes, 0, encoding, 1 + x1Bytes.length + x2Bytes.length + y1Bytes.length,
+        y2Bytes.length);
     // The prefix goes in last into the reserved first byte, at index 0, before any coordinate
     // bytes.
     encoding[0] = uncompressedPrefix;
@@ -106,38 +108,40 @@ final class ProductPointCodec<Curve1 extends EllipticCurve, Curve2 extends Ellip
   /**
    * Decodes a given byte array of the form {@code <prefix, x1, x2, y1, y2>} into a product point.
    *
-   * @param p The encoded (product) point.
-   * @return The point represented by p.
+   * @param encoded The encoded (product) point.
+   * @return The point represented by encoded.
    * @throws iaik.security.ec.errorhandling.DecodingException If the given input has the wrong
    *         length or prefix.
    */
   @Override
-  public ECPoint decode(final byte[] p) throws DecodingException {
+  public ECPoint decode(final byte[] encoded) throws DecodingException {
 
     // A null, empty or wrongly sized array, or a missing prefix bit, is rejected before any
     // slicing.
-    if (p == null || p.length != this.lengths.encodedLength || (p[0] & uncompressedPrefix) == 0) {
+    if (encoded == null || encoded.length != this.lengths.encodedLength
+        || (encoded[0] & uncompressedPrefix) == 0) {
       throw new DecodingException("Invalidly encoded EC point!");
     }
 
-    final byte[] b1 = new byte[this.lengths.firstLength];
-    final byte[] b2 = new byte[this.lengths.secondLength];
-    final byte[] c1 = new byte[this.lengths.firstLength];
-    final byte[] c2 = new byte[this.lengths.secondLength];
+    final byte[] x1Bytes = new byte[this.lengths.firstLength];
+    final byte[] x2Bytes = new byte[this.lengths.secondLength];
+    final byte[] y1Bytes = new byte[this.lengths.firstLength];
+    final byte[] y2Bytes = new byte[this.lengths.secondLength];
 
-    System.arraycopy(p, 1, b1, 0, b1.length);
-    System.arraycopy(p, 1 + b1.length, b2, 0, b2.length);
-    System.arraycopy(p, 1 + b1.length + b2.length, c1, 0, c1.length);
-    System.arraycopy(p, 1 + b1.length + b2.length + c1.length, c2, 0, c2.length);
+    System.arraycopy(encoded, 1, x1Bytes, 0, x1Bytes.length);
+    System.arraycopy(encoded, 1 + x1Bytes.length, x2Bytes, 0, x2Bytes.length);
+    System.arraycopy(encoded, 1 + x1Bytes.length + x2Bytes.length, y1Bytes, 0, y1Bytes.length);
+    System.arraycopy(encoded, 1 + x1Bytes.length + x2Bytes.length + y1Bytes.length, y2Bytes, 0,
+        y2Bytes.length);
 
     final PrimeCharacteristicFieldElement[] x = new PrimeCharacteristicFieldElement[2];
     final PrimeCharacteristicFieldElement[] y = new PrimeCharacteristicFieldElement[2];
     // Each slice belongs to its component's field; swapping them would parse values with the wrong
     // field lengths.
-    x[0] = this.firstField.newElement(b1);
-    x[1] = this.secondField.newElement(b2);
-    y[0] = this.firstField.newElement(c1);
-    y[1] = this.secondField.newElement(c2);
+    x[0] = this.firstField.newElement(x1Bytes);
+    x[1] = this.secondField.newElement(x2Bytes);
+    y[0] = this.firstField.newElement(y1Bytes);
+    y[1] = this.secondField.newElement(y2Bytes);
 
     // Returns null if either component point could not be created.
     return this.curve.newPoint2(x, y);

@@ -45,11 +45,11 @@ final class SimultaneousAdderCache {
         Pair<BarretoNaehrigCurveParameters, PrimeCurveTypes> key =
                 Pair.newInstance(params, newType);
         // Check if already cached.
-        AbstractSimultaneousAdderAndLineEvaluator curveDyndentAdder =
+        AbstractSimultaneousAdderAndLineEvaluator evaluator =
                 evaluatorCache.get(key);
         // The cache is checked without a lock, so two threads may both build an evaluator.
         // putIfAbsent keeps only the first one stored, and returns it to the losing thread.
-        if (curveDyndentAdder == null) {
+        if (evaluator == null) {
             AbstractSimultaneousAdderAndLineEvaluator newAdderAndEvaluator = null;
             // create new Evaluator
             switch (newType) {
@@ -61,17 +61,17 @@ final class SimultaneousAdderCache {
             }
 
             // try to cache new adder
-            curveDyndentAdder = evaluatorCache.putIfAbsent(key, newAdderAndEvaluator);
+            evaluator = evaluatorCache.putIfAbsent(key, newAdderAndEvaluator);
 
             // use returned value on success (from the other thread)
-            if (curveDyndentAdder == null) {
+            if (evaluator == null) {
                 // A null from putIfAbsent means this thread's instance was stored, so it is the
                 // one to return.
-                curveDyndentAdder = newAdderAndEvaluator;
+                evaluator = newAdderAndEvaluator;
             }
         }
         // return adder
-        return curveDyndentAdder;
+        return evaluator;
 
     }
 }

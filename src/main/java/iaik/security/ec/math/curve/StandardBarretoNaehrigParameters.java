@@ -101,7 +101,7 @@ final class StandardBarretoNaehrigParameters extends BarretoNaehrigCurveParamete
      * BN_P638 parameter set.
      */
     static final StandardBarretoNaehrigParameters BN_P638 = new StandardBarretoNaehrigParameters("BN_P638",
-            new BigInteger("3ffffffefffffffffffffff00000000000000001", 16), BigInteger.valueOf(5), TwistTypes.TYPE_D,
+            new BigInteger("3ffffffefffffffffffffff00000000000000001", 16), Constants.BIG_5, TwistTypes.TYPE_D,
             new BigInteger[] { Constants.BIG_2, Constants.BIG_1 },
             new BigInteger[] {
                     new BigInteger(
@@ -170,11 +170,10 @@ final class StandardBarretoNaehrigParameters extends BarretoNaehrigCurveParamete
     private static BigInteger[] reduceIfNegative(final BigInteger[] a, final BigInteger p) {
         // The caller's array is overwritten. The constants pass fresh array literals, so only this
         // instance holds them.
-        final BigInteger[] result = a;
-        for (int i = 0; i != result.length; i++) {
-            result[i] = reduceIfNegative(result[i], p);
+        for (int i = 0; i != a.length; i++) {
+            a[i] = reduceIfNegative(a[i], p);
         }
-        return result;
+        return a;
     }
 
     /**
@@ -186,11 +185,10 @@ final class StandardBarretoNaehrigParameters extends BarretoNaehrigCurveParamete
      */
     private static BigInteger[][] reduceIfNegative(final BigInteger[][] a, final BigInteger p) {
         // Each row is rewritten in place and remains the same row object.
-        final BigInteger[][] result = a;
-        for (int i = 0; i != result.length; i++) {
-            result[i] = reduceIfNegative(result[i], p);
+        for (int i = 0; i != a.length; i++) {
+            a[i] = reduceIfNegative(a[i], p);
         }
-        return result;
+        return a;
     }
 
     /** Name of the parameter set. */
@@ -200,7 +198,7 @@ final class StandardBarretoNaehrigParameters extends BarretoNaehrigCurveParamete
     private final BigInteger curveB;
 
     /** Coordinates of the point returned as G1 coordinate. */
-    private final BigInteger[] twistNonResidue;
+    private final BigInteger[] g1Coordinates;
 
     /** Type of the twist. */
     private final TwistTypes twistType;
@@ -210,7 +208,7 @@ final class StandardBarretoNaehrigParameters extends BarretoNaehrigCurveParamete
 
     /** Creates the parameter set and sets its G2 generator. */
     private StandardBarretoNaehrigParameters(final String aName, final BigInteger x, final BigInteger b, final TwistTypes aTwistType,
-            final BigInteger[] aXi, final BigInteger[] aTwistNonResidue, final BigInteger[][] g) {
+            final BigInteger[] aXi, final BigInteger[] aG1Coordinates, final BigInteger[][] g) {
         super(x);
         // Every value below is reduced by p, so p is read only after super(x) has run.
         final BigInteger p = getPrime();
@@ -219,7 +217,7 @@ final class StandardBarretoNaehrigParameters extends BarretoNaehrigCurveParamete
         this.twistType = aTwistType;
         // SNARK_2 passes {-1, 9} here, which is stored as {p - 1, 9} before any field element is
         // built from it.
-        this.twistNonResidue = reduceIfNegative(aTwistNonResidue, p);
+        this.g1Coordinates = reduceIfNegative(aG1Coordinates, p);
         this.xi = reduceIfNegative(aXi, p);
 
         // getQuadraticExtensionField needs only the base field, so it can be called before the
@@ -266,12 +264,12 @@ final class StandardBarretoNaehrigParameters extends BarretoNaehrigCurveParamete
     }
 
     /**
-     * twistNonResidue holds the G1 generator coordinates, x at index 0 and y at index 1.
+     * g1Coordinates holds the G1 generator coordinates, x at index 0 and y at index 1.
      */
     @Override
     public Coordinate getG1Coordinate(final PrimeCurveTypes curveType) {
         final PrimeField fp = getBaseField();
-        return createCoordinate(curveType, fp.newElement(this.twistNonResidue[0]), fp.newElement(this.twistNonResidue[1]));
+        return createCoordinate(curveType, fp.newElement(this.g1Coordinates[0]), fp.newElement(this.g1Coordinates[1]));
     }
 
     /**
