@@ -371,9 +371,7 @@ public class ECParameterSpec extends java.security.spec.ECParameterSpec implemen
       // The order is read before the curve because EllipticCurve.fromASN1 takes n.
       BigInteger n = (BigInteger) object.getComponentAt(4).getValue();
       if (count < 6) {
-        BigDecimal sqrtPlusOne = Util.sqrt(field.getCardinality()).add(Constants.BIG_DEC_1);
-        h = sqrtPlusOne.multiply(sqrtPlusOne).divide(new BigDecimal(n), BigDecimal.ROUND_FLOOR)
-            .toBigInteger().intValue();
+        h = expectedCofactor(field, n).intValue();
       }
 
       EllipticCurve c =
@@ -525,14 +523,19 @@ public class ECParameterSpec extends java.security.spec.ECParameterSpec implemen
 
   }
 
-  private static boolean checkCofactor(Field field, BigInteger n, int h)
+  private static BigInteger expectedCofactor(Field field, BigInteger n)
   {
     // Hasse's bound gives #E <= q + 1 + 2*sqrt(q) = (sqrt(q) + 1)^2, so the expected cofactor is
     // floor((sqrt(q) + 1)^2 / n). Example: q = 23 and n = 7 give (4.796 + 1)^2 = 33.6, and 33.6 /
     // 7 = 4.8, so h must be 4.
     BigDecimal sqrtPlusOne = Util.sqrt(field.getCardinality()).add(Constants.BIG_DEC_1);
-    BigInteger hExpG = sqrtPlusOne.multiply(sqrtPlusOne).divide(
+    return sqrtPlusOne.multiply(sqrtPlusOne).divide(
         new BigDecimal(n), BigDecimal.ROUND_FLOOR).toBigInteger();
+  }
+
+  private static boolean checkCofactor(Field field, BigInteger n, int h)
+  {
+    BigInteger hExpG = expectedCofactor(field, n);
 
     // The cofactor must equal that value and fit in 10 bits, so it is at most 1023. The bit-length
     // test also stops intValue from matching h after truncating a larger value.
