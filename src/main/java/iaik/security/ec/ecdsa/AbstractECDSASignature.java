@@ -238,7 +238,7 @@ abstract class AbstractECDSASignature extends SignatureSpi {
       }
     } while (s == null || s.signum() == 0);
 
-    return this.signatureFormat.encode(r, s);
+    return this.signatureFormat.encode(r, s, orderOfCurve);
   }
 
   @Override

@@ -14,7 +14,7 @@ import java.math.BigInteger;
  */
 final class DerSignatureFormat implements SignatureFormat {
 
-    public byte[] encode(final BigInteger r, final BigInteger s) {
+    public byte[] encode(final BigInteger r, final BigInteger s, final BigInteger order) {
 	final SEQUENCE sequence = new SEQUENCE();
 	sequence.addComponent(new INTEGER(r));
 	sequence.addComponent(new INTEGER(s));

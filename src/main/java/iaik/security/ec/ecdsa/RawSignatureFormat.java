@@ -7,11 +7,12 @@ import java.math.BigInteger;
 
 final class RawSignatureFormat implements SignatureFormat {
 
-    public byte[] encode(final BigInteger r, final BigInteger s) {
-	// Both values are padded to a common length, lenMax. Example: 31-byte r and 32-byte s give 64
-	// bytes, with r starting at offset 1.
-	byte[] rb = Util.intToOctetString(r, 0);
-	byte[] sb = Util.intToOctetString(s, 0);
+    public byte[] encode(final BigInteger r, final BigInteger s, final BigInteger order) {
+	// Both values are padded to the order's length, lenMax. Example: 31-byte r and s with a
+	// 32-byte order give 64 bytes, with r starting at offset 1.
+	final int orderLength = (order.bitLength() + 7) >>> 3;
+	byte[] rb = Util.intToOctetString(r, orderLength);
+	byte[] sb = Util.intToOctetString(s, orderLength);
 	final int lenMax = Math.max(rb.length, sb.length);
 	final int rOffset = lenMax - rb.length;
 	final int totalLength = lenMax << 1;

@@ -9,7 +9,7 @@ import java.math.BigInteger;
  */
 interface SignatureFormat {
 
-    byte[] encode(BigInteger r, BigInteger s);
+    byte[] encode(BigInteger r, BigInteger s, BigInteger order);
 
     BigInteger[] decode(byte[] signatureBytes) throws DecodingException;
 }

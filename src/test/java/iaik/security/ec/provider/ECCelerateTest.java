@@ -137,6 +137,12 @@ public class ECCelerateTest {
     assertFalse(verifier.verify(new byte[] { 0x30, 6, 2, 1, 0, 2, 1, 1 }));
     verifier.update(MESSAGE);
     assertTrue(verifier.verify(sign("SHA256withECDSA", provider, kp.getPrivate())));
+
+    // a plain signature keeps twice the order's length where r and s are shorter, as each of them
+    // is in half the signatures on P-521
+    KeyPair p521 = generate("secp521r1");
+    for (int i = 0; i < 24; i++)
+      assertEquals(132, sign("SHA512withECDSAPlain", provider, p521.getPrivate()).length);
   }
 
   @Test
