@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import iaik.security.ec.common.ECParameterSpec;
+import iaik.security.ec.math.curve.BinaryCurveTypes;
+import iaik.security.ec.math.curve.BinaryWeierstrassCurveFactory;
+import iaik.security.ec.math.curve.EllipticCurve;
+import iaik.security.ec.math.field.BinaryField;
+import iaik.security.ec.math.field.BinaryFieldByIrreducibleFactory;
 import iaik.security.provider.IAIK;
 
 import java.nio.charset.StandardCharsets;
@@ -24,6 +29,7 @@ import java.security.Security;
 import java.security.Signature;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
+import java.security.spec.ECFieldF2m;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -155,6 +161,23 @@ public class ECCelerateTest {
     String algorithm = "SHA256withECDSA";
     assertTrue(verify(algorithm, sunEC, jdkPublic, MESSAGE, sign(algorithm, provider, ours.getPrivate())));
     assertTrue(verify(algorithm, provider, jdkPublic, MESSAGE, sign(algorithm, sunEC, jdkPrivate)));
+  }
+
+  @Test
+  public void addOnBinaryCurvesKeepTheirCoefficients() throws Exception {
+    AlgorithmParameters jdk = AlgorithmParameters.getInstance("EC", "SunEC");
+    jdk.init(new ECGenParameterSpec("sect233k1"));
+    java.security.spec.ECParameterSpec spec = jdk.getParameterSpec(java.security.spec.ECParameterSpec.class);
+    java.security.spec.EllipticCurve curve = spec.getCurve();
+    BinaryField field = BinaryFieldByIrreducibleFactory.getField(((ECFieldF2m) curve.getField()).getReductionPolynomial());
+    ECCelerate.setAddonEnabled(true);
+    try {
+      EllipticCurve ours = BinaryWeierstrassCurveFactory.getCurve(BinaryCurveTypes.LOPEZ_DAHAB, field,
+          curve.getA(), curve.getB(), spec.getOrder());
+      assertTrue(ours.multiplyPoint(ours.newPoint(spec.getGenerator()), spec.getOrder()).isNeutralPoint());
+    } finally {
+      ECCelerate.setAddonEnabled(false);
+    }
   }
 
   private static byte[] agree(String algorithm, Provider p, PrivateKey mine, PublicKey theirs) throws Exception {

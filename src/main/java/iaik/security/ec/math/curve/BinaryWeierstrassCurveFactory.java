@@ -106,7 +106,7 @@ public final class BinaryWeierstrassCurveFactory {
      * @param order                       the order of the generator of the cyclic group, the curve instance should
      *                                    represent
      * @param cofactor                    the cofactor of the base point
-     * @param map                         an additional parameter passed to the add-on implementation
+     * @param map                         an additional parameter, which the curve classes do not use
      * @return an implementation of the curve of the desired type or {@code null} if the requested type is not known
      * @throws InvalidCurveException the input parameters do not describe a valid non-singular curve
      */
@@ -136,9 +136,8 @@ public final class BinaryWeierstrassCurveFactory {
         // it; otherwise the built-in classes are used.
         if (ECCelerate.isAddonAvailable() && order != null &&
                 BinaryCurve.isAddonCompatible(field, a, b)) {
-            // b is not passed on this path, so the add-on must work it out or not need it.
-            curve = CurveFactory.createBinaryCurve(curveType, field, a, order,
-                    cofactor, map, null, null);
+            curve = CurveFactory.createBinaryCurve(curveType, field, a, b, order,
+                    cofactor, null, null);
         } else {
             switch (curveType) {
                 case AFFINE:
