@@ -44,9 +44,9 @@ final class BinaryCompressedPointEncoder extends AbstractPointDecompressor {
         // set the prefix/tag byte
         encoded[0] = this.compressedPrefix;
 
-        // for a zero x coordinate only the plain x coordinate bytes are returned
+        // for a zero x coordinate y/x is undefined, so the prefix stays as it is
         if (xElem.isZero()) {
-            return xBytes;
+            return encoded;
         }
 
         final BinaryFieldElement xInv = xElem.clone().invert();

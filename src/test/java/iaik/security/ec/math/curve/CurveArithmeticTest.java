@@ -122,9 +122,17 @@ public class CurveArithmeticTest {
   @Test
   public void encodesAndDecodesLikeSec1() throws Exception {
     ECPoint p = ref.times(k, g);
+    encodesAndDecodes(p, curve.multiplyPoint(point(g), k));
+    // the point with x zero keeps its prefix byte too
+    BigInteger y = ref.sqrt(b);
+    if (y != null)
+      encodesAndDecodes(new ECPoint(BigInteger.ZERO, y), point(new ECPoint(BigInteger.ZERO, y)));
+  }
+
+  private void encodesAndDecodes(ECPoint p, iaik.security.ec.math.curve.ECPoint ours) throws Exception {
     for (PointEncoders encoding : PointEncoders.values()) {
       byte[] expected = ref.encode(p, encoding == PointEncoders.COMPRESSED);
-      assertArrayEquals(expected, curve.encodePoint(curve.multiplyPoint(point(g), k), encoding));
+      assertArrayEquals(expected, curve.encodePoint(ours, encoding));
       assertEquals(p, curve.decodePoint(expected).toJDKECPoint());
     }
   }
